@@ -1,0 +1,6 @@
+package driver.insoftdev.androiddriver.interfaces;
+
+public interface BlockCallback
+{
+    void onComplete(StringCallback tokenBlock) ;
+}

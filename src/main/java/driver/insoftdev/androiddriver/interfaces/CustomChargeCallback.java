@@ -1,0 +1,8 @@
+package driver.insoftdev.androiddriver.interfaces;
+
+import driver.insoftdev.androiddriver.model.CustomCharge;
+
+public interface CustomChargeCallback
+{
+  void onComplete(CustomCharge customCharge);
+}

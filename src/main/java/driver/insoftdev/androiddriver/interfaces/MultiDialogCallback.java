@@ -1,0 +1,8 @@
+package driver.insoftdev.androiddriver.interfaces;
+
+import java.util.List;
+
+public interface MultiDialogCallback
+{
+  void onComplete(String name, List selected);
+}

@@ -1,0 +1,12 @@
+package driver.insoftdev.androiddriver.interfaces;
+
+/**
+ * Object Block
+ */
+public interface ObjectCallback
+{
+  /**
+   * Result object
+   */
+  void onComplete(Object object, String errorCode);
+}

@@ -1,0 +1,8 @@
+package driver.insoftdev.androiddriver.interfaces;
+
+import driver.insoftdev.androiddriver.model.Driver;
+
+public interface RegisterAccountCallback
+{
+  void onComplete(Driver driver, String error);
+}

@@ -1,0 +1,7 @@
+package driver.insoftdev.androiddriver.managers.appSettings;
+
+public class AutocompleteAliasSet
+{
+	public String alias;
+	public String value;
+}

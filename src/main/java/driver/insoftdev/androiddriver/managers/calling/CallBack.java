@@ -1,0 +1,6 @@
+package driver.insoftdev.androiddriver.managers.calling;
+
+interface CallBack
+{
+    void callStateChanged(int state);
+}

@@ -1,0 +1,8 @@
+package driver.insoftdev.androiddriver.model;
+
+public class CancelReason {
+    public String reason;
+    public Integer key;
+    public Boolean driver_invisible;
+    public Boolean enabled;
+}

@@ -1,0 +1,5 @@
+package driver.insoftdev.androiddriver.model;
+
+public class MaskedNumber {
+    public String sid, number;
+}

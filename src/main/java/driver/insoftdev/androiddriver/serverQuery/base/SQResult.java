@@ -1,0 +1,5 @@
+package driver.insoftdev.androiddriver.serverQuery.base;
+
+public interface SQResult {
+    void onComplete();
+}

@@ -1,0 +1,4 @@
+package driver.insoftdev.androiddriver.userInterface.dialogs;
+
+public class RegisterDialog {
+}
