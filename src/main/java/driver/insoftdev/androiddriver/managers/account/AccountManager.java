@@ -234,10 +234,10 @@ public class AccountManager {
                             return;
                         }
 
-                        this.driver_2 = loginRequest.driver_2;
+                        this.driver_2 = loginRequest.driver;
                         this.loginCars = loginRequest.loginCarDetails;
 
-                        if (loginRequest.driver_2.status.equals(Driver.StatusInactive)) {
+                        if (loginRequest.driver.status.equals(Driver.StatusInactive)) {
                             String accountSuspendedMessage = Localization.capitalizedSentence(R.string.account_suspended);
                             finishLoginRequestWithError(Localization.capitalizedSentence(R.string.login_failed) + "\n" +  accountSuspendedMessage, callback);
                             return;

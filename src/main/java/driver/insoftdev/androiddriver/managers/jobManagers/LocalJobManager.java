@@ -545,7 +545,7 @@ public class LocalJobManager {
                     if (s.wrongWayHistoryPoints == null) {
                         s.wrongWayHistoryPoints = new ArrayList<>();
                     }
-                    Double lastVal = destCoord.distanceTo(point);
+                    double lastVal = destCoord.distanceTo(point);
                     if (lastVal > 30) {
                         s.wrongWayHistoryPoints.add(lastVal);
                     }
@@ -913,7 +913,7 @@ public class LocalJobManager {
 
                 //Extra waiting charge
                 if (bookingObject.Booking.waiting_time > carTicket.uncharged_extra_waiting_time) {
-                    Long noOfExtraMinutes = bookingObject.Booking.waiting_time - carTicket.uncharged_extra_waiting_time;
+                    double noOfExtraMinutes = bookingObject.Booking.waiting_time - carTicket.uncharged_extra_waiting_time;
                     bookingObject.BookingCharge.extra_waiting_time = noOfExtraMinutes * carTicket.extra_waiting_time;
                     bookingObject.BookingCharge.extra_waiting_time = Utilities.roundDouble(bookingObject.BookingCharge.extra_waiting_time, AppSettings.getInstance().CSPriceRoundingPrecision);
                     bookingObject.shouldUpdateExtraWaitingTime = true;// If waiting time is 0, then no need to sync it with server

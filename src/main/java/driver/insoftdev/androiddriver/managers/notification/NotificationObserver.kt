@@ -29,7 +29,7 @@ class NotificationObserver {
     }
 
     // Registrar observador com callback sem parâmetros
-    fun registerNotification(name: String, callback: () -> Unit) {
+    @JvmName("registerNotification") fun registerNotificationNoPayload(name: String, callback: () -> Unit) {
         registerNotification(name) { _, _ -> callback() }
     }
 

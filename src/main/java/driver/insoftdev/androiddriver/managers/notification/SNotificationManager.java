@@ -193,7 +193,7 @@ public class SNotificationManager {
     }
 
     public void initSocketIO() {
-        if (AccountManager.getInstance().driver == null || AccountManager.getInstance().driver.driverToCar == null ) {
+        if (AccountManager.getInstance().driver_2 == null || AccountManager.getInstance().driver_2.driverToCar == null ) {
             AccountManager.getInstance().logoutWithReason(new LogoutReason(-1, Localization.capitalizedSentence(R.string.session_expired)));
             return;
         }
@@ -226,11 +226,11 @@ public class SNotificationManager {
         rooms.add("dev_message");
         rooms.add("dev_logout_all_" + DefaultsManager.getCompanyID());
         if (AccountManager.getInstance().isLogged()) {
-            rooms.add("dev_logout_driver_" + AccountManager.getInstance().driver.id_driver);
-            rooms.add("dev_logout_driver_to_car_" + AccountManager.getInstance().driver.driverToCar.id_driver_to_car);
-            rooms.add("dev_trol_driver_"+ AccountManager.getInstance().driver.id_driver);
-            rooms.add("dev_trol_driver_to_car_"+ AccountManager.getInstance().driver.driverToCar.id_driver_to_car);
-            rooms.add("dev_online_driver_to_car_"+ AccountManager.getInstance().driver.driverToCar.id_driver_to_car);
+            rooms.add("dev_logout_driver_" + AccountManager.getInstance().driver_2.id_driver);
+            rooms.add("dev_logout_driver_to_car_" + AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car);
+            rooms.add("dev_trol_driver_"+ AccountManager.getInstance().driver_2.id_driver);
+            rooms.add("dev_trol_driver_to_car_"+ AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car);
+            rooms.add("dev_online_driver_to_car_"+ AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car);
         }
         rooms.add(NotificationTemplate.ScreenPingDriver);
         rooms.add(NotificationTemplate.ScreenSharedBookingUpdated);
@@ -286,17 +286,17 @@ public class SNotificationManager {
     }
 
     public void postOnlineEvent() {
-        if (AccountManager.getInstance().driver != null && AccountManager.getInstance().driver.driverToCar != null) {
-            sendSocketNotification("dev_online_driver_to_car_" + AccountManager.getInstance().driver.driverToCar.id_driver_to_car, AccountManager.sessionID, null);
+        if (AccountManager.getInstance().driver_2 != null && AccountManager.getInstance().driver_2.driverToCar != null) {
+            sendSocketNotification("dev_online_driver_to_car_" + AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car, AccountManager.sessionID, null);
         }
     }
 
     public void postOfflineEvent() {
-        if (AccountManager.getInstance().driver == null || AccountManager.getInstance().driver.driverToCar == null) {
+        if (AccountManager.getInstance().driver_2 == null || AccountManager.getInstance().driver_2.driverToCar == null) {
             return;
         }
 
-        sendSocketNotification("dev_offline_driver_to_car_" + AccountManager.getInstance().driver.driverToCar.id_driver_to_car, AccountManager.sessionID, null);
+        sendSocketNotification("dev_offline_driver_to_car_" + AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car, AccountManager.sessionID, null);
     }
 
     /*------------------------------------
@@ -317,7 +317,7 @@ public class SNotificationManager {
         JSONObject source = new JSONObject();
         try {
             source.put("type", "driver");
-            source.put("id", AccountManager.getInstance().driver.id_driver);
+            source.put("id", AccountManager.getInstance().driver_2.id_driver);
         } catch (Exception e) { }
         notification.source = source.toString();
         
@@ -397,7 +397,7 @@ public class SNotificationManager {
             paramsJson = new JSONObject();
         }
 
-        if (AccountManager.getInstance().isLogged() && name.equals("dev_online_driver_to_car_" + AccountManager.getInstance().driver.driverToCar.id_driver_to_car)) {
+        if (AccountManager.getInstance().isLogged() && name.equals("dev_online_driver_to_car_" + AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car)) {
             if (!messageStr.equals(AccountManager.sessionID)) {
                 if (!AppSettings.getInstance().CSEnableMultipleDeviceLogin)
                     AccountManager.getInstance().logoutWithReason(new LogoutReason(0));
@@ -406,14 +406,14 @@ public class SNotificationManager {
 
         JSONObject source = args.optJSONObject("source");
         if (source != null) {
-            if (CustomGson.optString(source, "type", "").equals("driver") && AccountManager.getInstance().driver.id_driver.equals(source.optInt("id", 0))) {
+            if (CustomGson.optString(source, "type", "").equals("driver") && AccountManager.getInstance().driver_2.id_driver.equals(source.optInt("id", 0))) {
                 return;
             }
         }
         else {
             source = new JSONObject();
         }
-        boolean isMyNotif = Integer.valueOf(paramsJson.optInt("id_driver", 0)).equals(AccountManager.getInstance().driver.id_driver);
+        boolean isMyNotif = Integer.valueOf(paramsJson.optInt("id_driver", 0)).equals(AccountManager.getInstance().driver_2.id_driver);
 
         if (name.equals(NotificationTemplate.ScreenOrphanMessage)) {
             String screenMessage = args.optString("title", Localization.capitalizedSentence(R.string.message));
@@ -430,7 +430,7 @@ public class SNotificationManager {
             Integer status = args.optInt("status", -1);
             if (isMyNotif && status != -1) {
                 if (status.equals(Driver.StatusInactive) || status.equals(Driver.StatusActive) || status.equals(Driver.StatusPending)) {
-                    AccountManager.getInstance().driver.status = status;
+                    AccountManager.getInstance().driver_2.status = status;
                     if (status.equals(Driver.StatusInactive)) {
                         AccountManager.getInstance().logoutWithReason(new LogoutReason(6));
                     }
@@ -467,7 +467,7 @@ public class SNotificationManager {
             }
             for (int i = 0; i < json.length(); i++) {
                 Integer id_driver_to_car = json.optInt(i);
-                if (id_driver_to_car == null || !id_driver_to_car.equals(AccountManager.getInstance().driver.driverToCar.id_driver_to_car)) {
+                if (id_driver_to_car == null || !id_driver_to_car.equals(AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car)) {
                     continue;
                 }
 
@@ -497,8 +497,8 @@ public class SNotificationManager {
         }
 
         else if (name.equals("dev_logout_all_" + DefaultsManager.getCompanyID()) ||
-                name.equals("dev_logout_driver_" + AccountManager.getInstance().driver.id_driver) ||
-                name.equals("dev_logout_driver_to_car_" + AccountManager.getInstance().driver.driverToCar.id_driver_to_car)
+                name.equals("dev_logout_driver_" + AccountManager.getInstance().driver_2.id_driver) ||
+                name.equals("dev_logout_driver_to_car_" + AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car)
         ) {
             if (messageStr != null && AppSettings.appInBackground) {
                 GlobalNotifier.showLocalNotification(messageStr);
@@ -507,8 +507,8 @@ public class SNotificationManager {
             AccountManager.getInstance().logoutWithReason(new LogoutReason(3, messageStr));
         }
 
-        else if (name.equals("dev_trol_driver_" + AccountManager.getInstance().driver.id_driver) ||
-                name.equals("dev_trol_driver_to_car_" + AccountManager.getInstance().driver.driverToCar.id_driver_to_car)
+        else if (name.equals("dev_trol_driver_" + AccountManager.getInstance().driver_2.id_driver) ||
+                name.equals("dev_trol_driver_to_car_" + AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car)
         ) {
             if (messageStr != null) {
                 GlobalNotifier.displayUserMessage(messageStr);
@@ -527,7 +527,7 @@ public class SNotificationManager {
             SimpleADNotification notification = new SimpleADNotification(paramsJson);
 
             Booking_Obj currentBooking = JobManager.getInstance().getCurrentBooking();
-            if (notification.getDriverFromQueue(AccountManager.getInstance().driver.driverToCar.id_driver_to_car) != null)
+            if (notification.getDriverFromQueue(AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car) != null)
             {
                 if (!AppSettings.getInstance().CSAntiMarlaneala || currentBooking == null || notification.booking.pickupDate().compareTo(currentBooking.pickupDate()) < 0) {
                     scheduleADNotification(notification);
@@ -1127,7 +1127,7 @@ public class SNotificationManager {
         }
 
         Message message = new Message();
-        message.id_user = AccountManager.getInstance().driver.id_driver;
+        message.id_user = AccountManager.getInstance().driver_2.id_driver;
         message.id_booking = id_booking;
         message.message = messageStr;
         message.user_type = CSUserType.Driver;
@@ -1262,7 +1262,7 @@ public class SNotificationManager {
                         if (value == null) {
                             Log.w("NotificationManager", "Can't find req_param [" + reqParam + "] for key [" + key +"]");
                             if (reqParam.equals("id_driver_to_car")) {
-                                values.add(AccountManager.getInstance().driver.driverToCar.id_driver_to_car);
+                                values.add(AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car);
                             }
                             else {
                                 values.add("");
@@ -1274,7 +1274,7 @@ public class SNotificationManager {
                     } catch (Exception e) {
                         Log.w("NotificationManager", "Can't find req_param [" + reqParam + "] for key [" + key +"]");
                         if (reqParam.equals("id_driver_to_car")) {
-                            values.add(AccountManager.getInstance().driver.driverToCar.id_driver_to_car);
+                            values.add(AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car);
                         }
                         else {
                             values.add("");
@@ -1401,9 +1401,9 @@ public class SNotificationManager {
         {
             userData.put("id_client", destinationID);
             userData.put("id_booking", bookingID);
-            userData.put("id_driver", AccountManager.getInstance().driver.id_driver);
-            userData.put("name", AccountManager.getInstance().driver.first_name + " " + AccountManager.getInstance().driver.last_name);
-            userData.put("photo", AccountManager.getInstance().driver.getPicturePath());
+            userData.put("id_driver", AccountManager.getInstance().driver_2.id_driver);
+            userData.put("name", AccountManager.getInstance().driver_2.first_name + " " + AccountManager.getInstance().driver_2.last_name);
+            userData.put("photo", AccountManager.getInstance().driver_2.getPicturePath());
         }
         catch (Exception ignored) {}
 
@@ -1429,7 +1429,7 @@ public class SNotificationManager {
 
             JSONObject innerData = new JSONObject();
             innerData.put("name", notification.name);
-            innerData.put("id_source", AccountManager.getInstance().driver.id_driver);
+            innerData.put("id_source", AccountManager.getInstance().driver_2.id_driver);
             innerData.put("source_type", CSUserType.Driver);
             if (notification.id_booking != null)
                 innerData.put("id_booking", notification.id_booking);
@@ -1455,7 +1455,7 @@ public class SNotificationManager {
         try
         {
             message = new Message();
-            message.id_user = AccountManager.getInstance().driver.id_driver;
+            message.id_user = AccountManager.getInstance().driver_2.id_driver;
             message.id_booking = notification.id_booking;
             message.message = notification.message;
             message.user_type = CSUserType.Driver;
@@ -1562,25 +1562,25 @@ public class SNotificationManager {
             }
         }
         try {
-            JSONObject driverJson = new JSONObject(gson.toJson(AccountManager.getInstance().driver));
-            driverJson.put("id_driver", AccountManager.getInstance().driver.id_driver);
+            JSONObject driverJson = new JSONObject(gson.toJson(AccountManager.getInstance().driver_2));
+            driverJson.put("id_driver", AccountManager.getInstance().driver_2.id_driver);
             dataSources.put("Driver", driverJson);
         } catch (Exception e) { }
         try {
-            JSONObject carTypeJson = new JSONObject(gson.toJson(AccountManager.getInstance().driver.carType));
+            JSONObject carTypeJson = new JSONObject(gson.toJson(AccountManager.getInstance().driver_2.carType));
             dataSources.put("CarType", carTypeJson);
         } catch (Exception e) { }
         try {
-            JSONObject carJson = new JSONObject(gson.toJson(AccountManager.getInstance().driver.car));
+            JSONObject carJson = new JSONObject(gson.toJson(AccountManager.getInstance().driver_2.car));
             dataSources.put("Car", carJson);
         } catch (Exception e) { }
         try {
-            AccountManager.getInstance().driver.driverToCar.lat = GPSManager.lastGeocodeLocation.getLatitude();
-            AccountManager.getInstance().driver.driverToCar.lng = GPSManager.lastGeocodeLocation.getLongitude();
-            AccountManager.getInstance().driver.driverToCar.accuracy = (double)GPSManager.lastGeocodeLocation.getAccuracy();
-            AccountManager.getInstance().driver.driverToCar.speed_alert = GPSManager.lastGeocodeLocation.getSpeed();
+            AccountManager.getInstance().driver_2.driverToCar.lat = GPSManager.lastGeocodeLocation.getLatitude();
+            AccountManager.getInstance().driver_2.driverToCar.lng = GPSManager.lastGeocodeLocation.getLongitude();
+            AccountManager.getInstance().driver_2.driverToCar.accuracy = (double)GPSManager.lastGeocodeLocation.getAccuracy();
+            AccountManager.getInstance().driver_2.driverToCar.speed_alert = GPSManager.lastGeocodeLocation.getSpeed();
 
-            JSONObject driverToCarJson = new JSONObject(gson.toJson(AccountManager.getInstance().driver.driverToCar));
+            JSONObject driverToCarJson = new JSONObject(gson.toJson(AccountManager.getInstance().driver_2.driverToCar));
             dataSources.put("DriverToCar", driverToCarJson);
         } catch (Exception e) { }
         return dataSources;

@@ -466,43 +466,7 @@ public class PaymentManager
                             String cancelText = Localization.capitalizeEachWord(R.string.cancel);
 
                             List<String> options = Arrays.asList(chargeCashText, chargeWalletText, cancelText);
-                            new SimpleListDialog().show(title, message, options, (selected) -> {
-
-                                String selectedOption = options.get(selected);
-                                if (selectedOption.equals(cancelText))
-                                {
-                                    Timber.i("Canceled extra waiting time charge");
-
-                                    nextCallback.onComplete(modifiedBooking, SQError.CanceledError);
-                                    return;
-                                }
-
-
-                                if (selectedOption.equals(chargeCashText))
-                                {
-                                    Timber.i("Charging extra waiting time with cash");
-
-                                    modifiedBooking.BookingCharge.cash += waitingTimeOffset;
-                                    modifiedBooking.BookingCharge.cash = Utilities.roundDouble(modifiedBooking.BookingCharge.cash, AppSettings.getInstance().CSPriceRoundingPrecision);
-
-                                    chargeBookingCallback.charge(modifiedBooking, waitingTimeOffset, false, SQError.NoErr);
-                                }
-                                else
-                                {
-                                    if (selectedOption.equals(chargeWalletText))
-                                    {
-                                        Timber.i("Charging extra waiting time with wallet");
-
-                                        WalletTransaction walletTransaction = new WalletTransaction(new WalletTransaction.Details(modifiedBooking.Booking.id_booking, modifiedBooking.Client.id_client));
-                                        walletTransaction.charge(null, Localization.capitalizedSentence(R.string.waiting_time), waitingTimeOffset, (orderId, error) -> {
-                                            modifiedBooking.BookingCharge.credit += waitingTimeOffset;
-                                            modifiedBooking.BookingCharge.credit = Utilities.roundDouble(modifiedBooking.BookingCharge.credit, AppSettings.getInstance().CSPriceRoundingPrecision);
-
-                                            nextCallback.onComplete(modifiedBooking, error);
-                                        });
-                                    }
-                                }
-                            });
+                            new SimpleListDialog().show(title, message, options, new PaymentManagerLambda22(options, cancelText, nextCallback, modifiedBooking, chargeCashText, waitingTimeOffset, chargeBookingCallback, chargeWalletText));
                         }
                         else
                         {
@@ -576,6 +540,44 @@ public class PaymentManager
         else
         {
             result.onComplete();
+        }
+    }
+
+    static void _lambda$chargeBooking$9(List<String> options, String cancelText, BookingCallback nextCallback, Booking_Obj modifiedBooking, String chargeCashText, double waitingTimeOffset, ChargeBookingCallback chargeBookingCallback, String chargeWalletText, Integer selected)
+    {
+        String selectedOption = options.get(selected);
+        if (selectedOption.equals(cancelText))
+        {
+            Timber.i("Canceled extra waiting time charge");
+
+            nextCallback.onComplete(modifiedBooking, SQError.CanceledError);
+            return;
+        }
+
+
+        if (selectedOption.equals(chargeCashText))
+        {
+            Timber.i("Charging extra waiting time with cash");
+
+            modifiedBooking.BookingCharge.cash += waitingTimeOffset;
+            modifiedBooking.BookingCharge.cash = Utilities.roundDouble(modifiedBooking.BookingCharge.cash, AppSettings.getInstance().CSPriceRoundingPrecision);
+
+            chargeBookingCallback.charge(modifiedBooking, waitingTimeOffset, false, SQError.NoErr);
+        }
+        else
+        {
+            if (selectedOption.equals(chargeWalletText))
+            {
+                Timber.i("Charging extra waiting time with wallet");
+
+                WalletTransaction walletTransaction = new WalletTransaction(new WalletTransaction.Details(modifiedBooking.Booking.id_booking, modifiedBooking.Client.id_client));
+                walletTransaction.charge(null, Localization.capitalizedSentence(R.string.waiting_time), waitingTimeOffset, (orderId, error) -> {
+                    modifiedBooking.BookingCharge.credit += waitingTimeOffset;
+                    modifiedBooking.BookingCharge.credit = Utilities.roundDouble(modifiedBooking.BookingCharge.credit, AppSettings.getInstance().CSPriceRoundingPrecision);
+
+                    nextCallback.onComplete(modifiedBooking, error);
+                });
+            }
         }
     }
 

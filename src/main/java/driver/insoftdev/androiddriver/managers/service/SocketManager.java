@@ -84,7 +84,7 @@ public class SocketManager {
         }
 
         try {
-            String endpoint = AppSettings.getEnvironment().equals("live") ? "https://socket-live.dispatch.example" : "https://socket-test.dispatch.example";
+            String endpoint = System.getProperty("driver.backoffice.socket", AppSettings.getEnvironment().equals("live") ? "https://socket-live.dispatch.example" : "https://socket-test.dispatch.example");
             IO.Options options = new IO.Options();
             options.forceNew = true;
             options.timeout = 20000;

@@ -151,7 +151,7 @@ class MainActivity : BaseActivity() {
             cachedSession = true
         }
         initUI()
-        SpecialPermissionManager.getInstance().requestOverlayPermission(null)
+        SpecialPermissionManager.instance.requestOverlayPermission(null)
         processIntent(intent)
         showNotificationPermissionRationale()
     }
@@ -217,7 +217,7 @@ class MainActivity : BaseActivity() {
         // Shared with the header callback; briefly cleared while the session details toggle
         val canAnimate = AtomicReference<Boolean?>(true)
 
-        self?.dynamicJobView?.setShowTopHeader(MainActivityInitUIClosure(canAnimate, this))
+        self?.dynamicJobView?.showTopHeader = MainActivityInitUIClosure(canAnimate, this)
         self?.carDetailsLabel?.setOnClickListener {
             showContainer(canAnimate, self?.sessionDetailsContainer?.getVisibility() != View.VISIBLE)
         }
@@ -266,7 +266,7 @@ class MainActivity : BaseActivity() {
         ViewUtils.applyTopAndBottomPadding(mainMenuView.root)
     }
 
-    private fun showContainer(canAnimate: AtomicReference<Boolean?>, open: Boolean) {
+    fun showContainer(canAnimate: AtomicReference<Boolean?>, open: Boolean) {
         if (open)
             self?.sessionDetailsContainer?.setVisibility(View.VISIBLE)
         else
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity() {
         if (AppSettings.getInstance().CSEnableTaxiRegime)
             menuItems.add(MainMenuItem(Localization.capitalizeEachWord(R.string.private_jobs), R.string.fa_briefcase_solid) {
                 val expireDate = AccountManager.getInstance().hasExpiredDocuments()
-                if (!AccountManager.getInstance().driver.status.equals(Driver.StatusActive)) {
+                if (!AccountManager.getInstance().driver_2.status.equals(Driver.StatusActive)) {
                     SimpleMessageDialog().show(Localization.capitalizedSentence(R.string.feature_restricted), Localization.capitalizedSentence(R.string.account_pending_validation), Localization.capitalizedSentence(R.string.ok))
                 } else if (expireDate != null) {
                     val message = Utilities.getExpireStringForDocument(expireDate, 4, Localization.capitalizedSentence(R.string.one_of_your_documents))
@@ -347,11 +347,11 @@ class MainActivity : BaseActivity() {
     }
 
     private fun updateUI(refresh: Boolean = false) {
-        if (AccountManager.getInstance().driver == null) {
+        if (AccountManager.getInstance().driver_2 == null) {
             return
         }
         updateCarLabel()
-        mainMenuView.driverNameLabel.setText(String.format("%s %s %s", AccountManager.getInstance().driver.first_name, AccountManager.getInstance().driver.last_name, AccountManager.getInstance().driver.tag))
+        mainMenuView.driverNameLabel.setText(String.format("%s %s %s", AccountManager.getInstance().driver_2.first_name, AccountManager.getInstance().driver_2.last_name, AccountManager.getInstance().driver_2.tag))
 
         // Rating and reviews
         val count = AccountManager.getInstance().ratingContainer.count
@@ -369,8 +369,8 @@ class MainActivity : BaseActivity() {
 
 
     private fun updateCarLabel() {
-        if (AccountManager.getInstance().driver != null && AccountManager.getInstance().driver.car != null) {
-            self?.carDetailsLabel?.setText(String.format("%s %s", AccountManager.getInstance().driver.car.model, AccountManager.getInstance().driver.car.reg_number))
+        if (AccountManager.getInstance().driver_2 != null && AccountManager.getInstance().driver_2.car != null) {
+            self?.carDetailsLabel?.setText(String.format("%s %s", AccountManager.getInstance().driver_2.car.model, AccountManager.getInstance().driver_2.car.reg_number))
         }
     }
 
@@ -482,7 +482,7 @@ class MainActivity : BaseActivity() {
 
     private fun loadDriverPicture(forceOnline: Boolean) {
         val image = mainMenuView.driverImage
-        val driverImageURL = AccountManager.getInstance().driver.picturePath
+        val driverImageURL = AccountManager.getInstance().driver_2.picturePath
 
         Utilities.loadImage(driverImageURL, R.drawable.default_avatar, forceOnline, image)
     }
@@ -507,9 +507,9 @@ class MainActivity : BaseActivity() {
             val value2Label = findViewById<TextView>(R.id.value2)
             val value3Label = findViewById<TextView>(R.id.value3)
 
-            obdContainer.visibility = View.VISIBLE
+            obdContainer!!.visibility = View.VISIBLE
 
-            obdReceiver = MainActivityStartOBDClosure2(value1Label, value2Label, value3Label)
+            obdReceiver = MainActivityStartOBDClosure2(value1Label!!, value2Label!!, value3Label!!)
             NotificationCenter.registerReceiver(NotificationCenter.CSOBDLiveUpdate, obdReceiver)
         }
     }
@@ -554,7 +554,7 @@ class MainActivity : BaseActivity() {
 
                 content += Localization.capitalizedSentence(R.string.do_not_edit_text) + "\n"
 
-                content += "Account E-mail: " + AccountManager.getInstance().driver.email + "\n"
+                content += "Account E-mail: " + AccountManager.getInstance().driver_2.email + "\n"
                 content += "Device Type: " + Devices.getDeviceName() + "\n"
 
                 var deviceAPI = false
@@ -582,10 +582,10 @@ class MainActivity : BaseActivity() {
                     content += "App Version: N/A\n"
                 }
 
-                content += "DR:" + AccountManager.getInstance().driver.id_driver + " "
-                content += "CA:" + AccountManager.getInstance().driver.driverToCar.id_car + " "
-                content += "DRCA:" + AccountManager.getInstance().driver.driverToCar.id_driver_to_car + " "
-                content += "CO:" + AccountManager.getInstance().driver.id_company + " "
+                content += "DR:" + AccountManager.getInstance().driver_2.id_driver + " "
+                content += "CA:" + AccountManager.getInstance().driver_2.driverToCar.id_car + " "
+                content += "DRCA:" + AccountManager.getInstance().driver_2.driverToCar.id_driver_to_car + " "
+                content += "CO:" + AccountManager.getInstance().driver_2.id_company + " "
 
                 i.putExtra(Intent.EXTRA_SUBJECT, "Report a technical problem")
                 i.putExtra(Intent.EXTRA_TEXT, content)
@@ -638,7 +638,7 @@ class MainActivity : BaseActivity() {
             titles.add(carStatusTitle)
         }
 
-        if (AccountManager.getInstance().driver.email.contains("qa@example", ignoreCase = true) || AccountManager.getInstance().driver.email.contains("ops@", ignoreCase = true)) {
+        if (AccountManager.getInstance().driver_2.email.contains("qa@example", ignoreCase = true) || AccountManager.getInstance().driver_2.email.contains("ops@", ignoreCase = true)) {
             titles.add("Toggle Logging")
             titles.add("Upload Log")
             titles.add("API Request Log")
@@ -722,7 +722,7 @@ class MainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            13 -> SpecialPermissionManager.getInstance().permissionRequestCompleted(requestCode)
+            13 -> SpecialPermissionManager.instance.permissionRequestCompleted(requestCode)
             14 -> if (data != null && data.hasExtra("io.card.payment.scanResult")) {
                 PaymentManager.cardIOActivityFinised(data.getParcelableExtra("io.card.payment.scanResult") as CreditCard?)
             } else {
@@ -771,7 +771,7 @@ class MainActivity : BaseActivity() {
                 // 17 sends the pickup ETA before opening the chat, 18 only opens the chat
                 17, 18 -> {
                     val message = Gson().fromJson<Message>(extras.getString("chatMessage"), Message::class.java)
-                    if (!AppSettings.getInstance().CSEnableChat || ChatConversationDialogFragment.isShowing() && intentType != 17)
+                    if (!AppSettings.getInstance().CSEnableChat || ChatConversationDialogFragment.isShowing && intentType != 17)
                         return
 
                     showLoadingAnimation()
@@ -781,11 +781,11 @@ class MainActivity : BaseActivity() {
                         if (booking != null) {
                             if (intentType == 17) {
                                 SNotificationManager.getInstance().sendPickupETA(booking) {
-                                    if (!ChatConversationDialogFragment.isShowing()) {
+                                    if (!ChatConversationDialogFragment.isShowing) {
                                         ChatConversationDialogFragment().show(booking, SNotificationManager.getInstance().getConversation(message.id_booking, message.id_user))
                                     }
                                 }
-                            } else if (intentType == 18 && !ChatConversationDialogFragment.isShowing()) {
+                            } else if (intentType == 18 && !ChatConversationDialogFragment.isShowing) {
                                 ChatConversationDialogFragment().show(booking, SNotificationManager.getInstance().getConversation(message.id_booking, message.id_user))
                             }
                         }

@@ -28,14 +28,14 @@ class MainActivityInitMainMenuClosure10 (private val menuItems: ArrayList<MainAc
         val mainMenuOptionLabel: TextView
         if (someView == null){
             view = activity.layoutInflater.inflate(R.layout.main_menu_option_cell, null)
-            mainMenuOptionIcon = view.findViewById(R.id.icon)
-            mainMenuOptionLabel = view.findViewById(R.id.label)
+            mainMenuOptionIcon = view!!.findViewById<FAIcon>(R.id.icon)!!
+            mainMenuOptionLabel = view.findViewById<TextView>(R.id.label)!!
             mainMenuOptionLabel.setTextColor(ColorManager.textColor)
             mainMenuOptionLabel.setBackgroundColor(Color.TRANSPARENT)
         } else {
             view = someView
-            mainMenuOptionIcon = someView.findViewById(R.id.icon)
-            mainMenuOptionLabel = someView.findViewById(R.id.label)
+            mainMenuOptionIcon = someView.findViewById<FAIcon>(R.id.icon)!!
+            mainMenuOptionLabel = someView.findViewById<TextView>(R.id.label)!!
         }
         val item = menuItems[index]
         mainMenuOptionIcon.setIcon(item.icon, 25, ColorManager.textColor, 2)

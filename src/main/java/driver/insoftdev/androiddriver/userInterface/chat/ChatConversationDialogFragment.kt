@@ -87,7 +87,7 @@ class ChatConversationDialogFragment : BaseDialogFragment() {
             }
             imageView.scaleType = ImageView.ScaleType.FIT_XY
         }
-        adapter = MessagesListAdapter<ChatMessage>(AccountManager.getInstance().driver.id_driver.toString(), imageLoader)
+        adapter = MessagesListAdapter<ChatMessage>(AccountManager.getInstance().driver_2.id_driver.toString(), imageLoader)
         adapter!!.enableSelectionMode {  }
         adapter?.setLoadMoreListener { page, total -> }
         adapter?.setDateHeadersFormatter { date: Date? -> DateFormatter.format(date, DateFormatter.Template.TIME) }
@@ -153,7 +153,7 @@ class ChatConversationDialogFragment : BaseDialogFragment() {
         return if (msg.user_type == CSUserType.Client) {
             "dummyURL"
         } else {
-            AccountManager.getInstance().driver.picturePath
+            AccountManager.getInstance().driver_2.picturePath
         }
     }
 
@@ -161,7 +161,7 @@ class ChatConversationDialogFragment : BaseDialogFragment() {
         if (SNotificationManager.getInstance().isConnected) {
             val user =
                 ChatUser(
-                    AccountManager.getInstance().driver.id_driver.toString(),
+                    AccountManager.getInstance().driver_2.id_driver.toString(),
                     CSUserType.Driver,
                     Localization.capitalizedSentence(R.string.you)
                 )

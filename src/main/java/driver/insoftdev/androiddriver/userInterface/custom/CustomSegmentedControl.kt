@@ -51,6 +51,7 @@ class CustomSegmentedControl : LinearLayout {
                         b.setTextColor(ColorManager.controlsColor)
                     } else {
                         ColorManager.setSimpleViewColor(b, ColorManager.controlsColor, ColorManager.controlsColor, 0, 0)
+                        b.setTextColor(ColorManager.subviewsColor)
                     }
                 }
             }

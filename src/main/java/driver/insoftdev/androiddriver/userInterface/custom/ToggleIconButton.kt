@@ -17,6 +17,7 @@ class ToggleIconButton @JvmOverloads constructor(context: Context, attrs: Attrib
     private var size: Int? = null
     var active:Boolean = false
     var onChange : BoolCallback? = null
+    fun setOnChange(change: (Boolean?) -> Unit) { onChange = BoolCallback(change) }
 
     var backgroundActiveColor = ColorManager.textColor
     var backgroundInactiveColor = Color.argb(0.3F, Color.valueOf(ColorManager.labelsColor).red(), Color.valueOf(ColorManager.labelsColor).green(), Color.valueOf(ColorManager.labelsColor).blue())
@@ -28,7 +29,7 @@ class ToggleIconButton @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun initUI(){
-        self = ToggleIconButtonBinding.inflate(AppSettings.defaultActivity.layoutInflater,this, true)
+        self = ToggleIconButtonBinding.inflate(AppSettings.getDefaultActivity().layoutInflater,this, true)
         self?.root?.setOnClickListener {
             toggle()
         }

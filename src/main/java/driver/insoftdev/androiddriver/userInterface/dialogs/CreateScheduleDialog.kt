@@ -24,7 +24,7 @@ class CreateScheduleDialog : SimpleDialogContainer() {
     private var scheduleReasons: List<CompanySetting>? = null
     private var selectedVehicle: LoginCarDetails? = null
     lateinit var self: AddWorkingScheduleBinding
-    var schedule = Schedule()
+    private var schedule = Schedule()
 
     private var completion: ((Date) -> Unit)? = null
 
@@ -73,13 +73,13 @@ class CreateScheduleDialog : SimpleDialogContainer() {
         self.dayLabel6.setText(Localization.capitalizedSentence(R.string.saturday_short))
         self.dayLabel7.setText(Localization.capitalizedSentence(R.string.sunday_short))
 
-        val currentDriver = AccountManager.getInstance().driver
+        val currentDriver = AccountManager.getInstance().driver_2
         val fDetails = LoginCarDetails()
         fDetails.driverToCar = currentDriver?.driverToCar
         fDetails.carType = currentDriver?.carType
         fDetails.car = currentDriver?.car
         setSelectedCar(fDetails)
-        schedule.id_driver = AccountManager.getInstance().driver.id_driver
+        schedule.id_driver = AccountManager.getInstance().driver_2.id_driver
         schedule.approved = 0
 
         val weekLabels = listOf(
@@ -92,7 +92,7 @@ class CreateScheduleDialog : SimpleDialogContainer() {
             self.dayLabel7
         )
         for (i in weekLabels.indices) {
-            weekLabels[i].setOnStateChanged { selected ->
+            weekLabels[i].onStateChanged = { selected ->
                 // week days are numbered from 1
                 val weekDay = i + 1
                 if (selected) {
@@ -106,7 +106,7 @@ class CreateScheduleDialog : SimpleDialogContainer() {
                     checkInterval()
                 }
             }
-            weekLabels[i].setCornerRadius(6)
+            weekLabels[i].cornerRadius = 6
             weekLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         }
         for (i in weekLabels.indices) {
@@ -117,7 +117,7 @@ class CreateScheduleDialog : SimpleDialogContainer() {
             }
         }
 
-        self.availabilityButton.setOnStateChanged { isActive ->
+        self.availabilityButton.onStateChanged = { isActive ->
             if (isActive) {
                 self.vehicleButton.setVisibility(View.VISIBLE)
                 self.availabilityButton.setText(Localization.capitalizeEachWord(R.string.im_available))
@@ -357,7 +357,7 @@ class CreateScheduleDialog : SimpleDialogContainer() {
     private fun submit() {
         schedule.schedule_description = self.descriptionTextField.text.toString()
         showLoading()
-        AccountManager.getInstance().submitSchedule(schedule) { errorCode: SQError? ->
+        AccountManager.getInstance().submitSchedule(schedule) { errorCode: String? ->
             stopLoading()
             if (errorCode == SQError.NoErr) {
                 close()

@@ -105,8 +105,8 @@ class EarningsListDialogFragment : BaseDialogFragment() {
 		self.earningsIntervalIcon.setOnClickListener { selectInterval() }
 
 		// setup earnings view mode control
-		self.viewModeControl.options = Arrays.asList(Localization.capitalizeEachWord(R.string.daily_breakdown), Localization.capitalizeEachWord(R.string.compare_earnings))
-		self.viewModeControl.setOptionSelected {
+		self.viewModeControl.setOptions(Arrays.asList(Localization.capitalizeEachWord(R.string.daily_breakdown), Localization.capitalizeEachWord(R.string.compare_earnings)))
+		self.viewModeControl.optionSelected = {
 			if (it == 0) {
 				self.earningsTotalContainer.visibility = View.VISIBLE
 				self.earningsListView.visibility = View.VISIBLE
@@ -197,7 +197,7 @@ class EarningsListDialogFragment : BaseDialogFragment() {
 			self.titleLabel.text = (Utilities.getMonthDatStringFromDate(startDate) + " - " + Utilities.getMonthDatStringFromDate(endDate) + ", " + Utilities.getYearStringFromDate(endDate))
 
 		showLoadingAnimation()
-		AccountManager.getInstance().fetchEarnings(startDate, endDate) { response: Earnings?, error: SQError ->
+		AccountManager.getInstance().fetchEarnings(startDate, endDate) { response: Earnings?, error: String ->
 			if (error == SQError.NoErr) {
 				self.earningsTotalLabel.text = ("$description:")
 				listEarnings = response!!
@@ -231,7 +231,7 @@ class EarningsListDialogFragment : BaseDialogFragment() {
 		}
 
 		showLoadingAnimation()
-		AccountManager.getInstance().fetchEarnings(fetchStart, fetchEnd) { response: Earnings?, error: SQError ->
+		AccountManager.getInstance().fetchEarnings(fetchStart, fetchEnd) { response: Earnings?, error: String ->
 			stopLoadingAnimation()
 			if (error == SQError.NoErr) {
 				response?.let {

@@ -41,7 +41,7 @@ class ScheduleListCellEvent : RelativeLayout
             self.timeIntervalLabel.text  = String.format("%s - %s (%s)",
                 Utilities.getTimeStringFromDate(scheduleInterval.time_from),
                 Utilities.getTimeStringFromDate(scheduleInterval.time_to),
-                Utilities.getCalendaristicDurationFromSeconds(scheduleInterval.size))
+                Utilities.getCalendaristicDurationFromSeconds(scheduleInterval.size.toLong()))
 
             if((scheduleInterval.schedule_description != null) && (scheduleInterval.schedule_description != ""))
             {

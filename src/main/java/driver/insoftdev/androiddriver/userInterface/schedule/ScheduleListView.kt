@@ -242,7 +242,7 @@ class ScheduleListView : RelativeLayout
                 result.self.bottomLine.visibility = View.GONE
             }
 
-            result.setOnIntervalSelected(this.onIntervalSelected)
+            result.onIntervalSelected = this.onIntervalSelected
 
             return result
         }

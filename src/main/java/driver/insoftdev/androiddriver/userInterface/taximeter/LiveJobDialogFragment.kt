@@ -21,7 +21,7 @@ class LiveJobDialogFragment : BaseDialogFragment
 
     }
 
-    constructor(bookingObj:Booking_Obj) : super()
+    constructor(bookingObj:Booking_Obj?) : super()
     {
         booking = bookingObj
     }

@@ -98,7 +98,7 @@ class LiveJobMapView : RelativeLayout {
 
         // Current Position
         if (GPSManager.lastKnownDeviceLocation != null) {
-            mapView.addCurrentPosition(GPSManager.lastKnownDeviceLocation.latitude, GPSManager.lastKnownDeviceLocation.longitude, GPSManager.lastKnownDeviceLocation.bearing)
+            mapView.addCurrentPosition(GPSManager.lastKnownDeviceLocation.latitude, GPSManager.lastKnownDeviceLocation.longitude, GPSManager.lastKnownDeviceLocation.bearing.toDouble())
             if(didInit){
                 mapView.flyToPosition(GPSManager.lastKnownDeviceLocation.latitude, GPSManager.lastKnownDeviceLocation.longitude, 15)
             }else{

@@ -53,6 +53,7 @@ class LiveJobView(context: Context, bookingObj: Booking_Obj) :
 
     var notificationObserver = NotificationObserver()
     var onClose: SQResult? = null
+    fun setOnClose(close: () -> Unit) { onClose = SQResult(close) }
     var durationTimer: Timer? = null
     var waitingTimeTimer: Timer? = null
 
@@ -125,7 +126,7 @@ class LiveJobView(context: Context, bookingObj: Booking_Obj) :
 
         self.topChargeDetailsLine.setBackgroundColor(ColorManager.labelsColor)
 
-        self.tabBar.setMenuOptionSelected { tabBarElement: Int ->
+        self.tabBar.menuOptionSelected = { tabBarElement: Int ->
             if (tabBarElement == 0) {
                 showDetails()
             } else {
@@ -144,7 +145,7 @@ class LiveJobView(context: Context, bookingObj: Booking_Obj) :
             )
         detailsTab.callOnClick()
 
-        routeView.setNavigateCallback {
+        routeView.navigateCallback = {
             mapView.navigate(it)
             mapTab.callOnClick()
         }

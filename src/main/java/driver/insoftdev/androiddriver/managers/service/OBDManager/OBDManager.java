@@ -189,7 +189,7 @@ public class OBDManager {
         commands.add(new ObdCommandJob(new RuntimeCommand()));
         commands.add(new ObdCommandJob(new FuelPressureCommand()));
         commands.add(new ObdCommandJob(new MassAirFlowCommand()));
-        commands.add(new ObdCommandJob(new ControlModuleVoltageCommand()));
+        commands.add(new ObdCommandJob(new com.github.pires.obd.commands.control.ModuleVoltageCommand()));
         commands.add(new ObdCommandJob(new CommandedEGRCommand()));
 
         carStatusCommands.addAll(commands);

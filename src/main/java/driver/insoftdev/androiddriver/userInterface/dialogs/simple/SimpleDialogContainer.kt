@@ -23,6 +23,8 @@ open class SimpleDialogContainer {
 
     open var onCancelCallback: SQResult? = null
     private var cancelable = true
+    var isCancelable: Boolean get() = cancelable
+        @JvmName("setIsCancelable") set(value) = setCancelable(value)
 
 
     open fun showDialog(view: View, fullScreen: Boolean = false) {

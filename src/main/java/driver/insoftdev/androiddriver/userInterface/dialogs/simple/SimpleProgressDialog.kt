@@ -25,9 +25,9 @@ class SimpleProgressDialog : SimpleDialogContainer() {
         val inflater = AppSettings.getDefaultActivity().layoutInflater
         dialogView = inflater.inflate(R.layout.simple_progress_dialog, null)
         ColorManager.setSimpleViewColor(dialogView, ColorManager.subviewsColor)
-        val titleLabel = dialogView.findViewById<TextView>(R.id.titleLabel)
-        val messageLabel =  dialogView.findViewById<TextView>(R.id.messageLabel)
-        val loadingIndicator = dialogView.findViewById<AVLoadingIndicatorView>(R.id.loadingIndicator)
+        val titleLabel = dialogView.findViewById<TextView>(R.id.titleLabel)!!
+        val messageLabel =  dialogView.findViewById<TextView>(R.id.messageLabel)!!
+        val loadingIndicator = dialogView.findViewById<AVLoadingIndicatorView>(R.id.loadingIndicator)!!
         titleLabel.setTextColor(ColorManager.textColor)
         messageLabel.setTextColor(ColorManager.textColor)
         loadingIndicator.setIndicatorColor(ColorManager.controlsColor)

@@ -23,6 +23,7 @@ import driver.insoftdev.androiddriver.model.booking.CarType
 import driver.insoftdev.androiddriver.model.booking.Job
 import driver.insoftdev.androiddriver.serverQuery.SQGetBookings
 import driver.insoftdev.androiddriver.serverQuery.base.SQError
+import driver.insoftdev.androiddriver.serverQuery.base.SQResult
 import driver.insoftdev.androiddriver.userInterface.custom.HudViewIcon
 import driver.insoftdev.androiddriver.userInterface.dialogs.simple.SimpleListDialog
 import driver.insoftdev.androiddriver.userInterface.dialogs.simple.SimpleMessageDialog
@@ -278,7 +279,7 @@ class JobListView : LinearLayout {
 
                     if (this@JobListView.currentPage < totalPages) {
                         // allow for loading
-                        adapter.onLastItemLoaded = {
+                        adapter.onLastItemLoaded = SQResult {
                             fetchJosForCurrentDataSource()
                         }
                     } else {

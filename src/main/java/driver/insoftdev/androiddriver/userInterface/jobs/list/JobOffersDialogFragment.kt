@@ -45,7 +45,7 @@ class JobOffersDialogFragment : BaseDialogFragment() {
             )
             self.customSegmentedControl.setOptions(options)
 
-            self.customSegmentedControl.setOptionSelected { index ->
+            self.customSegmentedControl.optionSelected = { index ->
                 if (index == 0) {
                     self.jobListShared.visibility = View.GONE
                     self.jobListBids.visibility = View.VISIBLE

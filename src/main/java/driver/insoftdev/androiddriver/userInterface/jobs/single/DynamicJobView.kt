@@ -75,25 +75,25 @@ class DynamicJobView: RelativeLayout {
         ViewUtils.applyBottomPadding(self.root)
         self.segmentedControlBottomLine.setBackgroundColor(ColorManager.backgroundColor)
 
-        self.availabilityButton.setOnText(Localization.capitalizeEachWord(R.string.im_available))
-        self.availabilityButton.setOffText(Localization.capitalizeEachWord(R.string.im_away));
+        self.availabilityButton.onText = Localization.capitalizeEachWord(R.string.im_available)
+        self.availabilityButton.offText = Localization.capitalizeEachWord(R.string.im_away);
 
-        self.shiftButton.setOnText(Localization.capitalizeEachWord(R.string.shift_started))
-        self.shiftButton.setOffText(Localization.capitalizeEachWord(R.string.shift_stopped))
+        self.shiftButton.onText = Localization.capitalizeEachWord(R.string.shift_started)
+        self.shiftButton.offText = Localization.capitalizeEachWord(R.string.shift_stopped)
 
         val buttons = listOf(self.availabilityButton, self.shiftButton)
 
         for(button in buttons)
         {
-            button.setOnBackgroundColor(ColorManager.availableColor)
-            button.setOffBackgroundColor(ColorManager.unavailableColor)
-            button.setOnTextColor(ColorManager.subviewsColor)
-            button.setOffTextColor(ColorManager.subviewsColor)
+            button.onBackgroundColor = ColorManager.availableColor
+            button.offBackgroundColor = ColorManager.unavailableColor
+            button.onTextColor = ColorManager.subviewsColor
+            button.offTextColor = ColorManager.subviewsColor
             button.setTextColor(ColorManager.subviewsColor)
-            button.setCornerRadius(0)
+            button.cornerRadius = 0
         }
 
-        self.availabilityButton.setOnStateChanged {
+        self.availabilityButton.onStateChanged = {
             if(it != AccountManager.getInstance().isAvailable)
             {
                 showLoadingAnimation()
@@ -110,7 +110,7 @@ class DynamicJobView: RelativeLayout {
             }
         }
 
-        self.shiftButton.setOnStateChanged {
+        self.shiftButton.onStateChanged = {
             showLoadingAnimation()
 
             AccountManager.getInstance().updateShiftStatus {
@@ -150,7 +150,7 @@ class DynamicJobView: RelativeLayout {
         self.jobsSegmentedControl.setOptions(titles)
 
         val previousIndex = AtomicReference<Int?>(-1)
-        self.jobsSegmentedControl.setOptionSelected(DynamicJobViewInitUIClosure4(previousIndex, this))
+        self.jobsSegmentedControl.optionSelected = DynamicJobViewInitUIClosure4(previousIndex, this)
 
         // Set up both views, then select the first tab
         showJobView()
@@ -328,7 +328,7 @@ class DynamicJobView: RelativeLayout {
             }
 
             notificationObserver.registerNotification(NotificationCenter.CSNotificationDisplayCurrentJob) {
-                if (self.jobsSegmentedControl.getSelectedIndex() != 0)
+                if (self.jobsSegmentedControl.selectedIndex != 0)
                     self.jobsSegmentedControl.selectButton(0)
             }
 

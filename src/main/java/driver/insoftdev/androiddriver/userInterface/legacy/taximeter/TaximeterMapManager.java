@@ -15,6 +15,7 @@ import driver.insoftdev.androiddriver.managers.jobManagers.GPSManager;
 import driver.insoftdev.androiddriver.managers.jobManagers.LocalJobManager;
 import driver.insoftdev.androiddriver.model.GeoPoint;
 import driver.insoftdev.androiddriver.model.MapCheckpoint;
+import driver.insoftdev.androiddriver.model.ServerCoord;
 import driver.insoftdev.androiddriver.model.booking.BookingDriverTrackingHistory;
 import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
 import driver.insoftdev.androiddriver.model.booking.RouteCheckpoint;
@@ -233,7 +234,7 @@ public class TaximeterMapManager {
 
         appMap.clearMap();
 
-        ArrayList<GeoPoint> serverCoords = new ArrayList<>();
+        ArrayList<ServerCoord> serverCoords = new ArrayList<>();
         ArrayList<TrackingPoint> tempTrackingPoints = new ArrayList<>();
         tempTrackingPoints.addAll(historyCheckpoints);
         int historyToMapStartIndex = 0;

@@ -210,7 +210,7 @@ class DocumentCategoryFieldEntryView : LinearLayout {
 
     private fun selectFile() {
 
-        FilePicker.pickStandardUploadFile(completionHandler = { file, error ->
+        FilePicker.pickStandardUploadFile({ file, error ->
 
             if (error != SQError.NoErr && error != SQError.CanceledError) {
 

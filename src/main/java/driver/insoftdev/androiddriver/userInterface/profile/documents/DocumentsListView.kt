@@ -49,8 +49,8 @@ class DocumentsListView @JvmOverloads constructor(context: Context, attrs: Attri
 
                 if (view == null) view = inflater.inflate(R.layout.company_document_list_item, null)
 
-                val labelTextView = view!!.findViewById(R.id.title) as TextView
-                val dateTextView = view!!.findViewById(R.id.subtitle) as TextView
+                val labelTextView = view!!.findViewById<View>(R.id.title) as TextView
+                val dateTextView = view!!.findViewById<View>(R.id.subtitle) as TextView
 
                 labelTextView.setTextColor(ColorManager.textColor)
                 dateTextView.setTextColor(ColorManager.labelsColor)

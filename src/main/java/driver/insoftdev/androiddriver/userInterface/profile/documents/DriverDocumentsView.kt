@@ -45,7 +45,7 @@ class DriverDocumentsView : RelativeLayout
             Localization.capitalizeEachWord(R.string.car)
         ))
 
-        self.segmentedControl.setOptionSelected{ index ->
+        self.segmentedControl.optionSelected = { index ->
             if (index == 0)
                 this.showDriverDocuments()
             else
@@ -76,7 +76,7 @@ class DriverDocumentsView : RelativeLayout
                 documentTemplatesValuesView.saveChanges = { fieldUpdates, category, view ->
 
                     for (update in fieldUpdates)
-                        update.fieldValue.id_entity = AccountManager.getInstance().driver!!.id_driver
+                        update.fieldValue.id_entity = AccountManager.getInstance().driver_2!!.id_driver
 
                     val progressDialog = SimpleProgressDialog()
                     progressDialog.show()

@@ -417,7 +417,7 @@ public class BookingView extends JobView {
 
     public void updateBookingStatus(Booking_Obj booking, String status) {
         UpdateBookingStatusDialog dialog = new UpdateBookingStatusDialog();
-        dialog.show(booking, status, (boolean complete) -> {
+        dialog.show(booking, status, (Boolean complete) -> {
             if (complete) {
                 showLoading();
 
@@ -551,7 +551,7 @@ public class BookingView extends JobView {
     private void requestPayment() {
         //ask the driver for confirmation
         SimpleMessageDialog dialog = new SimpleMessageDialog();
-        dialog.show(Localization.capitalizeEachWord(R.string.request_payment), Localization.capitalizedSentence(R.string.request_payment_message), Localization.capitalizedSentence(R.string.notify), Localization.capitalizedSentence(R.string.cancel), (boolean completed) -> {
+        dialog.show(Localization.capitalizeEachWord(R.string.request_payment), Localization.capitalizedSentence(R.string.request_payment_message), Localization.capitalizedSentence(R.string.notify), Localization.capitalizedSentence(R.string.cancel), (Boolean completed) -> {
             if (completed) {
                 SNotificationManager.getInstance().postEmailNotification(NotificationTemplate.EmailPaymentLinkRequest, attachedBooking);
             }

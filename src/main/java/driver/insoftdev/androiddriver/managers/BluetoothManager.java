@@ -1,0 +1,70 @@
+package driver.insoftdev.androiddriver.managers;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import driver.insoftdev.androiddriver.R;
+import driver.insoftdev.androiddriver.interfaces.StringCallback;
+import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
+import driver.insoftdev.androiddriver.serverQuery.base.SQError;
+
+import java.util.ArrayList;
+
+public class BluetoothManager {
+
+    public interface DevicesCallback {
+        void onSelect(ArrayList<BluetoothDevice> devices, String error);
+    }
+
+    public static void getBluetoothDevices(final DevicesCallback callback) {
+        enableBluetooth(error -> {
+            ArrayList<BluetoothDevice> devices = new ArrayList<>();
+            if (error.equals(SQError.NoErr)) {
+                try {
+                    devices.addAll(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+                    if (devices.isEmpty()) {
+                        error = Localization.capitalizedSentence(R.string.no_values_found);
+                    }
+                } catch (SecurityException e) {
+                    error = e.getMessage();
+                }
+            }
+            callback.onSelect(devices, error);
+        });
+    }
+
+    public static void enableBluetooth(final StringCallback callback) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            callback.onComplete(Localization.capitalizedSentence(R.string.not_available));
+            return;
+        }
+        if (adapter.isEnabled()) {
+            callback.onComplete(SQError.NoErr);
+            return;
+        }
+
+        final Context context = AppSettings.getDefaultContext().getApplicationContext();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                    context.unregisterReceiver(this);
+                    callback.onComplete(SQError.NoErr);
+                }
+            }
+        };
+        context.registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+
+        try {
+            AppSettings.getDefaultActivity().startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+        } catch (SecurityException e) {
+            context.unregisterReceiver(receiver);
+            callback.onComplete(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package driver.insoftdev.androiddriver.userInterface.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+// An EditText that reports the back key pressed while the keyboard is up
+public class EditTextBackEvent extends AppCompatEditText {
+    public interface EditTextImeBackListener {
+        void onImeBack(EditTextBackEvent editText, String text);
+    }
+
+    private EditTextImeBackListener onImeBack;
+
+    public EditTextBackEvent(Context context) {
+        super(context);
+    }
+
+    public EditTextBackEvent(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnEditTextImeBackListener(EditTextImeBackListener listener) {
+        onImeBack = listener;
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && onImeBack != null)
+            onImeBack.onImeBack(this, getText() == null ? "" : getText().toString());
+        return super.onKeyPreIme(keyCode, event);
+    }
+}

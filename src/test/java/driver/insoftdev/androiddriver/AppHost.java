@@ -1,0 +1,106 @@
+package driver.insoftdev.androiddriver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import driver.insoftdev.androiddriver.databinding.LoginLayoutBinding;
+import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
+import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
+import driver.insoftdev.backoffice.BackOffice;
+
+/** The host's part of a run under Robolectric: the back-office stand-in, the main looper, starting screens, screenshots. */
+public final class AppHost {
+    public static final BackOffice backOffice;
+
+    static {
+        try {
+            backOffice = BackOffice.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("driver.backoffice.url", backOffice.url());
+        System.setProperty("driver.backoffice.socket", backOffice.socketUrl());
+    }
+
+    private AppHost() {}
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static LoginActivity startLogin() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Types the credentials into the login screen as a driver would and presses the login button. */
+    public static void typeLogin(LoginActivity activity, String company, String username, String password) {
+        LoginLayoutBinding self = activity.self;
+        self.companyField.setText(company);
+        self.usernameField.setText(username);
+        self.passwordField.setText(password);
+        self.loginButton.performClick();
+    }
+
+    /** Starts the activity the given one asked for, once it has asked; null when it never does. */
+    public static Activity followStartedActivity(Activity from) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (next[0] == null) return null;
+        Class<? extends Activity> type = next[0].getComponent().getClassName().equals(MainActivity.class.getName()) ? MainActivity.class : LoginActivity.class;
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    public static MainActivity login(String company, String username, String password) {
+        LoginActivity login = startLogin();
+        typeLogin(login, company, username, password);
+        Activity next = followStartedActivity(login);
+        return next instanceof MainActivity ? (MainActivity) next : null;
+    }
+
+    /** The texts a screen shows, in the order of its views. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    /** Draws the activity's window into a PNG (Robolectric's native graphics). */
+    public static void png(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = 1080, height = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package driver.insoftdev.androiddriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import driver.insoftdev.androiddriver.managers.account.AccountManager;
+import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
+import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @Test
+    public void goodCredentialsReachTheMainScreenWithTheDriversName() {
+        MainActivity main = AppHost.login("demotaxi", "anna@demotaxi.example", "anna-pass");
+        assertNotNull("the login screen did not start the main screen", main);
+        assertTrue(AccountManager.getInstance().isLogged());
+        assertTrue(AppHost.texts(main.getWindow().getDecorView()).toString(), AppHost.texts(main.getWindow().getDecorView()).toString().contains("Anna"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheFailureAndStaysOnTheLoginScreen() {
+        LoginActivity login = AppHost.startLogin();
+        AppHost.typeLogin(login, "demotaxi", "anna@demotaxi.example", "wrong");
+        assertNull(AppHost.followStartedActivity(login));
+        assertEquals(false, AccountManager.getInstance().isLogged());
+    }
+}
