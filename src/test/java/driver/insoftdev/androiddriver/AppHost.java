@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 import driver.insoftdev.androiddriver.databinding.LoginLayoutBinding;
+import driver.insoftdev.androiddriver.managers.service.ApplicationService;
 import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
 import driver.insoftdev.backoffice.BackOffice;
@@ -40,11 +41,11 @@ public final class AppHost {
 
     private AppHost() {}
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    /** Runs the main looper, its clock in step with the real one, until the condition holds (the server answers on other threads). */
     public static boolean idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
         }
@@ -52,6 +53,7 @@ public final class AppHost {
     }
 
     public static LoginActivity startLogin() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -69,8 +71,16 @@ public final class AppHost {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         if (next[0] == null) return null;
+        bindApplicationService();
         Class<? extends Activity> type = next[0].getComponent().getClassName().equals(MainActivity.class.getName()) ? MainActivity.class : LoginActivity.class;
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Android hands a bound service's binder to whoever binds it: Robolectric needs to be told which. */
+    static void bindApplicationService() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        ApplicationService service = Robolectric.buildService(ApplicationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ApplicationService.class), service.onBind(new Intent()));
     }
 
     public static MainActivity login(String company, String username, String password) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,7 @@ public class LoginTest {
         MainActivity main = AppHost.login("demotaxi", "anna@demotaxi.example", "anna-pass");
         assertNotNull("the login screen did not start the main screen", main);
         assertTrue(AccountManager.getInstance().isLogged());
-        assertTrue(AppHost.texts(main.getWindow().getDecorView()).toString(), AppHost.texts(main.getWindow().getDecorView()).toString().contains("Anna"));
+        assertEquals("Anna Ward D11", ((TextView) main.findViewById(R.id.driverNameLabel)).getText().toString());
     }
 
     @Test
