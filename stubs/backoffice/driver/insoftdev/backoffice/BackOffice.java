@@ -66,15 +66,10 @@ public class BackOffice {
     }
 
     private BackOffice() throws IOException {
-        JsonObject seed;
-        try (Reader reader = new InputStreamReader(BackOffice.class.getResourceAsStream("/backoffice-seed.json"), UTF_8)) {
-            seed = (JsonObject) resolveTimes(JsonParser.parseReader(reader));
-        }
+        JsonObject seed = seed();
         company = seed.get("company").getAsString();
         config = seed.getAsJsonObject("config");
-        for (String table : List.of("drivers", "carTypes", "bookings", "plotZones", "documents", "ratings", "schedules", "scheduleReasons", "services", "notificationTemplates"))
-            tables.put(table, rows(seed.getAsJsonArray(table)));
-        for (String table : List.of("tracking", "clientRatings", "activities")) tables.put(table, new ArrayList<>());
+        reset();
 
         try (ServerSocket probe = new ServerSocket(0)) { socketPort = probe.getLocalPort(); }
         Configuration socketConfig = new Configuration();
@@ -95,6 +90,21 @@ public class BackOffice {
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(task -> { Thread thread = new Thread(task, "back-office"); thread.setDaemon(true); return thread; }));
         http.start();
+    }
+
+    private static JsonObject seed() throws IOException {
+        try (Reader reader = new InputStreamReader(BackOffice.class.getResourceAsStream("/backoffice-seed.json"), UTF_8)) {
+            return (JsonObject) resolveTimes(JsonParser.parseReader(reader));
+        }
+    }
+
+    /** Back to the seeded drivers, bookings and the rest, as at the start. */
+    public synchronized void reset() throws IOException {
+        JsonObject seed = seed();
+        for (String table : List.of("drivers", "carTypes", "bookings", "plotZones", "documents", "ratings", "schedules", "scheduleReasons", "services", "notificationTemplates"))
+            tables.put(table, rows(seed.getAsJsonArray(table)));
+        for (String table : List.of("tracking", "clientRatings", "activities")) tables.put(table, new ArrayList<>());
+        received.clear();
     }
 
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 import driver.insoftdev.androiddriver.databinding.LoginLayoutBinding;
+import driver.insoftdev.androiddriver.managers.account.AccountManager;
 import driver.insoftdev.androiddriver.managers.service.ApplicationService;
 import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
@@ -52,7 +53,21 @@ public final class AppHost {
         return condition.getAsBoolean();
     }
 
+    /**
+     * The login screen, with the back-office as seeded and the driver logged out: a session left by an earlier test
+     * ends as a driver ends it.
+     */
     public static LoginActivity startLogin() {
+        bindApplicationService();
+        if (AccountManager.getInstance().isLogged()) {
+            AccountManager.getInstance().logout();
+            idleUntil(() -> !AccountManager.getInstance().isLogged());
+        }
+        try {
+            backOffice.reset();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }

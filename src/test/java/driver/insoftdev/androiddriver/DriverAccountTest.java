@@ -13,17 +13,16 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
-import driver.insoftdev.androiddriver.managers.account.LogoutReason;
 import driver.insoftdev.androiddriver.model.CompanyDocument;
 import driver.insoftdev.androiddriver.model.DriverToCar;
 import driver.insoftdev.androiddriver.model.Earning;
+import driver.insoftdev.androiddriver.model.PlotZone;
 import driver.insoftdev.androiddriver.model.Schedule;
 import driver.insoftdev.androiddriver.serverQuery.base.SQError;
 
@@ -32,30 +31,20 @@ public class DriverAccountTest {
     private final AccountManager account = AccountManager.getInstance();
 
     @Before
-    public void logIn() {
-        assertNotNull("login failed", AppHost.login("demotaxi", "anna@demotaxi.example", "anna-pass"));
-    }
+    public void logIn() { assertNotNull("login failed", AppHost.login("demotaxi", "anna@demotaxi.example", "anna-pass")); }
 
     /** The account manager outlives the test's application: log out locally so the next test's login screen asks again. */
-    @After
-    public void logOut() {
-        account.logoutWithReason(new LogoutReason(LogoutReason.DEVICE_SWITCHED));
-    }
-
     /** Runs a manager call that answers through a callback and returns the answer once it came. */
     private static <T> T await(Consumer<Consumer<T>> call) {
-        Object[] answer = new Object[1];
-        boolean[] done = {false};
-        call.accept(value -> { answer[0] = value; done[0] = true; });
-        assertTrue("no answer from the manager", AppHost.idleUntil(() -> done[0]));
-        @SuppressWarnings("unchecked") T result = (T) answer[0];
-        return result;
+        List<T> answer = new ArrayList<>();
+        call.accept(answer::add);
+        assertTrue("no answer from the manager", AppHost.idleUntil(() -> !answer.isEmpty()));
+        return answer.get(0);
     }
 
     private Integer serverAvailability() {
         List<DriverToCar> cars = await(done -> account.fetchNearbyDrivers(true, (list, error) -> done.accept(list)));
-        for (DriverToCar car : cars) if (car.id_driver_to_car == 21) return car.available;
-        return null;
+        return cars.stream().filter(car -> car.id_driver_to_car == 21).map(car -> car.available).findFirst().orElse(null);
     }
 
     @Test
@@ -69,8 +58,8 @@ public class DriverAccountTest {
 
     @Test
     public void plotZonesAreTheCompanysZones() {
-        List<String> names = await(done -> account.getPlotZones((zones, error) -> done.accept(zones.stream().map(z -> z.id_plot_zone + " " + z.name + " " + z.coordinates.size()).collect(Collectors.toList()))));
-        assertEquals(Arrays.asList("71 City 4", "72 Westminster 4"), names);
+        List<PlotZone> zones = await(done -> account.getPlotZones((list, error) -> done.accept(list)));
+        assertEquals("71 City 4, 72 Westminster 4", zones.stream().map(z -> z.id_plot_zone + " " + z.name + " " + z.coordinates.size()).collect(Collectors.joining(", ")));
     }
 
     @Test
@@ -88,57 +77,57 @@ public class DriverAccountTest {
     public void companyAndPersonalDocumentsAreListedApart() {
         List<CompanyDocument> company = await(done -> account.getCompanyDocuments((list, error) -> done.accept(list)));
         List<CompanyDocument> personal = await(done -> account.getPersonalDocuments((list, error) -> done.accept(list)));
-        assertEquals(Arrays.asList("Driver handbook"), company.stream().map(d -> d.name).collect(Collectors.toList()));
-        assertEquals(Arrays.asList("Driving licence"), personal.stream().map(d -> d.name).collect(Collectors.toList()));
+        assertEquals("Driver handbook / Driving licence", company.stream().map(d -> d.name).collect(Collectors.joining()) + " / "
+                + personal.stream().map(d -> d.name).collect(Collectors.joining()));
     }
 
     @Test
     public void earningsOfTheWeekIncludeYesterdaysDoneJob() {
         Date yesterday = new Date(System.currentTimeMillis() - 86400000L);
         List<Earning> earnings = await(done -> account.fetchEarnings(Utilities.weekStart(yesterday), Utilities.weekEnd(yesterday), (result, error) -> done.accept(result.earnings)));
-        assertEquals(1, earnings.size());
-        assertEquals(Utilities.getServerDateStringFromDate(yesterday), earnings.get(0).day);
-        assertEquals(Integer.valueOf(1), earnings.get(0).jobs_count);
-        assertEquals(12.8, earnings.get(0).total, 0.001);
+        assertEquals(Arrays.asList(Utilities.getServerDateStringFromDate(yesterday) + " 1 12.8"),
+                earnings.stream().map(e -> e.day + " " + e.jobs_count + " " + e.total).collect(Collectors.toList()));
     }
 
     private static Schedule schedule(int fromDay) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, fromDay);
         Schedule schedule = new Schedule();
-        schedule.status = 1;
-        schedule.approved = 0;
+        schedule.status = 1; // available, as the dialog starts
         schedule.id_driver_to_car = 21;
         schedule.week_days = new ArrayList<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7));
         schedule.date_from = day.getTime();
-        day.add(Calendar.DAY_OF_MONTH, 2);
-        schedule.date_to = day.getTime();
+        schedule.date_to = new Date(day.getTimeInMillis() + 2 * 86400000L);
         schedule.time_from = Utilities.getDateFromOnlyTimeString("09:00");
         schedule.time_to = Utilities.getDateFromOnlyTimeString("17:00");
         return schedule;
     }
 
-    private List<Integer> scheduleIds(Date date) {
-        return await(done -> account.fetchSchedules(date, (list, error) -> done.accept(list.stream().map(s -> s.id_schedule).collect(Collectors.toList()))));
+    /** The schedules listed for the date, as "id time_from-time_to week_days". */
+    private List<String> schedules(Date date) {
+        return await(done -> account.fetchSchedules(date, (list, error) -> done.accept(list.stream().map(s -> s.id_schedule + " "
+                + Utilities.getTimeStringFromDate(s.time_from) + "-" + Utilities.getTimeStringFromDate(s.time_to) + " " + s.week_days).collect(Collectors.toList()))));
     }
 
     @Test
     public void aSubmittedScheduleIsListedUntilDeleted() {
         Schedule schedule = schedule(1);
-        List<Integer> before = scheduleIds(schedule.date_from);
+        List<String> before = schedules(schedule.date_from);
         assertEquals(SQError.NoErr, await(done -> account.submitSchedule(schedule, done::accept)));
-        List<Integer> after = scheduleIds(schedule.date_from);
-        after.removeAll(before);
-        assertEquals("the new schedule is listed", 1, after.size());
-        assertEquals(SQError.NoErr, await(done -> account.deleteSchedule(after.get(0), done::accept)));
-        assertEquals(before, scheduleIds(schedule.date_from));
+        List<String> added = schedules(schedule.date_from);
+        added.removeAll(before);
+        assertEquals(1, added.size());
+        assertTrue(added.get(0), added.get(0).endsWith(" 09:00-17:00 [1, 2, 3, 4, 5, 6, 7]"));
+        Integer id = Integer.valueOf(added.get(0).split(" ")[0]);
+        assertEquals(SQError.NoErr, await(done -> account.deleteSchedule(id, done::accept)));
+        assertEquals(before, schedules(schedule.date_from));
     }
 
     @Test
     public void aScheduleStartingInThePastIsRefusedBeforeTheServer() {
         Schedule schedule = schedule(-1);
-        List<Integer> before = scheduleIds(schedule.date_from);
+        List<String> before = schedules(schedule.date_from);
         assertNotEquals(SQError.NoErr, await(done -> account.submitSchedule(schedule, done::accept)));
-        assertEquals(before, scheduleIds(schedule.date_from));
+        assertEquals(before, schedules(schedule.date_from));
     }
 }

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.stripe.standin.PaymentProviderStandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +27,8 @@ import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
 import driver.insoftdev.androiddriver.managers.calling.CallingManager;
 import driver.insoftdev.androiddriver.managers.jobManagers.JobManager;
 import driver.insoftdev.androiddriver.managers.notification.SNotificationManager;
+import driver.insoftdev.androiddriver.managers.service.ApplicationService;
 import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
-import driver.insoftdev.androiddriver.serverQuery.base.SQError;
 import driver.insoftdev.androiddriver.userInterface.chat.ChatConversationDialogFragment;
 
 /** Live jobs after login: socket.io notifications, chat, card payment, calling the passenger. */
@@ -38,6 +39,16 @@ public class LiveJobsTest {
         assertTrue("socket.io never connected", AppHost.idleUntil(() -> SNotificationManager.getInstance().isConnected()));
         assertTrue(AppHost.idleUntil(() -> JobManager.getInstance().getAllocatedBookingWithID(bookingId) != null));
         return JobManager.getInstance().getAllocatedBookingWithID(bookingId);
+    }
+
+    /** Ends the session inside the test that opened it; Android then destroys the unbound service, closing the socket. */
+    @After
+    public void logOut() {
+        ApplicationService service = ApplicationService.sharedInstance;
+        if (AccountManager.getInstance().isLogged()) AccountManager.getInstance().logout();
+        AppHost.idleUntil(() -> !AccountManager.getInstance().isLogged());
+        if (service != null) service.onDestroy();
+        AppHost.idleUntil(() -> !SNotificationManager.getInstance().isConnected());
     }
 
     private static JsonObject json(String text) {
@@ -73,11 +84,11 @@ public class LiveJobsTest {
     public void aClientsMessageReachesTheChatAndTheDriversReplyReachesTheBackOffice() throws Exception {
         Booking_Obj booking = loginAndWaitFor(501);
         int before = SNotificationManager.getInstance().getConversation(501, 301).messages.size();
-        new ChatConversationDialogFragment().show(booking, null);
+        ChatConversationDialogFragment chat = new ChatConversationDialogFragment();
+        chat.show(booking, null);
         AppHost.backOffice.notify("client_message", json("{\"message\":\"Where are you?\",\"params\":{\"id_driver\":11,\"id_booking\":501},\"source\":{\"type\":\"client\",\"id\":301}}"));
         assertTrue(AppHost.idleUntil(() -> SNotificationManager.getInstance().getConversation(501, 301).messages.size() == before + 1));
 
-        ChatConversationDialogFragment chat = (ChatConversationDialogFragment) AppSettings.getDefaultActivity().getSupportFragmentManager().findFragmentByTag("ChatConversationDialogFragment");
         ViewGroup input = chat.getView().findViewById(R.id.inputView);
         ((EditText) input.getChildAt(0)).setText("Two minutes away");
         input.getChildAt(1).performClick();
@@ -94,23 +105,20 @@ public class LiveJobsTest {
         card.Payment.order_id = "pi_502";
         card.BookingCharge.autorized_amount = card.BookingCharge.total_journey;
 
-        String[] result = {null};
-        JobManager.getInstance().updateBooking(card, "Done", error -> result[0] = error);
-        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        JobManager.getInstance().updateBooking(card, "Done", null);
         assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Payment request failed"));
-        assertEquals("Confirmed", AppHost.backOffice.booking(502).getAsJsonObject("Booking").get("status").getAsString());
-        assertFalse(AppHost.backOffice.booking(502).getAsJsonObject("Payment").has("payment_status"));
+        JsonObject stored = AppHost.backOffice.booking(502);
+        assertEquals("Confirmed", stored.getAsJsonObject("Booking").get("status").getAsString());
+        assertFalse(stored.getAsJsonObject("Payment").has("payment_status"));
 
         PaymentProviderStandIn.setPaidOrderId("pi_502");
         try {
-            JobManager.getInstance().updateBooking(card, "Done", error -> result[0] = error);
-            assertTrue(AppHost.idleUntil(() -> SQError.NoErr.equals(result[0])));
+            JobManager.getInstance().updateBooking(card, "Done", null);
+            assertTrue(AppHost.idleUntil(() -> "Done".equals(AppHost.backOffice.booking(502).getAsJsonObject("Booking").get("status").getAsString())));
         } finally {
             PaymentProviderStandIn.setPaidOrderId(null);
         }
-        JsonObject stored = AppHost.backOffice.booking(502);
-        assertEquals("Done", stored.getAsJsonObject("Booking").get("status").getAsString());
-        assertEquals("Paid", stored.getAsJsonObject("Payment").get("payment_status").getAsString());
+        assertEquals("Paid", AppHost.backOffice.booking(502).getAsJsonObject("Payment").get("payment_status").getAsString());
     }
 
     @Test

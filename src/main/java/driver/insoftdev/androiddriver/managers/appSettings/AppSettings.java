@@ -594,7 +594,7 @@ public class AppSettings {
 
             //DisplayBoard nodes
             CSDisplayBoardTextColor = driverApplicationNode.optString("displayNameTextColor", "#000000");//Defaulted to black color
-            CSDisplayBoardBackgroundColor = driverApplicationNode.optString("displayNameTextColor", "#FFFFFF"); //Default to white color
+            CSDisplayBoardBackgroundColor = driverApplicationNode.optString("displayNameBackgroundColor", "#FFFFFF"); //Default to white color
 
             CSSpeedAlertThreshold = driverApplicationNode.optInt("speedAlert", 0);
             CSSpeedAlertInterval = driverApplicationNode.optInt("speedAlertInterval", 60);

@@ -215,7 +215,7 @@ public class Shuttle extends Job
     @Override
     public String nextStatus()
     {
-        String tag = null;
+        String tag = status;
         if (tag.equals(CSShuttleStatus.Allocated))
         {
             return CSShuttleStatus.Confirmed;
