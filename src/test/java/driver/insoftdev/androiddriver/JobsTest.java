@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import driver.insoftdev.androiddriver.managers.NavigationManager;
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
 import driver.insoftdev.androiddriver.managers.jobManagers.JobManager;
 import driver.insoftdev.androiddriver.managers.jobManagers.LocalJobManager;
@@ -74,6 +81,21 @@ public class JobsTest {
         assertEquals(Integer.valueOf(501), jobs.getCurrentBooking().Booking.id_booking);
         assertTrue(jobs.isCurrentJob(b));
         assertFalse("another job can't be worked on while one is ongoing", jobs.isCurrentJob(jobs.getAllocatedBookingWithID(502)));
+    }
+
+    @Test
+    public void theRouteLeadsToThePickupUntilTheDriverArrivesThenToTheDropoff() {
+        Booking_Obj b = loginAndFetch();
+        Application app = RuntimeEnvironment.getApplication();
+        NavigationManager.getInstance().navigate(b, app);
+        String pickup = String.format(Locale.US, "%f,%f", b.Booking.pickup_lat, b.Booking.pickup_lng);
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains(pickup));
+        update(b, "DOW");
+        assertEquals(SQError.NoErr, update(jobs.getAllocatedBookingWithID(501), "DAP"));
+        Booking_Obj arrived = jobs.getAllocatedBookingWithID(501);
+        NavigationManager.getInstance().navigate(arrived, app);
+        String dropoff = String.format(Locale.US, "%f,%f", arrived.Booking.dropoff_lat, arrived.Booking.dropoff_lng);
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains(dropoff));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.stripe.standin.PaymentProviderStandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +28,7 @@ import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
 import driver.insoftdev.androiddriver.managers.calling.CallingManager;
 import driver.insoftdev.androiddriver.managers.jobManagers.JobManager;
 import driver.insoftdev.androiddriver.managers.notification.SNotificationManager;
-import driver.insoftdev.androiddriver.managers.service.ApplicationService;
+import driver.insoftdev.androiddriver.managers.service.SocketManager;
 import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
 import driver.insoftdev.androiddriver.userInterface.chat.ChatConversationDialogFragment;
 
@@ -41,13 +42,15 @@ public class LiveJobsTest {
         return JobManager.getInstance().getAllocatedBookingWithID(bookingId);
     }
 
-    /** Ends the session inside the test that opened it; Android then destroys the unbound service, closing the socket. */
+    /** The app's socket is static: each test opens its own connection and closes it, as the service does when destroyed. */
+    @Before
+    public void closeLeftSocket() {
+        new SocketManager().cleanup();
+    }
+
     @After
-    public void logOut() {
-        ApplicationService service = ApplicationService.sharedInstance;
-        if (AccountManager.getInstance().isLogged()) AccountManager.getInstance().logout();
-        AppHost.idleUntil(() -> !AccountManager.getInstance().isLogged());
-        if (service != null) service.onDestroy();
+    public void closeSocket() {
+        closeLeftSocket();
         AppHost.idleUntil(() -> !SNotificationManager.getInstance().isConnected());
     }
 
