@@ -98,11 +98,17 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ApplicationService.class), service.onBind(new Intent()));
     }
 
+    /**
+     * Logs in through the login screen and returns the main screen once it has settled: the driver, with no job in
+     * progress, is made available (a test that ended before that answer came would leave the request pending).
+     */
     public static MainActivity login(String company, String username, String password) {
         LoginActivity login = startLogin();
         typeLogin(login, company, username, password);
         Activity next = followStartedActivity(login);
-        return next instanceof MainActivity ? (MainActivity) next : null;
+        if (!(next instanceof MainActivity)) return null;
+        idleUntil(() -> AccountManager.getInstance().isAvailable);
+        return (MainActivity) next;
     }
 
     /** The texts a screen shows, in the order of its views. */
