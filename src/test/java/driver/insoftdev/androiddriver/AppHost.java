@@ -86,13 +86,12 @@ public final class AppHost {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         if (next[0] == null) return null;
-        bindApplicationService();
         Class<? extends Activity> type = next[0].getComponent().getClassName().equals(MainActivity.class.getName()) ? MainActivity.class : LoginActivity.class;
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
     /** Android hands a bound service's binder to whoever binds it: Robolectric needs to be told which. */
-    static void bindApplicationService() {
+    private static void bindApplicationService() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         ApplicationService service = Robolectric.buildService(ApplicationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ApplicationService.class), service.onBind(new Intent()));

@@ -29,6 +29,7 @@ import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
 import driver.insoftdev.androiddriver.model.booking.Job;
 import driver.insoftdev.androiddriver.model.booking.RouteCheckpoint;
 import driver.insoftdev.androiddriver.model.booking.Shuttle;
+import driver.insoftdev.androiddriver.model.booking.TrackingPoint;
 import driver.insoftdev.androiddriver.model.enums.PriceSource;
 import driver.insoftdev.androiddriver.model.mapData.HubblePlace;
 import driver.insoftdev.androiddriver.model.notenums.CSDispatch;
@@ -318,12 +319,7 @@ public class JobManager {
     }
 
     public Booking_Obj getAllocatedBookingWithID(Integer id) {
-        for (Booking_Obj b : allocatedBookings) {
-            if (b.Booking.id_booking != null && b.Booking.id_booking.equals(id)) {
-                return b;
-            }
-        }
-        return null;
+        return findBooking(allocatedBookings, id);
     }
 
     public Booking_Obj getBookingByID(Integer id) {
@@ -419,22 +415,12 @@ public class JobManager {
         q.update(AccountManager.getInstance().driver_2, b, status, () -> {
             if (q.errorString.equals(SQError.NoErr)) {
                 if (status != null) {
-                    LocalJobManager.getInstance().addTrackingPointWithType(trackingTypeForStatus(status), q.updatedBooking, status);
+                    LocalJobManager.getInstance().addTrackingPointWithType(TrackingPoint.typeForStatus(status), q.updatedBooking, status);
                 }
                 updateAllocatedJobs(q.updatedBooking, true, true);
             }
             complete(callback, q.errorString);
         });
-    }
-
-    private static int trackingTypeForStatus(String status) {
-        switch (status) {
-            case "DOW": return 8;
-            case "DAP": return 9;
-            case "POB": return 10;
-            case "Done": return 11;
-            default: return 1;
-        }
     }
 
     private static void complete(StringCallback callback, String error) {
@@ -821,7 +807,7 @@ public class JobManager {
                 b.Booking.bid = 1;
                 b.Booking.status = "Unallocated";
                 b.Booking.id_driver_to_car = null;
-                LocalJobManager.getInstance().addTrackingPointWithType(1, b, "Unallocated");
+                LocalJobManager.getInstance().addTrackingPointWithType(TrackingPoint.TypeOperatorUpdate, b, "Unallocated");
                 updateAllocatedJobs(b, true, true);
                 NotificationCenter.postNotification(NotificationCenter.CSJobManagerReloadBids);
             }

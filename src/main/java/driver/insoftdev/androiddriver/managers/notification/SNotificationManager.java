@@ -35,6 +35,7 @@ import driver.insoftdev.androiddriver.model.SNotification;
 import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
 import driver.insoftdev.androiddriver.model.booking.Job;
 import driver.insoftdev.androiddriver.model.booking.Shuttle;
+import driver.insoftdev.androiddriver.model.booking.TrackingPoint;
 import driver.insoftdev.androiddriver.model.enums.CSUserType;
 import driver.insoftdev.androiddriver.model.notenums.CSDispatch;
 import driver.insoftdev.androiddriver.model.notenums.CSShuttleStatus;
@@ -646,21 +647,7 @@ public class SNotificationManager {
                         return;
                     }
                     if (booking != null) {
-                        int trackingType = 1;
-                        if (!status.equals(booking.Booking.status)) {
-                            if (status.equals("DOW")) {
-                                trackingType = 8;
-                            }
-                            else if (status.equals("DAP")) {
-                                trackingType = 9;
-                            }
-                            else if (status.equals("POB")) {
-                                trackingType = 10;
-                            }
-                            else if (status.equals("Done")) {
-                                trackingType = 11;
-                            }
-                        }
+                        int trackingType = status.equals(booking.Booking.status) ? TrackingPoint.TypeOperatorUpdate : TrackingPoint.typeForStatus(status);
                         LocalJobManager.getInstance().addTrackingPointWithType(trackingType, booking);
                     }
                     JobManager.getInstance().fetchAllocatedJob(id_booking, false, null);

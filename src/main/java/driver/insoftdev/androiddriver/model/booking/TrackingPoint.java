@@ -25,6 +25,16 @@ public class TrackingPoint
     public static final int TypeOperatorUpdateDone = 11;//From dashboard
     public static final int TypeWaitingStop = 12;       //Stop of an wait time
 
+    public static int typeForStatus(String status) {
+        switch (status) {
+            case "DOW": return TypeOperatorUpdateDOW;
+            case "DAP": return TypeOperatorUpdateDAP;
+            case "POB": return TypeOperatorUpdatePOB;
+            case "Done": return TypeOperatorUpdateDone;
+            default: return TypeOperatorUpdate;
+        }
+    }
+
 
     @Expose
     public String timestamp;
