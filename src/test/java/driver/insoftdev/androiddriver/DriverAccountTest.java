@@ -33,7 +33,6 @@ public class DriverAccountTest {
     @Before
     public void logIn() { assertNotNull("login failed", AppHost.login("demotaxi", "anna@demotaxi.example", "anna-pass")); }
 
-    /** The account manager outlives the test's application: log out locally so the next test's login screen asks again. */
     /** Runs a manager call that answers through a callback and returns the answer once it came. */
     private static <T> T await(Consumer<Consumer<T>> call) {
         List<T> answer = new ArrayList<>();
