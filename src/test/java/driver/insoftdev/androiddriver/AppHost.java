@@ -58,7 +58,6 @@ public final class AppHost {
      * ends as a driver ends it.
      */
     public static LoginActivity startLogin() {
-        bindApplicationService();
         if (AccountManager.getInstance().isLogged()) {
             AccountManager.getInstance().logout();
             idleUntil(() -> !AccountManager.getInstance().isLogged());
@@ -68,8 +67,12 @@ public final class AppHost {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        while (shadowOf(app).getNextStartedActivity() != null) ; // the screens an ended session asked for (the logout's login screen)
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        bindApplicationService(); // as on a device: after the login screen has given AppSettings its context
+        return login;
     }
 
     /** Types the credentials into the login screen as a driver would and presses the login button. */

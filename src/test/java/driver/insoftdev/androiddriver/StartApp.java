@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import driver.insoftdev.androiddriver.managers.notification.SNotificationManager;
 import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
 
@@ -33,6 +34,8 @@ public class StartApp {
         android.app.Activity shown = next == null ? login : next;
         long settled = System.currentTimeMillis() + 3000;
         AppHost.idleUntil(() -> System.currentTimeMillis() > settled);
+        if (shown instanceof MainActivity)
+            System.out.println("socket.io: " + (AppHost.idleUntil(() -> SNotificationManager.getInstance().isConnected()) ? "connected to " + AppHost.backOffice.socketUrl() : "not connected"));
         System.out.println((shown instanceof MainActivity ? "Main screen: " : "Login screen: ") + AppHost.texts(shown.getWindow().getDecorView()));
         AppHost.png(shown, new File(screens, shown instanceof MainActivity ? "2-main.png" : "2-login-failed.png"));
     }
