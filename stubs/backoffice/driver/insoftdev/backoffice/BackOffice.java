@@ -53,6 +53,8 @@ public class BackOffice {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     /** The notifications the apps emitted over socket.io ({room, name, args}), oldest first. */
     public final List<JsonObject> received = new CopyOnWriteArrayList<>();
+    /** The outside services' stand-in (flight status, reverse geocoding, Booking.com), anew at each reset. */
+    public OutsideServices outside;
     private int nextId = 1000;
 
     public static void main(String[] args) throws Exception {
@@ -105,6 +107,7 @@ public class BackOffice {
             tables.put(table, rows(seed.getAsJsonArray(table)));
         for (String table : List.of("tracking", "clientRatings", "activities")) tables.put(table, new ArrayList<>());
         received.clear();
+        outside = new OutsideServices(seed.getAsJsonObject("outside"));
     }
 
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
@@ -129,7 +132,7 @@ public class BackOffice {
 
     // ------------------------------------------------ HTTP ------------------------------------------------
 
-    private static class Refusal extends RuntimeException {
+    static class Refusal extends RuntimeException {
         final int status;
         Refusal(int status, String message) { super(message); this.status = status; }
     }
@@ -178,6 +181,7 @@ public class BackOffice {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         JsonElement in = type.startsWith("multipart/form-data") ? formFields(body, type.substring(type.indexOf("boundary=") + 9))
                 : body.isBlank() ? new JsonObject() : JsonParser.parseString(body);
+        if (path.matches("/[^/]+\\.[^/]+/.*")) return outside.answer(ex.getRequestMethod(), path, params, in, ex.getRequestHeaders().getFirst("Authorization"));
         if (path.equals("/v1/global/public/time")) return ok(object("timestamp", System.currentTimeMillis() / 1000));
         if (!path.startsWith("/v1/driver/")) throw new Refusal(404, "Unknown resource " + path);
         String route = ex.getRequestMethod() + " " + path.substring(11).replaceAll("^/+|/+$", "");

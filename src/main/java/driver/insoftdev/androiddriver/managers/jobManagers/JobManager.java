@@ -3,6 +3,7 @@ package driver.insoftdev.androiddriver.managers.jobManagers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 
 import com.google.gson.Gson;
 
@@ -21,6 +22,7 @@ import driver.insoftdev.androiddriver.managers.notification.NotificationCenter;
 import driver.insoftdev.androiddriver.managers.notification.ReminderManager;
 import driver.insoftdev.androiddriver.managers.payment.PaymentManager;
 import driver.insoftdev.androiddriver.managers.storage.DefaultsManager;
+import driver.insoftdev.androiddriver.model.BookingComEvent;
 import driver.insoftdev.androiddriver.model.CancelReason;
 import driver.insoftdev.androiddriver.model.CustomCharge;
 import driver.insoftdev.androiddriver.model.booking.BookingCharge;
@@ -416,6 +418,8 @@ public class JobManager {
             if (q.errorString.equals(SQError.NoErr)) {
                 if (status != null) {
                     LocalJobManager.getInstance().addTrackingPointWithType(TrackingPoint.typeForStatus(status), q.updatedBooking, status);
+                    Location at = GPSManager.lastKnownDeviceLocation; // Booking.com's bookings tell it the driver's status changes
+                    AccountManager.getInstance().sendBookingComEvent(BookingComEvent.create(b, BookingComEvent.getTypeForBookingStatus(status), at == null ? null : at.getLatitude(), at == null ? null : at.getLongitude()), null);
                 }
                 updateAllocatedJobs(q.updatedBooking, true, true);
             }

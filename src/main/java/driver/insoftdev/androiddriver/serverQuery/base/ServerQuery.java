@@ -113,7 +113,7 @@ public class ServerQuery {
 	public static void initRequestQueue(Context context) {
 		Cache cache = new DiskBasedCache(new File(context.getCacheDir(), "volley"), 10 * 1024 * 1024);
 		Network network;
-		network = new BasicNetwork(new HurlStack());
+		network = new BasicNetwork(new HurlStack(driver.insoftdev.androidpassenger.Config::outsideURL));
 		mRequestQueue = new RequestQueue(cache, network);
 		mRequestQueue.start();
 	}
