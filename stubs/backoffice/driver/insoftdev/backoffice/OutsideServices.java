@@ -59,7 +59,10 @@ public class OutsideServices {
 
     // ------------------------------------------------ FlightStats ------------------------------------------------
 
-    /** The statuses of the seeded flights of that carrier and number arriving (arr) or departing (dep) on that local date. */
+    /**
+     * The statuses of the seeded flights of that carrier and number arriving (arr) or departing (dep) on that date. The
+     * date, like the seed's and the bookings' times, is in this machine's time zone; the airports' times are in theirs.
+     */
     private JsonObject flightStatus(String carrier, String number, String direction, LocalDate date) {
         JsonObject airports = seed.getAsJsonObject("airports");
         JsonArray statuses = new JsonArray(), appendix = new JsonArray();
@@ -71,8 +74,7 @@ public class OutsideServices {
             ZonedDateTime expectedDeparture = flight.has("estimatedDeparture") ? time(flight, "estimatedDeparture") : departure;
             ZonedDateTime expectedArrival = flight.has("estimatedArrival") ? time(flight, "estimatedArrival") : arrival;
             boolean arriving = direction.equals("arr");
-            ZonedDateTime asked = (arriving ? arrival : departure).withZoneSameInstant(zone(airports, arriving ? to : from));
-            if (!carrier.equalsIgnoreCase(str(flight, "carrier")) || !number.equals(str(flight, "number")) || !asked.toLocalDate().equals(date)) continue;
+            if (!carrier.equalsIgnoreCase(str(flight, "carrier")) || !number.equals(str(flight, "number")) || !(arriving ? arrival : departure).toLocalDate().equals(date)) continue;
 
             JsonObject times = new JsonObject();
             times.add("scheduledGateDeparture", stamps(departure, zone(airports, from)));
