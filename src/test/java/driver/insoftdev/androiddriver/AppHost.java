@@ -38,6 +38,7 @@ public final class AppHost {
         }
         System.setProperty("driver.backoffice.url", backOffice.url());
         System.setProperty("driver.backoffice.socket", backOffice.socketUrl());
+        System.setProperty("driver.outside.url", backOffice.url());
     }
 
     private AppHost() {}
