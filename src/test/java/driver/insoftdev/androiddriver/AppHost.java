@@ -58,6 +58,8 @@ public final class AppHost {
      * ends as a driver ends it.
      */
     public static LoginActivity startLogin() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         if (AccountManager.getInstance().isLogged()) {
             AccountManager.getInstance().logout();
             idleUntil(() -> !AccountManager.getInstance().isLogged());
@@ -67,7 +69,6 @@ public final class AppHost {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         while (shadowOf(app).getNextStartedActivity() != null) ; // the screens an ended session asked for (the logout's login screen)
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
