@@ -26,7 +26,10 @@ import java.net.URLDecoder;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -37,6 +40,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import driver.insoftdev.androiddriver.managers.EncryptionManager;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -103,6 +112,9 @@ public class BackOffice {
         JsonObject seed = seed();
         for (String table : List.of("drivers", "carTypes", "bookings", "plotZones", "documents", "ratings", "schedules", "scheduleReasons", "services", "notificationTemplates"))
             tables.put(table, rows(seed.getAsJsonArray(table)));
+        for (String table : List.of("priceRules", "vouchers", "cardDetails", "addresses")) tables.put(table, rows(seed.getAsJsonArray(table)));
+        tables.get("bookings").addAll(rows(seed.getAsJsonArray("sharedBookings")));
+        for (String table : List.of("pushes", "maskedCalls")) tables.put(table, new ArrayList<>());
         for (String table : List.of("tracking", "clientRatings", "activities")) tables.put(table, new ArrayList<>());
         received.clear();
     }
@@ -125,6 +137,13 @@ public class BackOffice {
     public synchronized JsonObject booking(int id) {
         for (JsonObject record : tables.get("bookings")) if (num(record.getAsJsonObject("Booking"), "id_booking") == id) return record.deepCopy();
         return null;
+    }
+
+    /** Copies of the rows of a table the stand-in keeps (e.g. "pushes", "maskedCalls"). */
+    public synchronized List<JsonObject> table(String name) {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject row : tables.get(name)) copies.add(row.deepCopy());
+        return copies;
     }
 
     // ------------------------------------------------ HTTP ------------------------------------------------
@@ -292,12 +311,80 @@ public class BackOffice {
                 booking.addProperty("id_booking", nextId++);
                 booking.addProperty("id_company", num(me, "id_company"));
                 if (str(booking, "status") == null || str(booking, "status").isEmpty()) booking.addProperty("status", "Unallocated");
+                if (str(booking, "bid") == null) booking.addProperty("bid", 0);
                 booking.addProperty("created_at", LocalDateTime.now().format(STAMP));
                 booking.addProperty("updated_at", LocalDateTime.now().format(STAMP));
                 tables.get("bookings").add(record);
                 created.add(object("resource", booking));
             }
             return ok(created);
+        }
+        // pricing, vouchers, card details, places, shared bookings, calls and pushes
+        if (route.matches("GET price_rule/complex/\\d+")) {
+            for (JsonObject rule : tables.get("priceRules")) if (num(rule, "id_price_rule") == id) return ok(rule);
+            throw new Refusal(404, "Price rule " + id + " not found");
+        }
+        if (route.equals("POST price/general")) {
+            JsonArray prices = new JsonArray();
+            for (JsonElement item : in.getAsJsonArray("priceList")) prices.add(price(item.getAsJsonObject()));
+            return ok(object("prices", prices));
+        }
+        if (route.equals("POST voucher/validate")) {
+            JsonObject voucher = null;
+            for (JsonObject row : tables.get("vouchers")) if (str(row, "code").equalsIgnoreCase(String.valueOf(str(in, "voucher_code")))) voucher = row;
+            if (voucher == null || !"1".equals(str(voucher, "status"))) throw new Refusal(404, "invalid_voucher");
+            String when = in.has("pickup_time") ? str(in, "pickup_time") : LocalDateTime.now().format(STAMP);
+            if (when.compareTo(str(voucher, "start")) < 0 || when.compareTo(str(voucher, "stop")) > 0) throw new Refusal(400, "expired_voucher");
+            if (!in.has("id_booking")) return ok(voucher);
+            JsonObject charge = bookingRecord(num(in, "id_booking")).getAsJsonObject("BookingCharge").deepCopy();
+            double total = dbl(charge, "total_journey"), rate = dbl(voucher, "value") / 100;
+            double discount = Math.min(total, round(num(voucher, "type") == 0 ? dbl(voucher, "value") : num(voucher, "type") == 1 ? dbl(charge, "base_journey_charge") * rate : total * rate));
+            String paid = dbl(charge, "cash") > 0 ? "cash" : "credit";
+            charge.addProperty("voucher_discount", discount);
+            charge.addProperty("total_journey", round(total - discount));
+            charge.addProperty(paid, round(dbl(charge, paid) - discount));
+            JsonObject records = object("Voucher", voucher);
+            records.add("BookingCharge", charge);
+            return ok(records);
+        }
+        if (route.equals("GET card_details")) {
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonObject card : tables.get("cardDetails")) {
+                JsonObject copy = card.deepCopy();
+                copy.addProperty("details", encrypt(card.get("details").toString()));
+                cards.add(copy);
+            }
+            return list(cards, params);
+        }
+        if (route.equals("POST hubble/search_address")) {
+            JsonArray results = new JsonArray(), records = new JsonArray();
+            for (JsonObject address : tables.get("addresses"))
+                if ((str(address, "postcode") + " " + str(address, "street") + " " + str(address, "area")).toLowerCase().contains(String.valueOf(str(in, "keyword")).toLowerCase().trim()))
+                    results.add(object("_source", address));
+            records.add(object("standardAddresses", object("results", results)));
+            return ok(records);
+        }
+        if (route.equals("GET booking/shared")) {
+            List<JsonObject> shared = new ArrayList<>();
+            for (JsonObject record : tables.get("bookings"))
+                if (record.has("ShareDetails")) {
+                    JsonObject row = new JsonObject();
+                    for (String part : List.of("Booking", "Payment", "BookingCharge", "ShareDetails")) merge(row, record.getAsJsonObject(part));
+                    shared.add(row);
+                }
+            return list(shared, params);
+        }
+        if (route.equals("POST notification/send_one_signal")) return ok(object("resource", insert("pushes", in, "id")));
+        if (route.equals("POST notification/twilio/masking")) { // the company's line connects the driver and the client
+            JsonObject call = insert("maskedCalls", in, "id");
+            call.addProperty("sid", "MS" + num(call, "id"));
+            JsonObject records = object("driver", config.getAsJsonObject("global").getAsJsonObject("company").get("phoneNumber1"));
+            records.add("sid", call.get("sid"));
+            return ok(records);
+        }
+        if (route.equals("POST notification/twilio/masking/delete")) {
+            tables.get("maskedCalls").removeIf(call -> str(call, "sid").equals(str(in, "sid")));
+            return ok(new JsonObject());
         }
         if (route.equals("POST booking/driver_earning/date_interval")) {
             Map<String, JsonObject> days = new TreeMap<>();
@@ -463,12 +550,69 @@ public class BackOffice {
         for (String key : List.of("id_booking", "id_driver", "id_company", "created_at")) fields.remove(key);
         merge(booking, fields);
         booking.addProperty("updated_at", LocalDateTime.now().format(STAMP));
-        for (String part : List.of("Payment", "BookingCharge"))
+        for (String part : List.of("Payment", "BookingCharge", "ShareDetails"))
             if (change.has(part)) {
                 if (!record.has(part)) record.add(part, new JsonObject());
                 merge(record.getAsJsonObject(part), change.getAsJsonObject(part));
             }
         return record;
+    }
+
+    /** A journey's price by the company's price rule: the "per total" band passed, then the "per unit" band's miles (km); the car type's charge, minutes and VAT. */
+    private JsonObject price(JsonObject item) {
+        JsonObject booking = item.getAsJsonObject("Booking"), rule = tables.get("priceRules").get(0), car = rule.getAsJsonObject("CarTypeCharge");
+        JsonArray points = item.has("RouteInfo") ? item.getAsJsonObject("RouteInfo").getAsJsonArray("points_list") : new JsonArray();
+        double metres = dbl(booking, "journey_distance"), straight = 0;
+        for (int i = 1; i < points.size(); i++) straight += metres(points.get(i - 1).getAsJsonObject(), points.get(i).getAsJsonObject());
+        if (metres <= 0) metres = straight;
+        double seconds = dbl(booking, "duration") > 0 ? dbl(booking, "duration") : metres / 8.33; // 30 km/h in town
+        double unit = "imperial".equals(str(config.getAsJsonObject("global"), "unitOfMeasure")) ? 1609.344 : 1000, base = -1, from = 0, passed = 0;
+        for (JsonElement element : rule.getAsJsonArray("ChargeByMile")) {
+            JsonObject band = element.getAsJsonObject();
+            boolean perUnit = "per unit".equals(str(band, "type"));
+            if (metres <= dbl(band, "threshold")) { base = round(perUnit ? passed + dbl(band, "charge") * (metres - from) / unit : dbl(band, "charge")); break; }
+            if (!perUnit) { passed = dbl(band, "charge"); from = dbl(band, "threshold"); }
+        }
+        if (base < 0) throw new Refusal(400, "No charge rule for a journey of " + Math.round(metres) + " m");
+        double extra = round("percent".equals(str(car, "charge_type")) ? base * dbl(car, "car_charge") / 100 : dbl(car, "car_charge"));
+        double time = round(seconds / 60 * dbl(car, "duration_charge")), vat = round((base + extra + time) * dbl(car, "vat") / 100);
+        JsonObject charge = object("base_journey_charge", base);
+        charge.addProperty("extra_car_type", extra);
+        charge.addProperty("duration_charge", time);
+        charge.addProperty("vat", vat);
+        charge.addProperty("total_journey", round(base + extra + time + vat));
+        charge.addProperty("cash".equals(str(booking, "payment_method")) ? "cash" : "credit", round(base + extra + time + vat));
+        JsonObject journey = object("journey_distance", Math.round(metres));
+        journey.addProperty("duration", Math.round(seconds));
+        journey.addProperty("id_price_rule", num(rule, "id_price_rule"));
+        journey.addProperty("price_type", "distance");
+        JsonObject priced = object("BookingCharge", charge);
+        priced.add("Booking", journey);
+        return priced;
+    }
+
+    private static double metres(JsonObject a, JsonObject b) {
+        double lat1 = Math.toRadians(dbl(a, "lat")), lat2 = Math.toRadians(dbl(b, "lat")), lng = Math.toRadians(dbl(b, "lng") - dbl(a, "lng"));
+        return 6371000 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng)));
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    /** Card details as the app's EncryptionManager reads them: base64(IV + AES-256-CBC), the key the SHA-256 of the app's passphrase. */
+    private static String encrypt(String plain) {
+        try {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(EncryptionManager.EM_ENCRYPTION_KEY.getBytes(UTF_8)), "AES"), new IvParameterSpec(iv));
+            byte[] text = cipher.doFinal(plain.getBytes(UTF_8)), out = Arrays.copyOf(iv, iv.length + text.length);
+            System.arraycopy(text, 0, out, iv.length, text.length);
+            return Base64.getEncoder().encodeToString(out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static double earnings(JsonObject record) {

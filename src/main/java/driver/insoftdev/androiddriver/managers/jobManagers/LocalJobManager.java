@@ -1092,7 +1092,7 @@ public class LocalJobManager {
                     bookingObject.shouldUpdateBookingCharge = true;
                     bookingObject.shouldUpdateJourney = true;
 
-                    Timber.i("Server price for booking %s is %s", bookingObject.Booking.id_booking.toString(),
+                    Timber.i("Server price for booking %s is %s", bookingObject.Booking.id_booking,
                             bookingObject.BookingCharge.total_journey == null ? "null" : bookingObject.BookingCharge.total_journey.toString());
                     if (callback != null) {
                         callback.onComplete(bookingObject, p.errorString);

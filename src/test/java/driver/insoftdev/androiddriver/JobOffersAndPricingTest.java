@@ -1,0 +1,265 @@
+package driver.insoftdev.androiddriver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import driver.insoftdev.androiddriver.broadcastReceivers.DeclineVoipCallReceiver;
+import driver.insoftdev.androiddriver.managers.Localization;
+import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
+import driver.insoftdev.androiddriver.managers.calling.CallingManager;
+import driver.insoftdev.androiddriver.managers.jobManagers.JobManager;
+import driver.insoftdev.androiddriver.managers.jobManagers.LocalJobManager;
+import driver.insoftdev.androiddriver.managers.notification.SNotificationManager;
+import driver.insoftdev.androiddriver.managers.service.SocketManager;
+import driver.insoftdev.androiddriver.model.NotificationTemplate;
+import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
+import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
+import driver.insoftdev.androiddriver.userInterface.custom.AutocompleteInputView;
+import driver.insoftdev.androiddriver.userInterface.custom.TextInputView;
+import driver.insoftdev.androiddriver.userInterface.dialogs.CreateBookingDialog;
+import driver.insoftdev.androiddriver.userInterface.jobs.list.JobOffersDialogFragment;
+import driver.insoftdev.androiddriver.userInterface.jobs.single.JobDialogFragment;
+
+/** Job offers, prices, vouchers, card details, private and shared jobs, calls and the company's notifications, against the back-office's seed. */
+@RunWith(RobolectricTestRunner.class)
+public class JobOffersAndPricingTest {
+    private final JobManager jobs = JobManager.getInstance();
+    private MainActivity main;
+
+    @Before
+    public void closeLeftSocket() {
+        new SocketManager().cleanup();
+    }
+
+    @After
+    public void closeSocket() {
+        closeLeftSocket();
+        AppHost.idleUntil(() -> !SNotificationManager.getInstance().isConnected());
+    }
+
+    private Booking_Obj loginAndWaitFor(int bookingId) {
+        assertNotNull(main = AppHost.login("demotaxi", "anna@demotaxi.example", "anna-pass"));
+        assertTrue(AppHost.idleUntil(() -> jobs.getAllocatedBookingWithID(bookingId) != null));
+        return jobs.getAllocatedBookingWithID(bookingId);
+    }
+
+    private static JsonObject stored(int id, String part) {
+        return AppHost.backOffice.booking(id).getAsJsonObject(part);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found = find(((ViewGroup) view).getChildAt(i), text);
+        return found;
+    }
+
+    /** Taps the view showing the text: its list row or nearest clickable ancestor, scrolling a list down to it. */
+    private static void tap(View root, String text) {
+        assertTrue(text + " is not shown", AppHost.idleUntil(() -> find(root, text) != null
+                || root instanceof ListView && scroll((ListView) root)));
+        for (View v = find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
+                return;
+            } else if (v.hasOnClickListeners() && v.performClick()) return;
+        }
+        fail(text + " is not clickable");
+    }
+
+    private static boolean scroll(ListView list) {
+        list.setSelection(list.getFirstVisiblePosition() + 1);
+        return false;
+    }
+
+    /** The newest shown dialog whose texts include the text. */
+    private static View dialogShowing(String text) {
+        View[] found = new View[1];
+        assertTrue(text + " is not shown", AppHost.idleUntil(() -> {
+            List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+            Collections.reverse(shown);
+            return shown.stream().filter(Dialog::isShowing).map(d -> d.getWindow().getDecorView()).anyMatch(d -> AppHost.texts(found[0] = d).toString().contains(text));
+        }));
+        return found[0];
+    }
+
+    private <T extends DialogFragment> T shown(Class<T> type) {
+        Supplier<T> f = () -> type.cast(main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+        assertTrue(type.getSimpleName() + " was not shown", AppHost.idleUntil(() -> f.get() != null && f.get().getView() != null));
+        return f.get();
+    }
+
+    private void menu(int label) {
+        main.findViewById(R.id.leftTopBarButton).performClick();
+        tap(main.findViewById(R.id.menuListView), Localization.capitalizeEachWord(label));
+    }
+
+    @Test
+    public void theJobScreenShowsTheDistanceInMilesAndClosesWhenTheJobIsDeclined() {
+        loginAndWaitFor(501);
+        tap(main.getWindow().getDecorView(), Localization.capitalizeEachWord(R.string.upcoming_jobs));
+        tap(main.findViewById(R.id.listViewJobs), "501");
+        JobDialogFragment job = shown(JobDialogFragment.class);
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(job.getView()).toString().contains("21.4 mi")));
+        tap(job.getView(), Localization.capitalizeEachWord(R.string.decline));
+        assertTrue("the declined job's screen stayed open", AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("JobDialogFragment") == null));
+        assertEquals("Unallocated", stored(501, "Booking").get("status").getAsString());
+    }
+
+    @Test
+    public void finishingAJobWithWaitingTimeChargesItByTheSeededRule() {
+        Booking_Obj b = loginAndWaitFor(501);
+        String[] error = new String[1];
+        jobs.updateBooking(b, "DAP", e -> error[0] = e);
+        assertTrue(AppHost.idleUntil(() -> error[0] != null && jobs.getCurrentBooking() != null));
+        LocalJobManager local = LocalJobManager.getInstance();
+        local.startWaitingTime(jobs.getCurrentBooking());
+        local.getBookingTrackingHistory(jobs.getCurrentBooking(), true).waitingTimeTimestamp = new Date(System.currentTimeMillis() - 300000); // waited 5 minutes
+        local.stopWaitingTime(jobs.getCurrentBooking());
+        jobs.updateBooking(jobs.getCurrentBooking(), "Done", null);
+        // the rule charges 0.50 a minute after 2 free minutes: 58.50 + 1.50
+        tap(dialogShowing(Localization.capitalizedSentence(R.string.includes_extra_waiting_time)), Localization.capitalizedSentence(R.string.done));
+        assertTrue(AppHost.idleUntil(() -> "Done".equals(stored(501, "Booking").get("status").getAsString())));
+        assertEquals(1.5, stored(501, "BookingCharge").get("extra_waiting_time").getAsDouble(), 0);
+        assertEquals(60.0, stored(501, "BookingCharge").get("total_journey").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aValidVoucherLowersTheFareAndAnUnknownOneIsRefused() {
+        jobs.attachVoucher(loginAndWaitFor(501));
+        Dialog voucher = ShadowDialog.getLatestDialog();
+        TextView message = voucher.findViewById(R.id.descriptionLabel);
+        ((EditText) voucher.findViewById(R.id.editText)).setText("NOSUCHCODE");
+        voucher.findViewById(R.id.confirmButton).performClick();
+        assertTrue(AppHost.idleUntil(() -> Localization.capitalizedSentence(R.string.invalid_voucher_code).contentEquals(message.getText())));
+        ((EditText) voucher.findViewById(R.id.editText)).setText("SAVE10");
+        voucher.findViewById(R.id.confirmButton).performClick();
+        assertTrue(AppHost.idleUntil(() -> stored(501, "BookingCharge").get("total_journey").getAsDouble() == 52.65)); // 10% off 58.50
+        assertEquals(5.85, stored(501, "BookingCharge").get("voucher_discount").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aCardJobReachesThePaymentProviderWithTheClientsCardAndIsDeclined() throws Exception {
+        Booking_Obj card = loginAndWaitFor(501).copy();
+        AppSettings.getInstance().readPaymentMethodsFromJson(new JSONObject("{\"paymentMethods\":{\"stripe\":{\"enabled\":1,\"name\":\"Card\",\"type\":\"card\",\"secretKey\":\"\",\"publishableKey\":\"\"}}}"));
+        card.Booking.payment_method = "stripe";
+        jobs.updateBooking(card, "Done", null);
+        dialogShowing(Localization.capitalizedSentence(R.string.payment_request_failed)); // after the card's details were read
+        assertEquals("Allocated", stored(501, "Booking").get("status").getAsString());
+    }
+
+    @Test
+    public void aPrivateJobIsCreatedWithAServiceTwoAddressesAndAPrice() {
+        loginAndWaitFor(501);
+        menu(R.string.private_jobs);
+        tap(dialogShowing(Localization.capitalizeEachWord(R.string.private_job)), Localization.capitalizeEachWord(R.string.private_job));
+        View form = shown(CreateBookingDialog.class).getView();
+        ((TextInputView) form.findViewById(R.id.serviceInputView)).editText.performClick();
+        tap(dialogShowing("Airport transfer"), "Airport transfer");
+        ((TextInputView) form.findViewById(R.id.carTypeInputView)).editText.performClick();
+        tap(dialogShowing("DT21 ANA"), "Saloon");
+        for (int field : new int[] {R.id.pickupSelector, R.id.dropoffSelector}) {
+            AutocompleteInputView address = form.findViewById(field);
+            address.inputField.editText.setText(field == R.id.pickupSelector ? "paddington" : "shard");
+            ListView places = address.findViewById(R.id.listView);
+            assertTrue(AppHost.idleUntil(() -> places.getAdapter().getCount() == 1));
+            places.performItemClick(null, 0, 0);
+        }
+        // 6.3 km: 5.00 for the first 3 miles, 2.00 a mile after
+        assertTrue(AppHost.idleUntil(() -> ((TextView) form.findViewById(R.id.priceValueLabel)).getText().toString().contains("6.81")));
+        form.findViewById(R.id.confirmButton).performClick();
+        JsonObject[] created = new JsonObject[1];
+        assertTrue(AppHost.idleUntil(() -> AppHost.backOffice.table("bookings").stream().anyMatch(r -> r.getAsJsonObject("Booking").has("id_service") && (created[0] = r) != null)));
+        JsonObject booking = created[0].getAsJsonObject("Booking");
+        assertEquals(List.of(61, 21, "W2 1HQ, Paddington Station, Praed Street, London", "SE1 9SG, The Shard, 32 London Bridge Street, London"), List.of(booking.get("id_service").getAsInt(),
+                booking.get("id_driver_to_car").getAsInt(), booking.get("pickup_address").getAsString(), booking.get("dropoff_address").getAsString()));
+        assertEquals(6.81, created[0].getAsJsonObject("BookingCharge").get("total_journey").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aSharedBookingIsListedAndAccepted() {
+        loginAndWaitFor(501);
+        menu(R.string.job_offers);
+        View offers = shown(JobOffersDialogFragment.class).getView();
+        tap(offers, "702");
+        tap(offers, "701");
+        tap(shown(JobDialogFragment.class).getView(), Localization.capitalizeEachWord(R.string.accept));
+        assertTrue(AppHost.idleUntil(() -> jobs.getAllocatedBookingWithID(701) != null));
+        assertEquals(List.of("Allocated", 21, "accepted"), List.of(stored(701, "Booking").get("status").getAsString(),
+                stored(701, "Booking").get("id_driver_to_car").getAsInt(), stored(701, "ShareDetails").get("shared_status").getAsString()));
+    }
+
+    @Test
+    public void aMaskedCallAndADeclinedCallReachTheBackOffice() {
+        Booking_Obj b = loginAndWaitFor(501);
+        AppSettings.getInstance().CSEnableTwilio = true; // as for a company that masks its passengers' numbers
+        CallingManager.callPassenger(b);
+        tap(dialogShowing(Localization.capitalizeEachWord(R.string.call)), Localization.capitalizeEachWord(R.string.call));
+        Intent[] dial = new Intent[1];
+        assertTrue(AppHost.idleUntil(() -> (dial[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals("tel:+442070000001", dial[0].getDataString()); // the company's line, not the passenger's number
+        JsonObject call = AppHost.backOffice.table("maskedCalls").get(0);
+        assertEquals(List.of("+447700900011", "+447700900301"), List.of(call.get("driver").getAsString(), call.get("client").getAsString()));
+
+        new DeclineVoipCallReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("id_client", 301).putExtra("id_driver", 11).putExtra("id_booking", 501));
+        assertTrue(AppHost.idleUntil(() -> !AppHost.backOffice.table("pushes").isEmpty()));
+        JsonObject push = AppHost.backOffice.table("pushes").get(0);
+        assertEquals(NotificationTemplate.OutgoingCallDeclined, push.getAsJsonObject("data").get("name").getAsString());
+        assertEquals(301, push.getAsJsonArray("receivers").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
+    public void aJobSentByTheDispatcherShowsItsOfferAndTheSosReachesTheBackOffice() throws Exception {
+        loginAndWaitFor(501);
+        assertTrue("socket.io never connected", AppHost.idleUntil(() -> SNotificationManager.getInstance().isConnected()));
+        String pickup = stored(501, "Booking").get("pickup_time").getAsString();
+        AppHost.backOffice.notify("send_job", JsonParser.parseString("{\"message\":\"Job 501 was sent to you\",\"params\":{\"Booking\":[501,21,\"" + pickup + "\"]}}").getAsJsonObject());
+        dialogShowing("King's Cross Station");
+        menu(R.string.SOS);
+        assertTrue(AppHost.idleUntil(() -> AppHost.backOffice.received.stream().anyMatch(n -> n.get("name").getAsString().equals("driver_sos")
+                && n.getAsJsonObject("args").get("message").getAsString().equals("SOS from Anna Ward"))));
+    }
+
+    @Test
+    public void theProblemReportOpensAMailToTheCompanysAddress() {
+        loginAndWaitFor(501);
+        menu(R.string.ui_other);
+        tap(dialogShowing(Localization.capitalizedSentence(R.string.report_tehnical_problem)), Localization.capitalizedSentence(R.string.report_tehnical_problem));
+        tap(dialogShowing("Please avoid"), Localization.capitalizeEachWord(R.string.ok));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no mail was opened", chooser);
+        assertArrayEquals(new String[] {"support@demotaxi.example"}, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+}
