@@ -134,6 +134,7 @@ public class JobOffersAndPricingTest {
         JobDialogFragment job = shown(JobDialogFragment.class);
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(job.getView()).toString().contains("21.4 mi")));
         tap(job.getView(), Localization.capitalizeEachWord(R.string.decline));
+        tap(dialogShowing(Localization.capitalizedSentence(R.string.confirm)), Localization.capitalizedSentence(R.string.confirm));
         assertTrue("the declined job's screen stayed open", AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("JobDialogFragment") == null));
         assertEquals("Unallocated", stored(501, "Booking").get("status").getAsString());
     }
@@ -197,15 +198,15 @@ public class JobOffersAndPricingTest {
             assertTrue(AppHost.idleUntil(() -> places.getAdapter().getCount() == 1));
             places.performItemClick(null, 0, 0);
         }
-        // 6.3 km: 5.00 for the first 3 miles, 2.00 a mile after
-        assertTrue(AppHost.idleUntil(() -> ((TextView) form.findViewById(R.id.priceValueLabel)).getText().toString().contains("6.81")));
+        // 6.3 km as the crow flies: 5.00 for the first 3 miles, 2.00 a mile after
+        assertTrue(AppHost.idleUntil(() -> ((TextView) form.findViewById(R.id.priceValueLabel)).getText().toString().startsWith("£6.80")));
         form.findViewById(R.id.confirmButton).performClick();
         JsonObject[] created = new JsonObject[1];
         assertTrue(AppHost.idleUntil(() -> AppHost.backOffice.table("bookings").stream().anyMatch(r -> r.getAsJsonObject("Booking").has("id_service") && (created[0] = r) != null)));
         JsonObject booking = created[0].getAsJsonObject("Booking");
         assertEquals(List.of(61, 21, "W2 1HQ, Paddington Station, Praed Street, London", "SE1 9SG, The Shard, 32 London Bridge Street, London"), List.of(booking.get("id_service").getAsInt(),
                 booking.get("id_driver_to_car").getAsInt(), booking.get("pickup_address").getAsString(), booking.get("dropoff_address").getAsString()));
-        assertEquals(6.81, created[0].getAsJsonObject("BookingCharge").get("total_journey").getAsDouble(), 0);
+        assertEquals(6.8, created[0].getAsJsonObject("BookingCharge").get("total_journey").getAsDouble(), 0);
     }
 
     @Test
@@ -213,7 +214,6 @@ public class JobOffersAndPricingTest {
         loginAndWaitFor(501);
         menu(R.string.job_offers);
         View offers = shown(JobOffersDialogFragment.class).getView();
-        tap(offers, "702");
         tap(offers, "701");
         tap(shown(JobDialogFragment.class).getView(), Localization.capitalizeEachWord(R.string.accept));
         assertTrue(AppHost.idleUntil(() -> jobs.getAllocatedBookingWithID(701) != null));
@@ -228,7 +228,7 @@ public class JobOffersAndPricingTest {
         CallingManager.callPassenger(b);
         tap(dialogShowing(Localization.capitalizeEachWord(R.string.call)), Localization.capitalizeEachWord(R.string.call));
         Intent[] dial = new Intent[1];
-        assertTrue(AppHost.idleUntil(() -> (dial[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertTrue(AppHost.idleUntil(() -> (dial[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && Intent.ACTION_DIAL.equals(dial[0].getAction())));
         assertEquals("tel:+442070000001", dial[0].getDataString()); // the company's line, not the passenger's number
         JsonObject call = AppHost.backOffice.table("maskedCalls").get(0);
         assertEquals(List.of("+447700900011", "+447700900301"), List.of(call.get("driver").getAsString(), call.get("client").getAsString()));
