@@ -901,6 +901,7 @@ public class AccountManager {
             this.driver_2.carType.id_company = 0;
 
             this.allPlotZones = null;
+            this.ratingContainer = new RatingContainer();
 
             AccountManager.sessionID = null;
 

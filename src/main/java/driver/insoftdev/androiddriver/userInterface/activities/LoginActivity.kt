@@ -50,7 +50,7 @@ class LoginActivity : BaseActivity() {
 
         val saved = rememberedCredentials()
         if (saved != null) showWelcomeBackScreen(saved) else showVanilaLoginScreen()
-        intent.getStringExtra("logoutReason")?.let { SimpleMessageDialog().show(it) }
+        intent.getStringExtra("logoutReason")?.takeIf { it.isNotEmpty() }?.let { SimpleMessageDialog().show(it) }
     }
 
     override fun onDestroy() {
@@ -183,14 +183,25 @@ class LoginActivity : BaseActivity() {
 
     private fun showRegisterDialog() {
         if (Config.CSGeneric && !saveCompany()) return
-        val dialog = RegisterAccountDialog()
-        dialog.completion = RegisterAccountCallback { driver, errorString ->
-            if (errorString == SQError.NoErr && driver != null) {
-                self.usernameField.setText(driver.email)
-                SimpleMessageDialog().show(Localization.capitalizedSentence(R.string.account_registered), Localization.capitalizedSentence(R.string.wait_for_account_verification))
+        // the dialog asks the back-office at once: its URL comes with the settings, as for a login
+        showLoadingAnimation()
+        AppSettings.getInstance().fetchSettings { settingsError ->
+            stopLoadingAnimation()
+            if (settingsError != SQError.NoErr) {
+                SimpleMessageDialog().show(settingsError)
+                return@fetchSettings
             }
+            val dialog = RegisterAccountDialog()
+            dialog.completion = RegisterAccountCallback { driver, errorString ->
+                if (errorString == SQError.NoErr && driver != null) {
+                    self.usernameField.setText(driver.email)
+                    SimpleMessageDialog().show(Localization.capitalizedSentence(R.string.account_registered), Localization.capitalizedSentence(R.string.wait_for_account_verification))
+                } else if (errorString != SQError.NoErr && errorString != SQError.CanceledError) {
+                    SimpleMessageDialog().show(errorString)
+                }
+            }
+            dialog.show()
         }
-        dialog.show()
     }
 
     private fun showMainActivity() {

@@ -217,7 +217,7 @@ class EarningsListDialogFragment : BaseDialogFragment() {
 
 	fun compareEarnings() {
 
-		val days = ((endDate.time - startDate.time) / 1000 / 60 / 60 / 24).toInt()
+		val days = Utilities.daysBetween(startDate, endDate) // a week ends on Sunday's last moment, the others at the next period's first
 
 		var fetchStart = startDate
 		var fetchEnd = endDate
@@ -226,7 +226,7 @@ class EarningsListDialogFragment : BaseDialogFragment() {
 			fetchStart = Date(Date().time - 24 * 60 * 60 * 1000)
 			fetchEnd = fetchStart
 		} else { // more days
-			fetchEnd = Date(startDate.time)
+			fetchEnd = Date(endDate.time - days * 24L * 60 * 60 * 1000)
 			fetchStart = Date(startDate.time - days * 24L * 60 * 60 * 1000)
 		}
 

@@ -29,6 +29,7 @@ import driver.insoftdev.androiddriver.model.booking.Booking_Obj
 import driver.insoftdev.androiddriver.model.enums.PriceSource
 import driver.insoftdev.androiddriver.serverQuery.base.SQError
 import driver.insoftdev.androiddriver.serverQuery.base.SQResult
+import driver.insoftdev.androiddriver.userInterface.dialogs.RatingDialog
 import driver.insoftdev.androiddriver.userInterface.dialogs.UpdateBookingStatusDialog
 import driver.insoftdev.androiddriver.userInterface.dialogs.simple.SimpleListDialog
 import driver.insoftdev.androiddriver.userInterface.dialogs.simple.SimpleMessageDialog
@@ -675,6 +676,8 @@ class LiveJobView(context: Context, bookingObj: Booking_Obj) :
                 CallingManager.callPassenger(booking)
             } else if (title == titleNavigate) {
                 NavigationManager.getInstance().navigate(booking, context)
+            } else if (title == titleRateClient) {
+                RatingDialog().show(booking, null)
             }
         }
     }

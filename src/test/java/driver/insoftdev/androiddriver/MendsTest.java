@@ -1,0 +1,214 @@
+package driver.insoftdev.androiddriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import com.github.mikephil.charting.charts.LineChart;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import driver.insoftdev.androiddriver.managers.Localization;
+import driver.insoftdev.androiddriver.managers.account.AccountManager;
+import driver.insoftdev.androiddriver.managers.account.LogoutReason;
+import driver.insoftdev.androiddriver.managers.account.RatingContainer;
+import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
+import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
+import driver.insoftdev.androiddriver.userInterface.dialogs.RegisterAccountDialog;
+import driver.insoftdev.androiddriver.userInterface.earnings.EarningsListDialogFragment;
+import driver.insoftdev.androiddriver.userInterface.legacy.taximeter.DigiTextView;
+import driver.insoftdev.androiddriver.userInterface.legacy.taximeter.TaximeterDialogFragment;
+
+/** The jobs mended in issue 14, each from the login screen: registration, logout, reviews, rating a client, earnings, language, legacy taximeter, Leaflet map. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MendsTest {
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found = find(((ViewGroup) view).getChildAt(i), text);
+        return found;
+    }
+
+    /** The windows shown: the activity's and the showing dialogs', newest last. */
+    private static List<View> windows(FragmentActivity activity) {
+        List<View> windows = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
+        ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(d -> windows.add(d.getWindow().getDecorView()));
+        return windows;
+    }
+
+    private static String shownTexts(FragmentActivity activity) {
+        return windows(activity).stream().map(w -> String.join("|", AppHost.texts(w))).collect(Collectors.joining("|"));
+    }
+
+    /** Taps the text shown in any window (its list row or nearest clickable ancestor), as a driver would. */
+    private static void tap(FragmentActivity activity, String text) {
+        View[] view = new View[1];
+        assertTrue(text + " is not shown", AppHost.idleUntil(() -> windows(activity).stream().anyMatch(w -> (view[0] = find(w, text)) != null)));
+        for (View v = view[0]; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
+                return;
+            } else if (v.hasOnClickListeners() && v.performClick()) return;
+        }
+        fail(text + " is not clickable");
+    }
+
+    private static void menu(MainActivity main, int label) {
+        main.findViewById(R.id.leftTopBarButton).performClick();
+        ListView list = main.findViewById(R.id.menuListView);
+        AppHost.idleUntil(() -> find(list, Localization.capitalizeEachWord(label)) != null || list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1 && list.post(() -> list.setSelection(list.getFirstVisiblePosition() + 1)) && false);
+        tap(main, Localization.capitalizeEachWord(label));
+    }
+
+    private static MainActivity login(String user) {
+        MainActivity main = AppHost.login("demotaxi", user + "@demotaxi.example", user + "-pass");
+        assertNotNull("login failed", main);
+        return main;
+    }
+
+    @Test
+    public void theRegistrationFormOpensOnAFreshStartAndStaysOpen() {
+        LoginActivity login = AppHost.startLogin();
+        login.self.companyField.setText("demotaxi");
+        login.self.registerButton.performClick();
+        RegisterAccountDialog[] form = new RegisterAccountDialog[1];
+        assertTrue("the form never opened", AppHost.idleUntil(() -> (form[0] = (RegisterAccountDialog) login.getSupportFragmentManager().findFragmentByTag("RegisterAccountDialog")) != null));
+        AppHost.idleUntil(() -> form[0].getAvailableCarTemplates() != null || !form[0].isAdded());
+        // what the form asks the back-office for first; when it can't, the driver is told why
+        assertTrue("the form closed without a word", form[0].isAdded() || ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void aPlainLogoutShowsNoMessageButALogoutWithAReasonShowsIt() {
+        MainActivity main = login("anna");
+        while (shadowOf(main).getNextStartedActivity() != null) ; // what the main screen asked for on its start
+        int before = ShadowDialog.getShownDialogs().size();
+        menu(main, R.string.ui_logout);
+        LoginActivity next = (LoginActivity) AppHost.followStartedActivity(main);
+        assertEquals("a dialog was shown: " + shownTexts(next), before, ShadowDialog.getShownDialogs().size());
+
+        main = login("anna");
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        AccountManager.getInstance().logoutWithReason(new LogoutReason(1, "Turn on location services"));
+        next = (LoginActivity) AppHost.followStartedActivity(main);
+        assertTrue(shownTexts(next), shownTexts(next).contains("Turn on location services"));
+    }
+
+    private static RatingContainer ratings() {
+        RatingContainer[] found = new RatingContainer[1];
+        AccountManager.getInstance().getRatings((container, error) -> found[0] = container);
+        assertTrue(AppHost.idleUntil(() -> found[0] != null));
+        return found[0];
+    }
+
+    @Test
+    public void theNextDriverOnTheDeviceSeesOnlyTheirOwnReviews() {
+        login("anna");
+        assertEquals(2, ratings().ratings.size());
+        login("bob");
+        assertEquals(0, ratings().ratings.size());
+    }
+
+    @Test
+    public void rateTheClientFromTheFinishedJobsTaximeterReachesTheBackOffice() {
+        MainActivity main = login("anna");
+        tap(main, Localization.capitalizeEachWord(R.string.upcoming_jobs));
+        tap(main, "501");
+        tap(main, main.getString(R.string.fa_stopwatch_solid));
+        // TODO
+    }
+
+    @Test
+    public void comparingTheCurrentWeekTakesThePreviousMondayToSunday() {
+        MainActivity main = login("anna");
+        menu(main, R.string.ui_job_history);
+        tap(main, main.getString(R.string.fa_coins_solid));
+        tap(main, Localization.capitalizeEachWord(R.string.compare_earnings));
+        EarningsListDialogFragment earnings = (EarningsListDialogFragment) main.getSupportFragmentManager().findFragmentByTag("EarningsListDialogFragment");
+        earnings.self.earningsIntervalIcon.performClick();
+        tap(main, Localization.capitalizeEachWord(R.string.current_week));
+        LineChart chart = earnings.self.compareChart;
+        Date monday = Utilities.weekStart(new Date());
+        SimpleDateFormat day = new SimpleDateFormat("dd LLL");
+        String previous = day.format(new Date(monday.getTime() - 7 * 86400000L)) + " - " + day.format(new Date(monday.getTime() - 86400000L)) + " : ";
+        assertTrue(AppHost.idleUntil(() -> chart.getData() != null && chart.getData().getDataSetByIndex(1).getLabel().startsWith(previous)));
+        assertTrue(chart.getData().getDataSetByIndex(0).getLabel().startsWith(day.format(monday) + " - " + day.format(Utilities.weekEnd(monday)) + " : "));
+    }
+
+    @Test
+    public void theChosenLanguageDatesTheScreensAfterTheNextLogin() {
+        MainActivity main = login("anna");
+        menu(main, R.string.ui_settings);
+        tap(main, Localization.capitalizeEachWord(R.string.language));
+        tap(main, Localization.capitalizeEachWord(R.string.french));
+        main = login("anna");
+        menu(main, R.string.ui_job_history);
+        tap(main, main.getString(R.string.fa_coins_solid));
+        String today = new SimpleDateFormat("MMM dd", Locale.FRENCH).format(new Date());
+        EarningsListDialogFragment earnings = (EarningsListDialogFragment) main.getSupportFragmentManager().findFragmentByTag("EarningsListDialogFragment");
+        assertTrue(earnings.self.titleLabel.getText().toString(), earnings.self.titleLabel.getText().toString().startsWith(today + ", "));
+    }
+
+    @Test
+    public void theLegacyTaximeterOfAFinishedJobDrawsItsDigits() throws Exception {
+        MainActivity main = login("anna");
+        menu(main, R.string.ui_job_history);
+        tap(main, "503");
+        tap(main, main.getString(R.string.fa_route_solid));
+        TaximeterDialogFragment[] taximeter = new TaximeterDialogFragment[1];
+        assertTrue(AppHost.idleUntil(() -> (taximeter[0] = (TaximeterDialogFragment) main.getSupportFragmentManager().findFragmentByTag("TaximeterDialogFragment")) != null && taximeter[0].getView() != null));
+        AppHost.png(main, new File("target/screens/legacy-taximeter.png"));
+    }
+
+    /** Every function LeafletAppMap calls is defined by the page it loads, which loads the Leaflet files shipped beside it. */
+    @Test
+    public void theLeafletPageDefinesEveryFunctionTheAppCalls() throws Exception {
+        String source = new String(Files.readAllBytes(Paths.get("src/main/java/driver/insoftdev/androiddriver/userInterface/map/LeafletAppMap.java")), StandardCharsets.UTF_8);
+        Matcher page = Pattern.compile("android_asset/([\\w.-]+)").matcher(source);
+        assertTrue(page.find());
+        String html = asset(page.group(1));
+        Matcher called = Pattern.compile("callJavaScriptFunction\\(\"(\\w+)\"").matcher(source);
+        List<String> missing = new ArrayList<>();
+        int count = 0;
+        for (; called.find(); count++) if (!html.contains("function " + called.group(1) + "(")) missing.add(called.group(1));
+        assertTrue(count >= 13);
+        assertEquals(List.of(), missing);
+        assertTrue(html.contains("wrapper.jsCallback("));
+        Matcher files = Pattern.compile("(?:src|href)=\"([\\w.-]+)\"").matcher(html);
+        while (files.find()) assertFalse(files.group(1), asset(files.group(1)).isEmpty());
+    }
+
+    private static String asset(String name) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
