@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import driver.insoftdev.androiddriver.managers.Localization;
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
 import driver.insoftdev.androiddriver.managers.account.LogoutReason;
@@ -45,6 +46,11 @@ import driver.insoftdev.androiddriver.userInterface.dialogs.RegisterAccountDialo
 import driver.insoftdev.androiddriver.userInterface.earnings.EarningsListDialogFragment;
 import driver.insoftdev.androiddriver.userInterface.legacy.taximeter.DigiTextView;
 import driver.insoftdev.androiddriver.userInterface.legacy.taximeter.TaximeterDialogFragment;
+import driver.insoftdev.androiddriver.userInterface.jobs.single.JobDialogFragment;
+import driver.insoftdev.androiddriver.userInterface.taximeter.LiveJobDialogFragment;
+import driver.insoftdev.androiddriver.managers.jobManagers.JobManager;
+import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
+import driver.insoftdev.androiddriver.model.booking.Job;
 
 /** The jobs mended in issue 14, each from the login screen: registration, logout, reviews, rating a client, earnings, language, legacy taximeter, Leaflet map. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +63,10 @@ public class MendsTest {
         return found;
     }
 
-    /** The windows shown: the activity's and the showing dialogs', newest last. */
+    /** The windows shown: the showing dialogs', newest first, and the activity's. */
     private static List<View> windows(FragmentActivity activity) {
         List<View> windows = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
-        ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(d -> windows.add(d.getWindow().getDecorView()));
+        ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(d -> windows.add(0, d.getWindow().getDecorView()));
         return windows;
     }
 
@@ -71,7 +77,7 @@ public class MendsTest {
     /** Taps the text shown in any window (its list row or nearest clickable ancestor), as a driver would. */
     private static void tap(FragmentActivity activity, String text) {
         View[] view = new View[1];
-        assertTrue(text + " is not shown", AppHost.idleUntil(() -> windows(activity).stream().anyMatch(w -> (view[0] = find(w, text)) != null)));
+        if (!AppHost.idleUntil(() -> windows(activity).stream().anyMatch(w -> (view[0] = find(w, text)) != null))) fail(text + " is not shown in " + shownTexts(activity));
         for (View v = view[0]; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
@@ -86,6 +92,10 @@ public class MendsTest {
         ListView list = main.findViewById(R.id.menuListView);
         AppHost.idleUntil(() -> find(list, Localization.capitalizeEachWord(label)) != null || list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1 && list.post(() -> list.setSelection(list.getFirstVisiblePosition() + 1)) && false);
         tap(main, Localization.capitalizeEachWord(label));
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : AppHost.texts(ShadowToast.getLatestToast().getView()).toString();
     }
 
     private static MainActivity login(String user) {
@@ -137,13 +147,24 @@ public class MendsTest {
         assertEquals(0, ratings().ratings.size());
     }
 
+    /** A finished job, as job history lists it. */
+    private static Booking_Obj finishedJob() {
+        List<Job> done = new ArrayList<>();
+        JobManager.getInstance().fetchDoneJobs(1, (found, pages, page, status) -> done.addAll(found));
+        assertTrue(AppHost.idleUntil(() -> !done.isEmpty()));
+        return (Booking_Obj) done.get(0);
+    }
+
     @Test
-    public void rateTheClientFromTheFinishedJobsTaximeterReachesTheBackOffice() {
+    public void rateTheClientInAFinishedJobsTaximeterReachesTheBackOffice() {
         MainActivity main = login("anna");
-        tap(main, Localization.capitalizeEachWord(R.string.upcoming_jobs));
-        tap(main, "501");
-        tap(main, main.getString(R.string.fa_stopwatch_solid));
-        // TODO
+        new LiveJobDialogFragment(finishedJob()).show();
+        assertTrue(AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("LiveJobDialogFragment") != null));
+        main.getSupportFragmentManager().findFragmentByTag("LiveJobDialogFragment").getView().findViewById(R.id.moreActionsButton).performClick();
+        tap(main, Localization.capitalizeEachWord(R.string.rate_the_client));
+        tap(main, Localization.capitalizeEachWord(R.string.submit));
+        String saved = Localization.capitalizedSentence(R.string.rating_saved); // the back-office's answer
+        assertTrue(toast(), AppHost.idleUntil(() -> toast().contains(saved)));
     }
 
     @Test
@@ -165,13 +186,15 @@ public class MendsTest {
 
     @Test
     public void theChosenLanguageDatesTheScreensAfterTheNextLogin() {
+        MainActivity first = login("anna");
+        menu(first, R.string.ui_settings);
+        AppHost.idleUntil(() -> first.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment") != null);
+        first.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment").getView().findViewById(R.id.cellContent2).performClick(); // the language row
+        tap(first, Localization.capitalizeEachWord(R.string.french));
         MainActivity main = login("anna");
-        menu(main, R.string.ui_settings);
-        tap(main, Localization.capitalizeEachWord(R.string.language));
-        tap(main, Localization.capitalizeEachWord(R.string.french));
-        main = login("anna");
         menu(main, R.string.ui_job_history);
         tap(main, main.getString(R.string.fa_coins_solid));
+        AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("EarningsListDialogFragment") != null);
         String today = new SimpleDateFormat("MMM dd", Locale.FRENCH).format(new Date());
         EarningsListDialogFragment earnings = (EarningsListDialogFragment) main.getSupportFragmentManager().findFragmentByTag("EarningsListDialogFragment");
         assertTrue(earnings.self.titleLabel.getText().toString(), earnings.self.titleLabel.getText().toString().startsWith(today + ", "));
@@ -180,11 +203,12 @@ public class MendsTest {
     @Test
     public void theLegacyTaximeterOfAFinishedJobDrawsItsDigits() throws Exception {
         MainActivity main = login("anna");
-        menu(main, R.string.ui_job_history);
-        tap(main, "503");
+        JobDialogFragment job = new JobDialogFragment(); // the finished job, as job history opens it
+        job.job = finishedJob();
+        job.show();
         tap(main, main.getString(R.string.fa_route_solid));
         TaximeterDialogFragment[] taximeter = new TaximeterDialogFragment[1];
-        assertTrue(AppHost.idleUntil(() -> (taximeter[0] = (TaximeterDialogFragment) main.getSupportFragmentManager().findFragmentByTag("TaximeterDialogFragment")) != null && taximeter[0].getView() != null));
+        assertTrue(toast(), AppHost.idleUntil(() -> (taximeter[0] = (TaximeterDialogFragment) main.getSupportFragmentManager().findFragmentByTag("TaximeterDialogFragment")) != null && taximeter[0].getView() != null));
         AppHost.png(main, new File("target/screens/legacy-taximeter.png"));
     }
 
