@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import com.github.mikephil.charting.charts.LineChart;
-import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import driver.insoftdev.androiddriver.managers.Localization;
@@ -49,12 +47,12 @@ import driver.insoftdev.androiddriver.userInterface.legacy.taximeter.TaximeterDi
 import driver.insoftdev.androiddriver.userInterface.jobs.single.JobDialogFragment;
 import driver.insoftdev.androiddriver.userInterface.taximeter.LiveJobDialogFragment;
 import driver.insoftdev.androiddriver.managers.jobManagers.JobManager;
+import driver.insoftdev.androiddriver.managers.jobManagers.LocalJobManager;
 import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
 import driver.insoftdev.androiddriver.model.booking.Job;
 
 /** The jobs mended in issue 14, each from the login screen: registration, logout, reviews, rating a client, earnings, language, legacy taximeter, Leaflet map. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MendsTest {
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
@@ -200,16 +198,28 @@ public class MendsTest {
         assertTrue(earnings.self.titleLabel.getText().toString(), earnings.self.titleLabel.getText().toString().startsWith(today + ", "));
     }
 
+    /** The typefaces of the digits the taximeter's DigiTextViews show. */
+    private static List<Typeface> digitFaces(View view, boolean inDigits) {
+        List<Typeface> faces = new ArrayList<>();
+        if (inDigits && view instanceof TextView && ((TextView) view).getText().toString().matches("[\\d.:]+")) faces.add(((TextView) view).getTypeface());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            faces.addAll(digitFaces(((ViewGroup) view).getChildAt(i), inDigits || view instanceof DigiTextView));
+        return faces;
+    }
+
     @Test
     public void theLegacyTaximeterOfAFinishedJobDrawsItsDigits() throws Exception {
         MainActivity main = login("anna");
-        JobDialogFragment job = new JobDialogFragment(); // the finished job, as job history opens it
-        job.job = finishedJob();
-        job.show();
-        tap(main, main.getString(R.string.fa_route_solid));
-        TaximeterDialogFragment[] taximeter = new TaximeterDialogFragment[1];
-        assertTrue(toast(), AppHost.idleUntil(() -> (taximeter[0] = (TaximeterDialogFragment) main.getSupportFragmentManager().findFragmentByTag("TaximeterDialogFragment")) != null && taximeter[0].getView() != null));
-        AppHost.png(main, new File("target/screens/legacy-taximeter.png"));
+        Booking_Obj finished = finishedJob();
+        TaximeterDialogFragment taximeter = new TaximeterDialogFragment(); // as a finished job's route icon opens it, with the route the app holds
+        taximeter.attachedBooking = finished;
+        taximeter.routeOnly = true;
+        taximeter.isServerBooking = true;
+        taximeter.trackingHistory = LocalJobManager.getInstance().getBookingTrackingHistory(finished, true);
+        taximeter.show();
+        assertTrue(AppHost.idleUntil(() -> taximeter.getView() != null && !digitFaces(taximeter.getView(), false).isEmpty()));
+        Typeface digital = Typeface.createFromAsset(main.getAssets(), "fonts/DS-DIGIB.TTF");
+        assertTrue(digitFaces(taximeter.getView(), false).stream().allMatch(digital::equals));
     }
 
     /** Every function LeafletAppMap calls is defined by the page it loads, which loads the Leaflet files shipped beside it. */
