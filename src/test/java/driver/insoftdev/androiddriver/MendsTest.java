@@ -111,7 +111,7 @@ public class MendsTest {
         assertTrue("the form never opened", AppHost.idleUntil(() -> (form[0] = (RegisterAccountDialog) login.getSupportFragmentManager().findFragmentByTag("RegisterAccountDialog")) != null));
         AppHost.idleUntil(() -> form[0].getAvailableCarTemplates() != null || !form[0].isAdded());
         // what the form asks the back-office for first; when it can't, the driver is told why
-        assertTrue("the form closed without a word", form[0].isAdded() || ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        assertTrue("the form closed without a word", form[0].isAdded() || ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d != form[0].getDialog()));
     }
 
     @Test
