@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import com.github.mikephil.charting.charts.LineChart;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -106,9 +109,15 @@ public class MendsTest {
     public void theRegistrationFormOpensOnAFreshStartAndStaysOpen() {
         LoginActivity login = AppHost.startLogin();
         login.self.companyField.setText("demotaxi");
-        login.self.registerButton.performClick();
         RegisterAccountDialog[] form = new RegisterAccountDialog[1];
-        assertTrue("the form never opened", AppHost.idleUntil(() -> (form[0] = (RegisterAccountDialog) login.getSupportFragmentManager().findFragmentByTag("RegisterAccountDialog")) != null));
+        login.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                if (fragment instanceof RegisterAccountDialog) form[0] = (RegisterAccountDialog) fragment;
+            }
+        }, false);
+        login.self.registerButton.performClick();
+        assertTrue("the form never opened", AppHost.idleUntil(() -> form[0] != null));
         AppHost.idleUntil(() -> form[0].getAvailableCarTemplates() != null || !form[0].isAdded());
         // what the form asks the back-office for first; when it can't, the driver is told why
         assertTrue("the form closed without a word", form[0].isAdded() || ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d != form[0].getDialog()));
