@@ -38,6 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BackOffice {
@@ -104,6 +105,9 @@ public class BackOffice {
         for (String table : List.of("drivers", "carTypes", "bookings", "plotZones", "documents", "ratings", "schedules", "scheduleReasons", "services", "notificationTemplates"))
             tables.put(table, rows(seed.getAsJsonArray(table)));
         for (String table : List.of("tracking", "clientRatings", "activities")) tables.put(table, new ArrayList<>());
+        for (String table : List.of("driverTemplates", "carTemplates", "contractors", "customFieldCategories", "customFieldValues", "invoices", "balanceHistory"))
+            tables.put(table, rows(seed.getAsJsonArray(table)));
+        tables.put("cars", new ArrayList<>());
         received.clear();
     }
 
@@ -125,6 +129,11 @@ public class BackOffice {
     public synchronized JsonObject booking(int id) {
         for (JsonObject record : tables.get("bookings")) if (num(record.getAsJsonObject("Booking"), "id_booking") == id) return record.deepCopy();
         return null;
+    }
+
+    /** A copy of a table the stand-in holds (drivers, activities, customFieldValues, ...). */
+    public synchronized JsonArray table(String name) {
+        return GSON.toJsonTree(tables.get(name)).getAsJsonArray().deepCopy();
     }
 
     // ------------------------------------------------ HTTP ------------------------------------------------
@@ -174,9 +183,10 @@ public class BackOffice {
                 int eq = pair.indexOf('=');
                 if (eq > 0) params.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), UTF_8));
             }
-        String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String body = new String(raw, UTF_8);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        JsonElement in = type.startsWith("multipart/form-data") ? formFields(body, type.substring(type.indexOf("boundary=") + 9))
+        JsonElement in = type.startsWith("multipart/form-data") ? formFields(new String(raw, ISO_8859_1), type.substring(type.indexOf("boundary=") + 9))
                 : body.isBlank() ? new JsonObject() : JsonParser.parseString(body);
         if (path.equals("/v1/global/public/time")) return ok(object("timestamp", System.currentTimeMillis() / 1000));
         if (!path.startsWith("/v1/driver/")) throw new Refusal(404, "Unknown resource " + path);
@@ -194,6 +204,19 @@ public class BackOffice {
         if (!company.equalsIgnoreCase(auth[2])) throw new Refusal(404, "Unknown company \"" + auth[2] + "\"");
         if (route.equals("GET config/public")) return ok(config);
         if (route.equals("GET car_type")) return list(tables.get("carTypes"), params);
+        if (route.matches("GET (driver|car)_template")) return list(tables.get(route.substring(4, route.indexOf('_')) + "Templates"), params);
+        if (route.equals("GET contractor")) return list(tables.get("contractors"), params);
+        if (route.equals("POST driver")) {
+            for (String key : List.of("email", "password", "first_name", "last_name"))
+                if (str(in, key) == null || str(in, key).isBlank()) throw new Refusal(400, key + " is required");
+            for (JsonObject driver : tables.get("drivers"))
+                if (str(in, "email").equalsIgnoreCase(str(driver, "email"))) throw new Refusal(409, "The email " + str(in, "email") + " is already registered");
+            in.remove("id");
+            in.addProperty("id_company", num(config.getAsJsonObject("global").getAsJsonObject("company"), "id"));
+            in.addProperty("created_at", LocalDateTime.now().format(STAMP));
+            in.add("cars", new JsonArray());
+            return ok(object("resource", profile(insert("drivers", in, "id"))));
+        }
         JsonObject me = driver(auth[0], auth[1]);
         if (me == null) throw new Refusal(401, "Invalid username or password");
         List<Integer> myCars = new ArrayList<>();
@@ -336,7 +359,7 @@ public class BackOffice {
         }
         if (route.matches("GET driver_balance/by_driver/\\d+")) {
             JsonObject records = object("totalBalance", me.has("balance") ? dbl(me, "balance") : 0);
-            records.add("results", new JsonArray());
+            records.add("results", GSON.toJsonTree(tables.get("balanceHistory").stream().filter(row -> num(row, "id_driver") == num(me, "id")).toArray()));
             return ok(records);
         }
         if (route.equals("GET booking_driver_tracking_history")) return list(tables.get("tracking"), params);
@@ -346,21 +369,116 @@ public class BackOffice {
         if (route.equals("POST client_rating")) return ok(object("resource", insert("clientRatings", in.getAsJsonObject("ClientRating"), "id_rating")));
         if (route.equals("POST user_activity/mass")) {
             JsonArray saved = new JsonArray();
-            for (JsonElement item : body.getAsJsonArray()) saved.add(object("resource", insert("activities", item.getAsJsonObject().getAsJsonObject("UserActivity"), "id")));
+            for (JsonElement item : body.getAsJsonArray()) {
+                JsonObject activity = item.getAsJsonObject().getAsJsonObject("UserActivity"), stored = null;
+                for (JsonObject row : tables.get("activities")) if (activity.has("id") && num(row, "id") == num(activity, "id")) stored = row;
+                if (activity.has("id") && stored == null) throw new Refusal(404, "Activity " + str(activity, "id") + " not found");
+                if (stored != null) merge(stored, activity);
+                saved.add(object("resource", stored != null ? stored : insert("activities", activity, "id")));
+            }
             return ok(object("resource", saved));
+        }
+        if (route.equals("POST car")) {
+            for (String key : List.of("model", "reg_number", "id_type"))
+                if (str(in, key) == null || str(in, key).isBlank()) throw new Refusal(400, key + " is required");
+            in.addProperty("id_company", num(me, "id_company"));
+            in.addProperty("id_driver", num(me, "id")); // who registered it, to attach it
+            return ok(object("resource", insert("cars", in, "id_car")));
+        }
+        if (route.equals("POST driver_to_car")) {
+            JsonObject link = in.getAsJsonObject("DriverToCar"), car = null;
+            for (JsonObject row : tables.get("cars")) if (num(row, "id_car") == num(link, "id_car") && num(row, "id_driver") == num(me, "id")) car = row;
+            if (car == null || num(link, "id_driver") != num(me, "id")) throw new Refusal(403, "You can only attach a car you registered to yourself");
+            link.addProperty("id_driver_to_car", nextId++);
+            link.addProperty("id_company", num(me, "id_company"));
+            link.addProperty("created_at", LocalDateTime.now().format(STAMP));
+            JsonObject assignment = object("Car", car);
+            assignment.add("DriverToCar", link);
+            me.getAsJsonArray("cars").add(assignment);
+            return ok(object("resource", link));
+        }
+        if (route.matches("POST (driver|car)_template_field/details")) {
+            String entity = route.substring(5, route.indexOf('_')), name = entity.substring(0, 1).toUpperCase() + entity.substring(1);
+            int owner = num(in, "id_" + entity);
+            JsonObject template = null, categories = new JsonObject();
+            for (JsonObject row : tables.get(entity + "Templates")) if (num(row, "id") == num(in, "id_template")) template = row;
+            if (template == null) throw new Refusal(404, name + " template " + str(in, "id_template") + " not found");
+            if (entity.equals("driver") ? owner != num(me, "id") : !myCarIds(me).contains(owner)) throw new Refusal(403, "You can only see your own documents");
+            for (JsonObject category : tables.get("customFieldCategories")) {
+                if (!entity.equals(str(category, "entity")) || !str(template, "fields").matches(".*\\b" + num(category, "id") + "\\b.*")) continue;
+                JsonArray fields = new JsonArray();
+                for (JsonElement field : category.getAsJsonArray("fields")) {
+                    JsonArray values = new JsonArray(); // newest first
+                    for (int i = tables.get("customFieldValues").size() - 1; i >= 0; i--) {
+                        JsonObject value = tables.get("customFieldValues").get(i);
+                        if (num(value, "id_" + entity + "_custom_field") == num(field.getAsJsonObject(), "id") && num(value, "id_" + entity) == owner) values.add(value);
+                    }
+                    JsonObject withValues = object(name + "CustomField", field);
+                    withValues.add(name + "CustomFieldValue", values);
+                    fields.add(withValues);
+                }
+                JsonObject group = object(name + "CustomFieldCategory", category);
+                group.add(name + "CustomFieldWithValue", fields);
+                categories.add(str(category, "id"), group);
+            }
+            JsonObject records = object(name + "Template", template);
+            records.add(name + "TemplateField", categories);
+            return ok(records);
+        }
+        if (route.matches("POST (driver|car)_custom_field_value/(file|bulk)")) {
+            String entity = route.substring(5, route.indexOf('_')), name = entity.substring(0, 1).toUpperCase() + entity.substring(1);
+            JsonArray saved = new JsonArray();
+            for (JsonElement item : route.endsWith("bulk") ? body.getAsJsonArray() : GSON.toJsonTree(List.of(object(name + "CustomFieldValue", in))).getAsJsonArray()) {
+                JsonObject value = item.getAsJsonObject().getAsJsonObject(name + "CustomFieldValue");
+                if (entity.equals("driver") ? num(value, "id_driver") != num(me, "id") : !myCarIds(me).contains(num(value, "id_car"))) throw new Refusal(403, "You can only change your own documents");
+                if (route.endsWith("file") && !value.has("file")) throw new Refusal(400, "No file uploaded");
+                if (route.endsWith("file")) value.add("value", value.get("file"));
+                value.addProperty("initial_value", "");
+                value.addProperty("created_at", LocalDateTime.now().format(STAMP));
+                saved.add(insert("customFieldValues", value, "id"));
+            }
+            return ok(object("resource", route.endsWith("file") ? saved.get(0) : saved));
+        }
+        if (route.equals("GET invoice")) {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject invoice : tables.get("invoices")) if ("driver".equals(str(invoice, "type")) && num(invoice, "id_pk") == num(me, "id")) mine.add(invoice);
+            return list(mine, params);
+        }
+        if (route.equals("POST document")) {
+            if (!in.has("file")) throw new Refusal(400, "No file uploaded");
+            in.addProperty("id_user", num(me, "id"));
+            if (!in.has("user_type")) in.addProperty("user_type", "driver");
+            if (!in.has("document_type")) in.addProperty("document_type", "driver_document");
+            in.addProperty("name", str(in, "description"));
+            in.add("path", in.get("file"));
+            in.add("value", in.get("file"));
+            in.addProperty("created_at", LocalDateTime.now().format(STAMP));
+            return ok(object("resource", insert("documents", in, "id_document")));
+        }
+        if (route.equals("POST driver_balance/recharge")) {
+            JsonObject recharge = in.getAsJsonObject("DriverBalance");
+            if (dbl(recharge, "value") <= 0) throw new Refusal(400, "The top-up value must be positive");
+            recharge.addProperty("id_driver", num(me, "id"));
+            recharge.addProperty("type", "recharged");
+            recharge.addProperty("created_at", LocalDateTime.now().format(STAMP));
+            insert("balanceHistory", recharge, "id");
+            me.addProperty("balance", dbl(me, "balance") + dbl(recharge, "value"));
+            return ok(object("totalBalance", dbl(me, "balance")));
         }
 
         if (route.equals("GET schedule_driver")) {
-            String date = params.getOrDefault("date", LocalDate.now().toString());
+            LocalDate date = LocalDate.parse(params.getOrDefault("date", LocalDate.now().toString())); // the screen lists the date's month
+            String first = date.withDayOfMonth(1).toString(), last = date.withDayOfMonth(date.lengthOfMonth()).toString();
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject schedule : tables.get("schedules"))
-                if (num(schedule, "id_driver") == num(me, "id") && str(schedule, "date_from").compareTo(date) <= 0 && str(schedule, "date_to").compareTo(date) >= 0) found.add(schedule);
+                if (num(schedule, "id_driver") == num(me, "id") && str(schedule, "date_from").compareTo(last) <= 0 && str(schedule, "date_to").compareTo(first) >= 0) found.add(schedule);
             return list(found, params);
         }
         if (route.equals("POST schedule_driver")) {
             JsonObject schedule = in.getAsJsonObject("ScheduleDriver");
             schedule.addProperty("id_driver", num(me, "id"));
             schedule.addProperty("approved", 0);
+            if (schedule.has("schedule_description")) schedule.add("description", schedule.remove("schedule_description")); // read back as description
             schedule.addProperty("created_at", LocalDateTime.now().format(STAMP));
             return ok(object("resource", insert("schedules", schedule, "id")));
         }
@@ -418,6 +536,12 @@ public class BackOffice {
                 for (JsonElement car : driver.getAsJsonArray("cars"))
                     if (num(car.getAsJsonObject().getAsJsonObject("DriverToCar"), "id_driver_to_car") == idDriverToCar) return car.getAsJsonObject().getAsJsonObject("DriverToCar");
         throw new Refusal(404, "Car " + idDriverToCar + " is not assigned to you");
+    }
+
+    private static List<Integer> myCarIds(JsonObject driver) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement car : driver.getAsJsonArray("cars")) ids.add(num(car.getAsJsonObject().getAsJsonObject("Car"), "id_car"));
+        return ids;
     }
 
     private int driverOfCar(int idDriverToCar) {
@@ -595,13 +719,19 @@ public class BackOffice {
         return out;
     }
 
-    /** The text fields of a multipart/form-data body (files are ignored). */
+    /**
+     * The fields of a multipart/form-data body, read a byte a char (ISO-8859-1): a text part gives its text, a file part
+     * its file name, and its size in bytes as "<name>_size" (the file's content is not kept).
+     */
     private static JsonObject formFields(String body, String boundary) {
         JsonObject fields = new JsonObject();
         for (String part : body.split("--" + Pattern.quote(boundary.replace("\"", "")))) {
-            Matcher name = Pattern.compile("name=\"([^\"]+)\"(;\\s*filename=)?").matcher(part);
+            Matcher name = Pattern.compile("name=\"([^\"]+)\"(;\\s*filename=\"([^\"]*)\")?").matcher(part);
             int start = part.indexOf("\r\n\r\n");
-            if (name.find() && name.group(2) == null && start >= 0) fields.addProperty(name.group(1), part.substring(start + 4).replaceAll("\r\n$", ""));
+            if (!name.find() || start < 0) continue;
+            String value = part.endsWith("\r\n") ? part.substring(start + 4, part.length() - 2) : part.substring(start + 4);
+            if (name.group(2) == null) fields.addProperty(name.group(1), new String(value.getBytes(ISO_8859_1), UTF_8));
+            else { fields.addProperty(name.group(1), name.group(3)); fields.addProperty(name.group(1) + "_size", value.length()); }
         }
         return fields;
     }

@@ -190,7 +190,7 @@ class LoginActivity : BaseActivity() {
                 SimpleMessageDialog().show(Localization.capitalizedSentence(R.string.account_registered), Localization.capitalizedSentence(R.string.wait_for_account_verification))
             }
         }
-        dialog.show()
+        AppSettings.getInstance().fetchSettings { dialog.show() } // the back-office's address, which a new install only learns here
     }
 
     private fun showMainActivity() {
