@@ -213,6 +213,7 @@ public class BackOffice {
                 if (str(in, "email").equalsIgnoreCase(str(driver, "email"))) throw new Refusal(409, "The email " + str(in, "email") + " is already registered");
             in.remove("id");
             in.addProperty("id_company", num(config.getAsJsonObject("global").getAsJsonObject("company"), "id"));
+            in.addProperty("status", num(config.getAsJsonObject("driverApplication"), "initialRegisterStatus"));
             in.addProperty("created_at", LocalDateTime.now().format(STAMP));
             in.add("cars", new JsonArray());
             return ok(object("resource", profile(insert("drivers", in, "id"))));
