@@ -38,6 +38,7 @@ import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
 import driver.insoftdev.androiddriver.userInterface.custom.TextInputView;
 import driver.insoftdev.androiddriver.userInterface.dialogs.RegisterAccountDialog;
+import driver.insoftdev.androiddriver.userInterface.jobs.single.JobDialogFragment;
 import driver.insoftdev.androiddriver.userInterface.profile.ProfileDialogFragment;
 import driver.insoftdev.androiddriver.userInterface.profile.TopupHistoryDialogFragment;
 import driver.insoftdev.androiddriver.userInterface.profile.documents.DocumentsDialogFragment;
@@ -209,6 +210,29 @@ public class BackOfficeJobsTest {
         String[] picture = new String[1];
         AccountManager.getInstance().getDriverProfile(true, error -> picture[0] = AccountManager.getInstance().driver_2.picture);
         assertTrue(AppHost.idleUntil(() -> "avatar.png".equals(picture[0])));
+    }
+
+    @Test
+    public void aBookingDocumentUploadsAndIsListedForTheJob() throws Exception {
+        logIn();
+        AppSettings.getInstance().CSBookingDocumentsUploadEnabled = true; // as for a company that takes booking documents
+        tap(main.getWindow().getDecorView(), Localization.capitalizeEachWord(R.string.upcoming_jobs));
+        tap(main.findViewById(R.id.listViewJobs), "501");
+        View job = shown(main, JobDialogFragment.class).getView();
+        String documents = Localization.capitalizeEachWord(R.string.documents), more = main.getString(R.string.fa_ellipsis_h_solid);
+        tap(job, more);
+        tap(dialogWith(documents), documents);
+        tap(dialogWith(Localization.capitalizeEachWord(R.string.upload_document)), Localization.capitalizeEachWord(R.string.upload_document));
+        pick(main, "toll.jpg", 4321);
+        typeInDialog(Localization.capitalizedSentence(R.string.ok), "Toll receipt");
+        assertTrue(AppHost.idleUntil(() -> last("documents").has("file")));
+        JsonObject document = last("documents");
+        assertEquals("501 toll.jpg 4321 public", document.get("id_booking").getAsString() + " " + document.get("path").getAsString() + " "
+                + document.get("file_size").getAsString() + " " + document.get("permission").getAsString());
+        tap(job, more);
+        tap(dialogWith(documents), documents);
+        tap(dialogWith(Localization.capitalizeEachWord(R.string.view_documents)), Localization.capitalizeEachWord(R.string.view_documents));
+        dialogWith("Toll receipt");
     }
 
     @Test
