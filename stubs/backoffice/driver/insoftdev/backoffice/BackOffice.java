@@ -428,8 +428,9 @@ public class BackOffice {
         }
         if (route.matches("POST (driver|car)_custom_field_value/(file|bulk)")) {
             String entity = route.substring(5, route.indexOf('_')), name = entity.substring(0, 1).toUpperCase() + entity.substring(1);
-            JsonArray saved = new JsonArray();
-            for (JsonElement item : route.endsWith("bulk") ? body.getAsJsonArray() : GSON.toJsonTree(List.of(object(name + "CustomFieldValue", in))).getAsJsonArray()) {
+            JsonArray saved = new JsonArray(), items = route.endsWith("bulk") ? body.getAsJsonArray() : new JsonArray();
+            if (route.endsWith("file")) items.add(object(name + "CustomFieldValue", in));
+            for (JsonElement item : items) {
                 JsonObject value = item.getAsJsonObject().getAsJsonObject(name + "CustomFieldValue");
                 if (entity.equals("driver") ? num(value, "id_driver") != num(me, "id") : !myCarIds(me).contains(num(value, "id_car"))) throw new Refusal(403, "You can only change your own documents");
                 if (route.endsWith("file") && !value.has("file")) throw new Refusal(400, "No file uploaded");

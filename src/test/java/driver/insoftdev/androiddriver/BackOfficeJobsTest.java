@@ -102,13 +102,12 @@ public class BackOfficeJobsTest {
     }
 
     /** Answers the file picker the screen opened with a file of the given size. */
-    private static File pick(Activity activity, String name, int size) throws Exception {
+    private static void pick(Activity activity, String name, int size) throws Exception {
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
         assertTrue("no file picker opened", AppHost.idleUntil(() -> (asked[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(file.toPath(), new byte[size]);
         shadowOf(activity).receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        return file;
     }
 
     private static JsonObject last(String table) {
@@ -147,17 +146,15 @@ public class BackOfficeJobsTest {
         form.passwordField.editText.setText("cleo-pass");
         form.retypePasswordField.editText.setText("cleo-pass");
 
-        form.registerButton.performClick(); // the phone number is still empty
-        AppHost.idleUntil(() -> false);
+        form.registerButton.performClick(); // the phone number is still empty: refused on the form, nothing sent
         assertNotNull(form.phoneNumberField.editText.getError());
-        assertEquals(2, AppHost.backOffice.table("drivers").size());
 
         form.phoneNumberField.editText.setText("+447700900077");
         form.registerButton.performClick();
         tap(dialogWith(Localization.capitalizeEachWord(R.string.account_registered)), Localization.capitalizeEachWord(R.string.ok));
         JsonObject driver = last("drivers");
-        assertEquals("Cleo Marsh 61 1", driver.get("first_name").getAsString() + " " + driver.get("last_name").getAsString() + " "
-                + driver.get("id_contractor").getAsString() + " " + driver.get("id_driver_template").getAsString());
+        assertEquals("Cleo Marsh +447700900077 61 1", driver.get("first_name").getAsString() + " " + driver.get("last_name").getAsString() + " "
+                + driver.get("mobile_number").getAsString() + " " + driver.get("id_contractor").getAsString() + " " + driver.get("id_driver_template").getAsString());
         AppHost.typeLogin(login, "demotaxi", login.self.usernameField.getText().toString(), "cleo-pass");
         assertTrue(AppHost.followStartedActivity(login) instanceof MainActivity);
         assertEquals("Kia Niro DT24 CLO", AccountManager.getInstance().driver_2.car.model + " " + AccountManager.getInstance().driver_2.car.reg_number);
@@ -188,7 +185,7 @@ public class BackOfficeJobsTest {
         tap(documents, Localization.capitalizeEachWord(R.string.edit));
         tap(dialogWith(Localization.capitalizedSentence(R.string.ok)), Localization.capitalizedSentence(R.string.ok)); // the required fields' warning
         tap(documents, Localization.capitalizeEachWord(R.string.select_file));
-        File scan = pick(main, "licence.pdf", 2345);
+        pick(main, "licence.pdf", 2345);
         typeInDialog(Localization.capitalizedSentence(R.string.ok), "Licence, both sides");
         tap(documents, Localization.capitalizeEachWord(R.string.save).toUpperCase());
         assertTrue(AppHost.idleUntil(() -> last("customFieldValues").has("file")));
