@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import driver.insoftdev.androiddriver.databinding.RegisterDriverLayoutBinding;
 import driver.insoftdev.androiddriver.managers.Localization;
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
+import driver.insoftdev.androiddriver.managers.jobManagers.GPSManager;
 import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
 import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
@@ -246,11 +248,16 @@ public class BackOfficeJobsTest {
     @Test
     public void aStartedThenStoppedShiftIsOneClosedRecord() {
         logIn();
+        Location fix = new Location("fused");
+        fix.setLatitude(51.5155);
+        fix.setLongitude(-0.0922);
+        GPSManager.getInstance().locationUpdated(fix); // the device's position, as the location service hands it over
         main.findViewById(R.id.shiftButton).performClick();
-        assertTrue(AppHost.idleUntil(() -> AppHost.backOffice.table("activities").size() == 1 && AccountManager.getInstance().shiftStarted));
+        assertTrue(AppHost.idleUntil(() -> AccountManager.getInstance().driverShifts.size() == 1 && AccountManager.getInstance().driverShifts.get(0).id_shift != null)); // the open shift, as stored
         main.findViewById(R.id.shiftButton).performClick();
         assertTrue(AppHost.idleUntil(() -> last("activities").has("ending_time")));
         assertEquals(1, AppHost.backOffice.table("activities").size());
+        assertEquals(51.5155, last("activities").get("starting_lat").getAsDouble(), 1e-9);
     }
 
     @Test
