@@ -106,7 +106,7 @@ public class MendsTest {
     }
 
     @Test
-    public void theRegistrationFormOpensOnAFreshStartAndStaysOpenOrSaysWhyItClosed() {
+    public void theRegistrationFormOpensOnAFreshStartAndStaysOpen() {
         LoginActivity login = AppHost.startLogin();
         login.self.companyField.setText("demotaxi");
         RegisterAccountDialog[] form = new RegisterAccountDialog[1];
@@ -118,9 +118,8 @@ public class MendsTest {
         }, false);
         login.self.registerButton.performClick();
         assertTrue("the form never opened", AppHost.idleUntil(() -> form[0] != null));
-        AppHost.idleUntil(() -> form[0].getAvailableCarTemplates() != null || !form[0].isAdded());
-        // it stays open once the back-office answers what it asks for (templates: issue 15); when it can't, the driver is told why
-        assertTrue("the form closed without a word", form[0].isAdded() || ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d != form[0].getDialog()));
+        assertTrue("the templates never came", AppHost.idleUntil(() -> form[0].getAvailableCarTemplates() != null));
+        assertTrue("the form closed", form[0].isAdded());
     }
 
     @Test
