@@ -1,5 +1,7 @@
 package driver.insoftdev.androiddriver;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,7 +25,9 @@ import org.robolectric.Robolectric;
 
 import driver.insoftdev.androiddriver.databinding.LoginLayoutBinding;
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
+import driver.insoftdev.androiddriver.managers.notification.SNotificationManager;
 import driver.insoftdev.androiddriver.managers.service.ApplicationService;
+import driver.insoftdev.androiddriver.managers.service.SocketManager;
 import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
 import driver.insoftdev.backoffice.BackOffice;
@@ -113,6 +119,42 @@ public final class AppHost {
         if (!(next instanceof MainActivity)) return null;
         idleUntil(() -> AccountManager.getInstance().isAvailable);
         return (MainActivity) next;
+    }
+
+    /** The app's socket is static: a test closes the one it opened, as the service does when destroyed. */
+    public static void closeSocket() {
+        new SocketManager().cleanup();
+        idleUntil(() -> !SNotificationManager.getInstance().isConnected());
+    }
+
+    /** The view that shows exactly the text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found = find(((ViewGroup) view).getChildAt(i), text);
+        return found;
+    }
+
+    /** Taps the view showing the text (its list row or nearest clickable ancestor), scrolling a list down to it. */
+    public static void tap(View root, String text) {
+        assertTrue(text + " is not shown", idleUntil(() -> find(root, text) != null || root instanceof ListView && scroll((ListView) root)));
+        click(find(root, text), text);
+    }
+
+    private static boolean scroll(ListView list) {
+        list.setSelection(list.getFirstVisiblePosition() + 1);
+        return false;
+    }
+
+    /** Clicks what a driver's tap on the view reaches: its list row or its nearest clickable ancestor. */
+    public static void click(View view, String text) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
+                return;
+            } else if (v.hasOnClickListeners() && v.performClick()) return;
+        }
+        fail(text + " is not clickable");
     }
 
     /** The texts a screen shows, in the order of its views. */

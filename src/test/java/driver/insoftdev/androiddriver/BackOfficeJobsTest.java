@@ -3,7 +3,6 @@ package driver.insoftdev.androiddriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,13 +60,7 @@ public class BackOfficeJobsTest {
     /** Taps the view showing the text (its list row or nearest clickable ancestor). */
     private static void tap(View root, String text) {
         assertTrue(text + " is not shown", AppHost.idleUntil(() -> find(root, TextView.class, text) != null));
-        for (View v = find(root, TextView.class, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
-                return;
-            } else if (v.hasOnClickListeners() && v.performClick()) return;
-        }
-        fail(text + " is not clickable");
+        AppHost.click(find(root, TextView.class, text), text);
     }
 
     /** The window of the showing dialog that shows the text. */

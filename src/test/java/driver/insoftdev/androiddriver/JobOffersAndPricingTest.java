@@ -1,17 +1,15 @@
 package driver.insoftdev.androiddriver;
 
+import static driver.insoftdev.androiddriver.AppHost.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +40,6 @@ import driver.insoftdev.androiddriver.managers.calling.CallingManager;
 import driver.insoftdev.androiddriver.managers.jobManagers.JobManager;
 import driver.insoftdev.androiddriver.managers.jobManagers.LocalJobManager;
 import driver.insoftdev.androiddriver.managers.notification.SNotificationManager;
-import driver.insoftdev.androiddriver.managers.service.SocketManager;
 import driver.insoftdev.androiddriver.model.NotificationTemplate;
 import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
@@ -60,13 +57,12 @@ public class JobOffersAndPricingTest {
 
     @Before
     public void closeLeftSocket() {
-        new SocketManager().cleanup();
+        AppHost.closeSocket();
     }
 
     @After
     public void closeSocket() {
-        closeLeftSocket();
-        AppHost.idleUntil(() -> !SNotificationManager.getInstance().isConnected());
+        AppHost.closeSocket();
     }
 
     private Booking_Obj loginAndWaitFor(int bookingId) {
@@ -77,31 +73,6 @@ public class JobOffersAndPricingTest {
 
     private static JsonObject stored(int id, String part) {
         return AppHost.backOffice.booking(id).getAsJsonObject(part);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        View found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found = find(((ViewGroup) view).getChildAt(i), text);
-        return found;
-    }
-
-    /** Taps the view showing the text: its list row or nearest clickable ancestor, scrolling a list down to it. */
-    private static void tap(View root, String text) {
-        assertTrue(text + " is not shown", AppHost.idleUntil(() -> find(root, text) != null
-                || root instanceof ListView && scroll((ListView) root)));
-        for (View v = find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
-                return;
-            } else if (v.hasOnClickListeners() && v.performClick()) return;
-        }
-        fail(text + " is not clickable");
-    }
-
-    private static boolean scroll(ListView list) {
-        list.setSelection(list.getFirstVisiblePosition() + 1);
-        return false;
     }
 
     /** The newest shown dialog whose texts include the text. */

@@ -28,7 +28,6 @@ import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
 import driver.insoftdev.androiddriver.managers.calling.CallingManager;
 import driver.insoftdev.androiddriver.managers.jobManagers.JobManager;
 import driver.insoftdev.androiddriver.managers.notification.SNotificationManager;
-import driver.insoftdev.androiddriver.managers.service.SocketManager;
 import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
 import driver.insoftdev.androiddriver.userInterface.chat.ChatConversationDialogFragment;
 
@@ -45,13 +44,12 @@ public class LiveJobsTest {
     /** The app's socket is static: each test opens its own connection and closes it, as the service does when destroyed. */
     @Before
     public void closeLeftSocket() {
-        new SocketManager().cleanup();
+        AppHost.closeSocket();
     }
 
     @After
     public void closeSocket() {
-        closeLeftSocket();
-        AppHost.idleUntil(() -> !SNotificationManager.getInstance().isConnected());
+        AppHost.closeSocket();
     }
 
     private static JsonObject json(String text) {

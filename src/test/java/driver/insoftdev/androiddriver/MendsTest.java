@@ -1,5 +1,6 @@
 package driver.insoftdev.androiddriver;
 
+import static driver.insoftdev.androiddriver.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.os.Bundle;
@@ -47,7 +47,6 @@ import driver.insoftdev.androiddriver.userInterface.dialogs.RegisterAccountDialo
 import driver.insoftdev.androiddriver.userInterface.earnings.EarningsListDialogFragment;
 import driver.insoftdev.androiddriver.userInterface.legacy.taximeter.DigiTextView;
 import driver.insoftdev.androiddriver.userInterface.legacy.taximeter.TaximeterDialogFragment;
-import driver.insoftdev.androiddriver.userInterface.jobs.single.JobDialogFragment;
 import driver.insoftdev.androiddriver.userInterface.taximeter.LiveJobDialogFragment;
 import driver.insoftdev.androiddriver.managers.jobManagers.JobManager;
 import driver.insoftdev.androiddriver.managers.jobManagers.LocalJobManager;
@@ -57,13 +56,6 @@ import driver.insoftdev.androiddriver.model.booking.Job;
 /** The jobs mended in issue 14, each from the login screen: registration, logout, reviews, rating a client, earnings, language, legacy taximeter, Leaflet map. */
 @RunWith(RobolectricTestRunner.class)
 public class MendsTest {
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        View found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found = find(((ViewGroup) view).getChildAt(i), text);
-        return found;
-    }
-
     /** The windows shown: the showing dialogs', newest first, and the activity's. */
     private static List<View> windows(FragmentActivity activity) {
         List<View> windows = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
@@ -79,13 +71,7 @@ public class MendsTest {
     private static void tap(FragmentActivity activity, String text) {
         View[] view = new View[1];
         if (!AppHost.idleUntil(() -> windows(activity).stream().anyMatch(w -> (view[0] = find(w, text)) != null))) fail(text + " is not shown in " + shownTexts(activity));
-        for (View v = view[0]; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
-                return;
-            } else if (v.hasOnClickListeners() && v.performClick()) return;
-        }
-        fail(text + " is not clickable");
+        AppHost.click(view[0], text);
     }
 
     private static void menu(MainActivity main, int label) {

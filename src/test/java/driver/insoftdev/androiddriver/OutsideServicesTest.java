@@ -3,13 +3,11 @@ package driver.insoftdev.androiddriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,13 +51,7 @@ public class OutsideServicesTest {
     /** Taps the view showing the text (its list row or its nearest clickable ancestor), scrolling a list down to it. */
     private static void tap(View root, String text) {
         assertTrue(text + " is not shown", AppHost.idleUntil(() -> find(root, text) != null || root instanceof ListView && scroll((ListView) root)));
-        for (View v = find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
-                return;
-            } else if (v.hasOnClickListeners() && v.performClick()) return;
-        }
-        fail(text + " is not clickable");
+        AppHost.click(find(root, text), text);
     }
 
     private static boolean scroll(ListView list) {

@@ -1,12 +1,12 @@
 package driver.insoftdev.androiddriver;
 
+import static driver.insoftdev.androiddriver.AppHost.find;
+import static driver.insoftdev.androiddriver.AppHost.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -45,31 +45,6 @@ public class ScreensTest {
 
     @Before
     public void logIn() { main = AppHost.login("demotaxi", "anna@demotaxi.example", "anna-pass"); }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        View found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found = find(((ViewGroup) view).getChildAt(i), text);
-        return found;
-    }
-
-    /** Taps the view showing the text (its list row or nearest clickable ancestor), scrolling a list down to it. */
-    private static void tap(View root, String text) {
-        assertTrue(text + " is not shown", AppHost.idleUntil(() -> find(root, text) != null
-                || root instanceof ListView && scroll((ListView) root)));
-        for (View v = find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
-                return;
-            } else if (v.hasOnClickListeners() && v.performClick()) return;
-        }
-        fail(text + " is not clickable");
-    }
-
-    private static boolean scroll(ListView list) {
-        list.setSelection(list.getFirstVisiblePosition() + 1);
-        return false;
-    }
 
     /** Every text the view shows has room to be drawn: a layout that stacks or flattens its views leaves some at 0 px. */
     private static void laidOut(View view) {
