@@ -53,7 +53,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class BackOffice {
     private static final Gson GSON = new Gson();
     private static final ObjectMapper JACKSON = new ObjectMapper();
-    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final List<String> STATUSES = List.of("Unallocated", "Allocated", "Confirmed", "DOW", "DAP", "POB", "Done", "Cancelled");
     private final HttpServer http;
     private final SocketIOServer socket;
@@ -113,15 +113,11 @@ public class BackOffice {
     /** Back to the seeded drivers, bookings and the rest, as at the start. */
     public synchronized void reset() throws IOException {
         JsonObject seed = seed();
-        for (String table : List.of("drivers", "carTypes", "bookings", "plotZones", "documents", "ratings", "schedules", "scheduleReasons", "services", "notificationTemplates"))
+        for (String table : List.of("drivers", "carTypes", "bookings", "plotZones", "documents", "ratings", "schedules", "scheduleReasons", "services", "notificationTemplates",
+                "priceRules", "vouchers", "cardDetails", "addresses", "driverTemplates", "carTemplates", "contractors", "customFieldCategories", "customFieldValues", "invoices", "balanceHistory"))
             tables.put(table, rows(seed.getAsJsonArray(table)));
-        for (String table : List.of("priceRules", "vouchers", "cardDetails", "addresses")) tables.put(table, rows(seed.getAsJsonArray(table)));
         tables.get("bookings").addAll(rows(seed.getAsJsonArray("sharedBookings")));
-        for (String table : List.of("pushes", "maskedCalls")) tables.put(table, new ArrayList<>());
-        for (String table : List.of("tracking", "clientRatings", "activities")) tables.put(table, new ArrayList<>());
-        for (String table : List.of("driverTemplates", "carTemplates", "contractors", "customFieldCategories", "customFieldValues", "invoices", "balanceHistory"))
-            tables.put(table, rows(seed.getAsJsonArray(table)));
-        tables.put("cars", new ArrayList<>());
+        for (String table : List.of("tracking", "clientRatings", "activities", "pushes", "maskedCalls", "cars")) tables.put(table, new ArrayList<>());
         received.clear();
         outside = new OutsideServices(seed.getAsJsonObject("outside"));
     }
@@ -824,7 +820,7 @@ public class BackOffice {
         return out;
     }
 
-    private static JsonObject object(String key, Object value) {
+    static JsonObject object(String key, Object value) {
         JsonObject o = new JsonObject();
         o.add(key, GSON.toJsonTree(value));
         return o;

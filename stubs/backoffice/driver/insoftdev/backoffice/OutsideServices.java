@@ -28,10 +28,11 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static driver.insoftdev.backoffice.BackOffice.STAMP;
+import static driver.insoftdev.backoffice.BackOffice.object;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class OutsideServices {
-    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
     private static final Pattern FLIGHT = Pattern.compile("/[^/]+/flex/flightstatus/rest/v2/json/flight/status/(\\w+)/(\\w+)/(arr|dep)/(\\d+)/(\\d+)/(\\d+)");
     private static final Pattern EVENTS = Pattern.compile("/[^/]+/v1/bookings/([^/]+)/([^/]+)/driver/events");
@@ -190,14 +191,6 @@ public class OutsideServices {
     }
 
     // ------------------------------------------------ helpers ------------------------------------------------
-
-    private static JsonObject object(String key, Object value) {
-        JsonObject o = new JsonObject();
-        if (value instanceof JsonElement) o.add(key, (JsonElement) value);
-        else if (value instanceof Number) o.addProperty(key, (Number) value);
-        else o.addProperty(key, String.valueOf(value));
-        return o;
-    }
 
     private static String str(JsonObject o, String key) {
         return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
