@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 
 import driver.insoftdev.androiddriver.databinding.LoginLayoutBinding;
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
+import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
 import driver.insoftdev.androiddriver.managers.notification.SNotificationManager;
 import driver.insoftdev.androiddriver.managers.service.ApplicationService;
 import driver.insoftdev.androiddriver.managers.service.SocketManager;
@@ -123,6 +124,7 @@ public final class AppHost {
 
     /** The app's socket is static: a test closes the one it opened, as the service does when destroyed. */
     public static void closeSocket() {
+        if (AppSettings.getDefaultContext() == null) return; // no screen yet, so no socket: the app's managers start after its first screen, as on a device
         new SocketManager().cleanup();
         idleUntil(() -> !SNotificationManager.getInstance().isConnected());
     }

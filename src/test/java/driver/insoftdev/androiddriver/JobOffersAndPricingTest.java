@@ -4,6 +4,7 @@ import static driver.insoftdev.androiddriver.AppHost.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,50 @@ public class JobOffersAndPricingTest {
         menu(R.string.SOS);
         assertTrue(AppHost.idleUntil(() -> AppHost.backOffice.received.stream().anyMatch(n -> n.get("name").getAsString().equals("driver_sos")
                 && n.getAsJsonObject("args").get("message").getAsString().equals("SOS from Anna Ward"))));
+    }
+
+    /** The automatic dispatch offers 504 to anna's car, as the back-office sends it: the booking, its queue of cars, the time to accept. */
+    private void offer504() throws Exception {
+        loginAndWaitFor(501);
+        assertTrue("socket.io never connected", AppHost.idleUntil(() -> SNotificationManager.getInstance().isConnected()));
+        JsonObject params = JsonParser.parseString("{\"AdRule\":{\"acceptJobTimeout\":60},\"DriverToCar\":[{\"id_driver_to_car\":21}]}").getAsJsonObject();
+        params.add("Booking", stored(504, "Booking"));
+        JsonObject offer = JsonParser.parseString("{\"message\":\"Job 504 is offered to you\"}").getAsJsonObject();
+        offer.add("params", params);
+        AppHost.backOffice.notify("send_job_ad", offer);
+    }
+
+    @Test
+    public void anAutomaticOfferAcceptedIsConfirmedOnTheDriversCarAndListed() throws Exception {
+        offer504();
+        tap(dialogShowing(Localization.capitalizeEachWord(R.string.automatic_dispatch_job)), "ACCEPT");
+        assertTrue(AppHost.idleUntil(() -> "Confirmed".equals(stored(504, "Booking").get("status").getAsString())));
+        assertEquals(21, stored(504, "Booking").get("id_driver_to_car").getAsInt());
+        tap(main.getWindow().getDecorView(), Localization.capitalizeEachWord(R.string.upcoming_jobs));
+        tap(main.findViewById(R.id.listViewJobs), "504");
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(shown(JobDialogFragment.class).getView()).toString().contains("Tower of London")));
+    }
+
+    @Test
+    public void anAutomaticOfferDeclinedStaysUnallocatedAndTheDeclineReachesTheBackOffice() throws Exception {
+        offer504();
+        String before = stored(504, "Booking").get("updated_at").getAsString();
+        tap(dialogShowing(Localization.capitalizeEachWord(R.string.automatic_dispatch_job)), "DECLINE");
+        assertTrue(AppHost.idleUntil(() -> !before.equals(stored(504, "Booking").get("updated_at").getAsString())));
+        assertEquals("Unallocated", stored(504, "Booking").get("status").getAsString());
+        assertTrue(stored(504, "Booking").get("id_driver_to_car").isJsonNull());
+        assertNull(jobs.getAllocatedBookingWithID(504));
+    }
+
+    @Test
+    public void anOperatorsJobAcceptedFromItsDialogIsConfirmed() throws Exception {
+        loginAndWaitFor(501);
+        assertTrue("socket.io never connected", AppHost.idleUntil(() -> SNotificationManager.getInstance().isConnected()));
+        String pickup = stored(501, "Booking").get("pickup_time").getAsString();
+        AppHost.backOffice.notify("send_job", JsonParser.parseString("{\"message\":\"Job 501 was sent to you\",\"params\":{\"Booking\":[501,21,\"" + pickup + "\"]}}").getAsJsonObject());
+        tap(dialogShowing(Localization.capitalizedSentence(R.string.new_job_received)), "ACCEPT");
+        assertTrue(AppHost.idleUntil(() -> "Confirmed".equals(jobs.getAllocatedBookingWithID(501).Booking.status)));
+        assertEquals("Confirmed", stored(501, "Booking").get("status").getAsString());
     }
 
     @Test
