@@ -114,9 +114,10 @@ public class BackOffice {
     public synchronized void reset() throws IOException {
         JsonObject seed = seed();
         for (String table : List.of("drivers", "carTypes", "bookings", "plotZones", "documents", "ratings", "schedules", "scheduleReasons", "services", "notificationTemplates",
-                "priceRules", "vouchers", "cardDetails", "addresses", "driverTemplates", "carTemplates", "contractors", "customFieldCategories", "customFieldValues", "invoices", "balanceHistory"))
+                "priceRules", "vouchers", "cardDetails", "addresses", "driverTemplates", "carTemplates", "contractors", "customFieldCategories", "customFieldValues", "invoices", "balanceHistory", "shuttles"))
             tables.put(table, rows(seed.getAsJsonArray(table)));
         tables.get("bookings").addAll(rows(seed.getAsJsonArray("sharedBookings")));
+        tables.get("bookings").addAll(rows(seed.getAsJsonArray("shuttleBookings")));
         for (String table : List.of("tracking", "clientRatings", "activities", "pushes", "maskedCalls", "cars")) tables.put(table, new ArrayList<>());
         received.clear();
         outside = new OutsideServices(seed.getAsJsonObject("outside"));
@@ -295,9 +296,19 @@ public class BackOffice {
 
         if (route.matches("GET booking(/complex|/get_driver_jobs)?")) {
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject record : tables.get("bookings"))
-                if (!route.endsWith("get_driver_jobs") || myCars.contains(num(record.getAsJsonObject("Booking"), "id_driver_to_car"))) found.add(withDriver(record));
+            for (JsonObject record : tables.get("bookings")) // the driver's jobs list a shuttle's bookings in their shuttle
+                if (!route.endsWith("get_driver_jobs") || myCars.contains(num(record.getAsJsonObject("Booking"), "id_driver_to_car")) && num(record.getAsJsonObject("Booking"), "id_shuttle") == 0) found.add(withDriver(record));
+            if (route.endsWith("get_driver_jobs")) for (JsonObject shuttle : tables.get("shuttles")) if (myCars.contains(num(shuttle, "id_driver_to_car"))) found.add(shuttleRecord(shuttle));
             return list(found, params);
+        }
+        if (route.matches("PUT shuttle/\\d+")) {
+            JsonObject shuttle = tables.get("shuttles").stream().filter(row -> num(row, "id") == id).findFirst().orElseThrow(() -> new Refusal(404, "Shuttle " + id + " not found"));
+            if (!myCars.contains(num(shuttle, "id_driver_to_car"))) throw new Refusal(409, "Shuttle " + id + " is not allocated to you");
+            JsonObject fields = in.has("Shuttle") ? in.getAsJsonObject("Shuttle") : new JsonObject();
+            for (String key : List.of("id", "id_company", "created_at")) fields.remove(key);
+            merge(shuttle, fields); // Decline sends status 0 with no car
+            shuttle.addProperty("updated_at", LocalDateTime.now().format(STAMP));
+            return ok(object("resource", shuttle));
         }
         if (route.matches("GET booking/\\d+")) return ok(withDriver(bookingRecord(id)));
         if (route.matches("PUT booking/\\d+")) return ok(object("resource", updateBooking(bookingRecord(id), in, myCars, me).getAsJsonObject("Booking")));
@@ -638,6 +649,17 @@ public class BackOffice {
     private JsonObject bookingRecord(int id) {
         for (JsonObject record : tables.get("bookings")) if (num(record.getAsJsonObject("Booking"), "id_booking") == id) return record;
         throw new Refusal(404, "Booking " + id + " not found");
+    }
+
+    /** A shuttle as the driver's jobs hold it: the row of its first booking (Booking, Driver, ...) with the Shuttle and its Bookings. */
+    private JsonObject shuttleRecord(JsonObject shuttle) {
+        JsonObject full = shuttle.deepCopy(), record = new JsonObject();
+        JsonArray bookings = new JsonArray();
+        for (JsonObject booking : tables.get("bookings")) if (num(booking.getAsJsonObject("Booking"), "id_shuttle") == num(shuttle, "id")) bookings.add(withDriver(booking));
+        if (bookings.size() > 0) record = bookings.get(0).getAsJsonObject().deepCopy();
+        full.add("Bookings", bookings);
+        record.add("Shuttle", full);
+        return record;
     }
 
     private JsonObject withDriver(JsonObject record) {

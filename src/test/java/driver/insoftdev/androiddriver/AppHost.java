@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 
 import driver.insoftdev.androiddriver.databinding.LoginLayoutBinding;
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
+import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
 import driver.insoftdev.androiddriver.managers.notification.SNotificationManager;
 import driver.insoftdev.androiddriver.managers.service.ApplicationService;
 import driver.insoftdev.androiddriver.managers.service.SocketManager;
@@ -121,8 +122,12 @@ public final class AppHost {
         return (MainActivity) next;
     }
 
-    /** The app's socket is static: a test closes the one it opened, as the service does when destroyed. */
+    /**
+     * The app's socket is static: a test closes the one it opened, as the service does when destroyed. Before the app has
+     * a context nothing was opened, and its notification singletons, made then, would never hear the socket connect.
+     */
     public static void closeSocket() {
+        if (AppSettings.getDefaultContext() == null) return;
         new SocketManager().cleanup();
         idleUntil(() -> !SNotificationManager.getInstance().isConnected());
     }

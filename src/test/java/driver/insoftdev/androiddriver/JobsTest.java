@@ -61,7 +61,7 @@ public class JobsTest {
         loginAndFetch();
         List<Integer> ids = new ArrayList<>();
         for (Job j : jobs.allocatedJobs) ids.add(j.jobID());
-        assertEquals(List.of(501, 502, 506), ids);
+        assertEquals(List.of(501, 502, 506, 801), ids); // the shuttle 801 last, by its first pickup
     }
 
     @Test
@@ -136,7 +136,7 @@ public class JobsTest {
         assertTrue(error, error.contains("already Done"));
         assertEquals("Done", serverStatus(503));
         assertEquals("Done", yesterday.Booking.status);
-        assertEquals("a refused booking was taken into the driver's jobs", 3, jobs.allocatedJobs.size());
+        assertEquals("a refused booking was taken into the driver's jobs", 4, jobs.allocatedJobs.size());
     }
 
     @Test
