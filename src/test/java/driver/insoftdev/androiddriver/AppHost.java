@@ -122,9 +122,12 @@ public final class AppHost {
         return (MainActivity) next;
     }
 
-    /** The app's socket is static: a test closes the one it opened, as the service does when destroyed. */
+    /**
+     * The app's socket is static: a test closes the one it opened, as the service does when destroyed. Before the app has
+     * a context nothing was opened, and its notification singletons, made then, would never hear the socket connect.
+     */
     public static void closeSocket() {
-        if (AppSettings.getDefaultContext() == null) return; // no screen yet, so no socket: the app's managers start after its first screen, as on a device
+        if (AppSettings.getDefaultContext() == null) return;
         new SocketManager().cleanup();
         idleUntil(() -> !SNotificationManager.getInstance().isConnected());
     }
