@@ -41,7 +41,9 @@ public class SwipeLayout extends FrameLayout {
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: start(e); break;
             case MotionEvent.ACTION_MOVE: surface().setTranslationX(Math.max(-max, Math.min(0, startOffset + e.getX() - downX))); break;
-            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_UP: // a touch that did not move is a tap: the click of the row (this layout or the nearest parent with one)
+                for (View v = this; Math.abs(e.getX() - downX) <= ViewConfiguration.get(getContext()).getScaledTouchSlop() && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+                    if (v.hasOnClickListeners()) { v.performClick(); break; }
             case MotionEvent.ACTION_CANCEL:
                 surface().animate().translationX(surface().getTranslationX() < -max / 2 ? -max : 0).setDuration(150);
                 dragging = false;
