@@ -34,6 +34,7 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -117,7 +118,7 @@ public class BackOffice {
                 "priceRules", "vouchers", "cardDetails", "addresses", "driverTemplates", "carTemplates", "contractors", "customFieldCategories", "customFieldValues", "invoices", "balanceHistory"))
             tables.put(table, rows(seed.getAsJsonArray(table)));
         tables.get("bookings").addAll(rows(seed.getAsJsonArray("sharedBookings")));
-        for (String table : List.of("tracking", "clientRatings", "activities", "pushes", "maskedCalls", "cars")) tables.put(table, new ArrayList<>());
+        for (String table : List.of("tracking", "clientRatings", "activities", "pushes", "maskedCalls", "cars", "emails", "compensations", "clientWallets")) tables.put(table, new ArrayList<>());
         received.clear();
         outside = new OutsideServices(seed.getAsJsonObject("outside"));
     }
@@ -140,6 +141,14 @@ public class BackOffice {
     public synchronized JsonObject booking(int id) {
         for (JsonObject record : tables.get("bookings")) if (num(record.getAsJsonObject("Booking"), "id_booking") == id) return record.deepCopy();
         return null;
+    }
+
+    /** For tests only: puts the value into the client's wallet (the wallets hold nothing otherwise). */
+    public synchronized void topUpClientWallet(int idClient, double value) {
+        JsonObject topUp = object("id_client", idClient);
+        topUp.addProperty("type", "recharged");
+        topUp.addProperty("value", value);
+        insert("clientWallets", topUp, "id");
     }
 
     /** Copies of the rows of a table the stand-in keeps (e.g. "pushes", "maskedCalls"). */
@@ -548,6 +557,25 @@ public class BackOffice {
             insert("balanceHistory", recharge, "id");
             me.addProperty("balance", dbl(me, "balance") + dbl(recharge, "value"));
             return ok(object("totalBalance", dbl(me, "balance")));
+        }
+
+        // a job's actions: driver earning, e-mails, compensations, wallet charges
+        if (route.equals("POST price/driver")) return ok(object("driver_earnings", earnings(bookingRecord(num(in, "id_booking")))));
+        if (route.equals("POST notification/send_email_template")) return ok(object("resource", insert("emails", in, "id_email"))); // "id" is the object the template is about
+        if (route.equals("POST report_compensation_service")) {
+            JsonObject compensation = in.getAsJsonObject("ReportCompensationService");
+            bookingRecord(num(compensation, "id_booking"));
+            compensation.addProperty("created_at", LocalDateTime.now().format(STAMP));
+            return ok(object("resource", insert("compensations", compensation, "id")));
+        }
+        if (route.matches("POST payment/client_wallet/\\d+")) { // a wallet holds only what a test put into it
+            double balance = tables.get("clientWallets").stream().filter(row -> num(row, "id_client") == id).mapToDouble(row -> dbl(row, "value")).sum();
+            if (dbl(in, "amount") > round(balance)) throw new Refusal(402, String.format(Locale.ROOT, "The client's wallet holds %.2f, not %.2f", balance, dbl(in, "amount")));
+            JsonObject charge = object("id_client", id);
+            charge.addProperty("type", "booking_charge");
+            charge.add("id_booking", in.get("id_booking"));
+            charge.addProperty("value", -dbl(in, "amount"));
+            return ok(object("resource", insert("clientWallets", charge, "id")));
         }
 
         if (route.equals("GET schedule_driver")) {

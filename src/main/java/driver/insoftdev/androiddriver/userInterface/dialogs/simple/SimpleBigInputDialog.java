@@ -33,7 +33,7 @@ public class SimpleBigInputDialog extends LinearLayout {
     SimpleDialogContainer alert;
 
     private void init() {
-        binding = SimpleBigInputDialogBinding.inflate(AppSettings.getDefaultActivity().getLayoutInflater());
+        binding = SimpleBigInputDialogBinding.inflate(AppSettings.getDefaultActivity().getLayoutInflater(), this, true);
         ColorManager.setViewColor(this, ColorManager.subviewsColor);
         binding.editText.setTextColor(ColorManager.labelsColor);
         binding.titleLabel.setTextColor(ColorManager.textColor);
