@@ -212,13 +212,18 @@ public class JobOffersAndPricingTest {
         assertEquals(301, push.getAsJsonArray("receivers").get(0).getAsJsonObject().get("id").getAsInt());
     }
 
-    @Test
-    public void aJobSentByTheDispatcherShowsItsOfferAndTheSosReachesTheBackOffice() throws Exception {
+    /** The dispatcher sends anna's 501 to her car over socket.io: the offer dialog that shows it. */
+    private View jobSent501() throws Exception {
         loginAndWaitFor(501);
         assertTrue("socket.io never connected", AppHost.idleUntil(() -> SNotificationManager.getInstance().isConnected()));
         String pickup = stored(501, "Booking").get("pickup_time").getAsString();
         AppHost.backOffice.notify("send_job", JsonParser.parseString("{\"message\":\"Job 501 was sent to you\",\"params\":{\"Booking\":[501,21,\"" + pickup + "\"]}}").getAsJsonObject());
-        dialogShowing("King's Cross Station");
+        return dialogShowing("King's Cross Station");
+    }
+
+    @Test
+    public void aJobSentByTheDispatcherShowsItsOfferAndTheSosReachesTheBackOffice() throws Exception {
+        jobSent501();
         menu(R.string.SOS);
         assertTrue(AppHost.idleUntil(() -> AppHost.backOffice.received.stream().anyMatch(n -> n.get("name").getAsString().equals("driver_sos")
                 && n.getAsJsonObject("args").get("message").getAsString().equals("SOS from Anna Ward"))));
@@ -259,11 +264,7 @@ public class JobOffersAndPricingTest {
 
     @Test
     public void anOperatorsJobAcceptedFromItsDialogIsConfirmed() throws Exception {
-        loginAndWaitFor(501);
-        assertTrue("socket.io never connected", AppHost.idleUntil(() -> SNotificationManager.getInstance().isConnected()));
-        String pickup = stored(501, "Booking").get("pickup_time").getAsString();
-        AppHost.backOffice.notify("send_job", JsonParser.parseString("{\"message\":\"Job 501 was sent to you\",\"params\":{\"Booking\":[501,21,\"" + pickup + "\"]}}").getAsJsonObject());
-        tap(dialogShowing(Localization.capitalizedSentence(R.string.new_job_received)), "ACCEPT");
+        tap(jobSent501(), "ACCEPT");
         assertTrue(AppHost.idleUntil(() -> "Confirmed".equals(jobs.getAllocatedBookingWithID(501).Booking.status)));
         assertEquals("Confirmed", stored(501, "Booking").get("status").getAsString());
     }
