@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,10 +19,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import driver.insoftdev.androiddriver.databinding.LoginLayoutBinding;
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
@@ -160,6 +164,35 @@ public final class AppHost {
             } else if (v.hasOnClickListeners() && v.performClick()) return;
         }
         fail(text + " is not clickable");
+    }
+
+    /** The windows shown: the showing dialogs', newest first, then the activity's. */
+    public static List<View> windows(Activity activity) {
+        List<View> windows = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
+        ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(d -> windows.add(0, d.getWindow().getDecorView()));
+        return windows;
+    }
+
+    public static String shownTexts(Activity activity) {
+        return windows(activity).stream().map(w -> String.join("|", texts(w))).collect(Collectors.joining("|"));
+    }
+
+    /** Taps the text shown in the newest window that shows it (its list row or nearest clickable ancestor), as a driver would. */
+    public static void tap(Activity activity, String text) {
+        View[] view = new View[1];
+        if (!idleUntil(() -> windows(activity).stream().anyMatch(w -> (view[0] = find(w, text)) != null))) fail(text + " is not shown in " + shownTexts(activity));
+        click(view[0], text);
+    }
+
+    /** The newest shown dialog whose texts include the text. */
+    public static View dialogShowing(String text) {
+        View[] found = new View[1];
+        assertTrue(text + " is not shown", idleUntil(() -> {
+            List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+            Collections.reverse(shown);
+            return shown.stream().filter(Dialog::isShowing).map(d -> d.getWindow().getDecorView()).anyMatch(d -> texts(found[0] = d).toString().contains(text));
+        }));
+        return found[0];
     }
 
     /** The texts a screen shows, in the order of its views. */

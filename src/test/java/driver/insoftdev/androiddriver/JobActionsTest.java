@@ -1,15 +1,16 @@
 package driver.insoftdev.androiddriver;
 
 import static driver.insoftdev.androiddriver.AppHost.find;
+import static driver.insoftdev.androiddriver.AppHost.shownTexts;
+import static driver.insoftdev.androiddriver.AppHost.tap;
+import static driver.insoftdev.androiddriver.AppHost.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,9 +20,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import driver.insoftdev.androiddriver.managers.Localization;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
 
@@ -48,28 +45,10 @@ public class JobActionsTest {
         AppHost.closeSocket();
     }
 
-    /** The windows shown: the showing dialogs', newest first, then the activity's. */
-    private List<View> windows() {
-        List<View> windows = new ArrayList<>(List.of(main.getWindow().getDecorView()));
-        ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(d -> windows.add(0, d.getWindow().getDecorView()));
-        return windows;
-    }
-
-    private String shownTexts() {
-        return windows().stream().map(w -> String.join("|", AppHost.texts(w))).collect(Collectors.joining("|"));
-    }
-
-    /** Taps the text shown in the newest window that shows it, as a driver would. */
-    private void tap(String text) {
-        View[] view = new View[1];
-        if (!AppHost.idleUntil(() -> windows().stream().anyMatch(w -> (view[0] = find(w, text)) != null))) fail(text + " is not shown in " + shownTexts());
-        AppHost.click(view[0], text);
-    }
-
     /** Types into the entry of the newest window that has one. */
     private void type(String text) {
         EditText[] entry = new EditText[1];
-        assertTrue(AppHost.idleUntil(() -> windows().stream().anyMatch(w -> (entry[0] = entry(w)) != null)));
+        assertTrue(AppHost.idleUntil(() -> windows(main).stream().anyMatch(w -> (entry[0] = entry(w)) != null)));
         entry[0].setText(text);
     }
 
@@ -96,15 +75,15 @@ public class JobActionsTest {
 
     /** Moves the open job on with its status button and confirms. */
     private void advance(int label) {
-        tap(Localization.capitalizeEachWord(label));
-        tap(Localization.capitalizedSentence(R.string.confirm));
+        tap(main, Localization.capitalizeEachWord(label));
+        tap(main, Localization.capitalizedSentence(R.string.confirm));
     }
 
     /** Anna's job 502 on its live screen, with the live screen's "…" menu open. */
     private void liveScreenMenuOf502() {
         login("anna");
         openJob(502);
-        tap(main.getString(R.string.fa_stopwatch_solid));
+        tap(main, main.getString(R.string.fa_stopwatch_solid));
         assertTrue(AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("LiveJobDialogFragment") != null));
         main.getSupportFragmentManager().findFragmentByTag("LiveJobDialogFragment").getView().findViewById(R.id.moreActionsButton).performClick();
     }
@@ -116,16 +95,16 @@ public class JobActionsTest {
     @Test
     public void theLiveScreensDriverEarningShowsTheBookingsEarnings() {
         liveScreenMenuOf502();
-        tap(Localization.capitalizeEachWord(R.string.driver_earning));
-        assertTrue(shownTexts(), AppHost.idleUntil(() -> shownTexts().contains("|" + Utilities.formatPrice(11.2))));
+        tap(main, Localization.capitalizeEachWord(R.string.driver_earning));
+        assertTrue(shownTexts(main), AppHost.idleUntil(() -> shownTexts(main).contains("|" + Utilities.formatPrice(11.2))));
     }
 
     @Test
     public void anObservationTypedOnTheLiveScreenIsStoredOnTheBooking() {
         liveScreenMenuOf502();
-        tap(Localization.capitalizeEachWord(R.string.observations));
+        tap(main, Localization.capitalizeEachWord(R.string.observations));
         type("Ring at the side gate");
-        tap(main.getString(R.string.confirm));
+        tap(main, main.getString(R.string.confirm));
         assertTrue(AppHost.idleUntil(() -> stored(502, "Booking").has("observations")));
         assertEquals("Ring at the side gate", stored(502, "Booking").get("observations").getAsString());
     }
@@ -136,11 +115,11 @@ public class JobActionsTest {
         openJob(507);
         advance(R.string.start_the_job);
         advance(R.string.driver_at_pickup);
-        assertTrue(AppHost.idleUntil(() -> shownTexts().contains(Localization.capitalizeEachWord(R.string.passenger_on_board)))); // the job screen at the pickup
-        tap(main.getString(R.string.fa_ellipsis_h_solid));
-        assertTrue(AppHost.idleUntil(() -> find(windows().get(0), Localization.capitalizedSentence(R.string.more)) != null));
-        AppHost.tap(list(windows().get(0)), Localization.capitalizeEachWord(R.string.request_payment)); // the menu's last row, scrolled to
-        tap(Localization.capitalizedSentence(R.string.notify));
+        assertTrue(AppHost.idleUntil(() -> shownTexts(main).contains(Localization.capitalizeEachWord(R.string.passenger_on_board)))); // the job screen at the pickup
+        tap(main, main.getString(R.string.fa_ellipsis_h_solid));
+        assertTrue(AppHost.idleUntil(() -> find(windows(main).get(0), Localization.capitalizedSentence(R.string.more)) != null));
+        AppHost.tap(list(windows(main).get(0)), Localization.capitalizeEachWord(R.string.request_payment)); // the menu's last row, scrolled to
+        tap(main, Localization.capitalizedSentence(R.string.notify));
         assertTrue(AppHost.idleUntil(() -> !AppHost.backOffice.table("emails").isEmpty()));
         JsonObject email = AppHost.backOffice.table("emails").get(0);
         assertEquals("payment_link_request 507 {\"hana@mail.example\":\"Hana Cole\"}", email.get("template_name").getAsString() + " " + email.get("id") + " " + email.get("to"));
@@ -153,15 +132,15 @@ public class JobActionsTest {
         advance(R.string.start_the_job);
         advance(R.string.driver_at_pickup);
         advance(R.string.passenger_on_board);
-        tap(Localization.capitalizeEachWord(R.string.finish_the_job));
-        tap(Localization.uppercaseString(R.string.select_file));
+        tap(main, Localization.capitalizeEachWord(R.string.finish_the_job));
+        tap(main, Localization.uppercaseString(R.string.select_file));
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
         assertTrue("no file picker opened", AppHost.idleUntil(() -> (asked[0] = shadowOf(main).getNextStartedActivityForResult()) != null));
         File receipt = new File(RuntimeEnvironment.getApplication().getFilesDir(), "parking.jpg");
         Files.write(receipt.toPath(), new byte[1234]);
         shadowOf(main).receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
         type("4.50");
-        tap(Localization.capitalizedSentence(R.string.confirm));
+        tap(main, Localization.capitalizedSentence(R.string.confirm));
         assertTrue(AppHost.idleUntil(() -> !AppHost.backOffice.table("compensations").isEmpty()));
         JsonObject compensation = AppHost.backOffice.table("compensations").get(0);
         assertEquals("506 parking -4.5", compensation.get("id_booking") + " " + compensation.get("type").getAsString() + " " + compensation.get("value"));
@@ -176,8 +155,8 @@ public class JobActionsTest {
         advance(R.string.driver_at_pickup);
         advance(R.string.passenger_on_board);
         advance(R.string.finish_the_job);
-        assertTrue(shownTexts(), AppHost.idleUntil(() -> shownTexts().contains("The client's wallet holds 0.00, not 16.00")));
-        tap(Localization.capitalizedSentence(R.string.cancel));
+        assertTrue(shownTexts(main), AppHost.idleUntil(() -> shownTexts(main).contains("The client's wallet holds 0.00, not 16.00")));
+        tap(main, Localization.capitalizedSentence(R.string.cancel));
         assertEquals("POB", stored(507, "Booking").get("status").getAsString());
         assertFalse(stored(507, "Payment").get("payment_status").getAsString().equals("Paid"));
 

@@ -1,5 +1,6 @@
 package driver.insoftdev.androiddriver;
 
+import static driver.insoftdev.androiddriver.AppHost.dialogShowing;
 import static driver.insoftdev.androiddriver.AppHost.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Supplier;
@@ -74,17 +73,6 @@ public class JobOffersAndPricingTest {
 
     private static JsonObject stored(int id, String part) {
         return AppHost.backOffice.booking(id).getAsJsonObject(part);
-    }
-
-    /** The newest shown dialog whose texts include the text. */
-    private static View dialogShowing(String text) {
-        View[] found = new View[1];
-        assertTrue(text + " is not shown", AppHost.idleUntil(() -> {
-            List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
-            Collections.reverse(shown);
-            return shown.stream().filter(Dialog::isShowing).map(d -> d.getWindow().getDecorView()).anyMatch(d -> AppHost.texts(found[0] = d).toString().contains(text));
-        }));
-        return found[0];
     }
 
     private <T extends DialogFragment> T shown(Class<T> type) {

@@ -1,14 +1,14 @@
 package driver.insoftdev.androiddriver;
 
 import static driver.insoftdev.androiddriver.AppHost.find;
+import static driver.insoftdev.androiddriver.AppHost.shownTexts;
+import static driver.insoftdev.androiddriver.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import com.github.mikephil.charting.charts.LineChart;
 import java.io.InputStream;
@@ -30,7 +29,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,24 +54,6 @@ import driver.insoftdev.androiddriver.model.booking.Job;
 /** The jobs mended in issue 14, each from the login screen: registration, logout, reviews, rating a client, earnings, language, legacy taximeter, Leaflet map. */
 @RunWith(RobolectricTestRunner.class)
 public class MendsTest {
-    /** The windows shown: the showing dialogs', newest first, and the activity's. */
-    private static List<View> windows(FragmentActivity activity) {
-        List<View> windows = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
-        ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(d -> windows.add(0, d.getWindow().getDecorView()));
-        return windows;
-    }
-
-    private static String shownTexts(FragmentActivity activity) {
-        return windows(activity).stream().map(w -> String.join("|", AppHost.texts(w))).collect(Collectors.joining("|"));
-    }
-
-    /** Taps the text shown in any window (its list row or nearest clickable ancestor), as a driver would. */
-    private static void tap(FragmentActivity activity, String text) {
-        View[] view = new View[1];
-        if (!AppHost.idleUntil(() -> windows(activity).stream().anyMatch(w -> (view[0] = find(w, text)) != null))) fail(text + " is not shown in " + shownTexts(activity));
-        AppHost.click(view[0], text);
-    }
-
     private static void menu(MainActivity main, int label) {
         main.findViewById(R.id.leftTopBarButton).performClick();
         ListView list = main.findViewById(R.id.menuListView);

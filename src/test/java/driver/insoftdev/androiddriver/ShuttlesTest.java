@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -22,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import driver.insoftdev.androiddriver.managers.Localization;
 import driver.insoftdev.androiddriver.managers.jobManagers.JobManager;
@@ -94,12 +90,7 @@ public class ShuttlesTest {
         assertTrue("socket.io never connected", AppHost.idleUntil(() -> SNotificationManager.getInstance().isConnected()));
         assertTrue(AppHost.idleUntil(() -> JobManager.getInstance().getAllocatedJobWithID(801, true) != null));
         AppHost.backOffice.notify("allocate_shuttle", JsonParser.parseString("{\"message\":\"Shuttle " + SHUTTLE + " was allocated to you\",\"params\":{\"Shuttle\":[801,21,\"" + SHUTTLE + "\"]}}").getAsJsonObject());
-        String title = Localization.capitalizedSentence(R.string.new_job_received);
-        assertTrue("the new-job dialog did not open", AppHost.idleUntil(() -> {
-            List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
-            Collections.reverse(dialogs);
-            return dialogs.stream().filter(Dialog::isShowing).map(d -> AppHost.texts(d.getWindow().getDecorView()))
-                    .anyMatch(texts -> texts.contains(title) && texts.contains("Liverpool Street Station, London EC2M 7QH"));
-        }));
+        View dialog = AppHost.dialogShowing("Liverpool Street Station, London EC2M 7QH");
+        assertTrue(AppHost.texts(dialog).contains(Localization.capitalizedSentence(R.string.new_job_received)));
     }
 }
