@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import driver.insoftdev.androiddriver.databinding.LoginLayoutBinding;
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
 import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
+import driver.insoftdev.androiddriver.managers.jobManagers.GPSManager;
 import driver.insoftdev.androiddriver.managers.notification.SNotificationManager;
 import driver.insoftdev.androiddriver.managers.service.ApplicationService;
 import driver.insoftdev.androiddriver.managers.service.SocketManager;
@@ -77,8 +78,15 @@ public final class AppHost {
             idleUntil(() -> !AccountManager.getInstance().isLogged());
         }
         try {
+            // Robolectric drops an ended test's looper messages, so an address lookup it left in flight never answers:
+            // the GPS manager (made once a screen has given the app its context) is told it ended, as the answer would have.
+            if (AppSettings.getDefaultContext() != null) {
+                java.lang.reflect.Field lookup = GPSManager.class.getDeclaredField("addressRequestOngoing");
+                lookup.setAccessible(true);
+                lookup.setBoolean(GPSManager.getInstance(), false);
+            }
             backOffice.reset();
-        } catch (java.io.IOException e) {
+        } catch (java.io.IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
