@@ -28,17 +28,21 @@ public final class ChatMessagesLayoutBinding implements ViewBinding {
   public final MessagesList messageList;
 
   @NonNull
+  public final LinearLayout quickMessagesContainer;
+
+  @NonNull
   public final ImageView quickMessagesIcon;
 
   @NonNull
   public final SimpleTopBar topBar;
 
   private ChatMessagesLayoutBinding(@NonNull LinearLayout rootView, @NonNull MessageInput inputView,
-      @NonNull MessagesList messageList, @NonNull ImageView quickMessagesIcon,
+      @NonNull MessagesList messageList, @NonNull LinearLayout quickMessagesContainer, @NonNull ImageView quickMessagesIcon,
       @NonNull SimpleTopBar topBar) {
     this.rootView = rootView;
     this.inputView = inputView;
     this.messageList = messageList;
+    this.quickMessagesContainer = quickMessagesContainer;
     this.quickMessagesIcon = quickMessagesIcon;
     this.topBar = topBar;
   }
@@ -80,6 +84,12 @@ public final class ChatMessagesLayoutBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.quickMessagesContainer;
+      LinearLayout quickMessagesContainer = ViewBindings.findChildViewById(rootView, id);
+      if (quickMessagesContainer == null) {
+        break missingId;
+      }
+
       id = R.id.quickMessagesIcon;
       ImageView quickMessagesIcon = ViewBindings.findChildViewById(rootView, id);
       if (quickMessagesIcon == null) {
@@ -93,7 +103,7 @@ public final class ChatMessagesLayoutBinding implements ViewBinding {
       }
 
       return new ChatMessagesLayoutBinding((LinearLayout) rootView, inputView, messageList,
-          quickMessagesIcon, topBar);
+          quickMessagesContainer, quickMessagesIcon, topBar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

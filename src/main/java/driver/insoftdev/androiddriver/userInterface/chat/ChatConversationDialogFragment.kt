@@ -134,7 +134,7 @@ class ChatConversationDialogFragment : BaseDialogFragment() {
                 }
             }
             else -> {
-                self.quickMessagesIcon.visibility = View.GONE
+                self.quickMessagesContainer.visibility = View.GONE
             }
         }
 

@@ -560,9 +560,9 @@ class LiveJobView(context: Context, bookingObj: Booking_Obj) :
 
     private fun updateWaitingTimeLabel() {
         if (!booking.canStartWaitingTime()) {
-            self.pauseIcon.visibility = View.INVISIBLE
+            self.pauseContainer.visibility = View.INVISIBLE
         } else {
-            self.pauseIcon.visibility = View.VISIBLE
+            self.pauseContainer.visibility = View.VISIBLE
 
             val updateTimer = SQResult {
                 val trackingHistory = LocalJobManager.getInstance()

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.intentfilter.androidpermissions.PermissionManager;
 import com.intentfilter.androidpermissions.models.DeniedPermissions;
@@ -148,6 +149,19 @@ public class DocumentDialogFragment extends BaseDialogFragment {
         });
 
         ret.addView(button, layoutParams2);
+
+        // the download button's word, beside it
+
+        button.setId(Utilities.getNextViewID());
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams3.addRule(RelativeLayout.ALIGN_BOTTOM, button.getId());
+        layoutParams3.addRule(RelativeLayout.END_OF, button.getId());
+
+        TextView buttonLabel = new TextView(AppSettings.getDefaultContext());
+        buttonLabel.setText(Localization.capitalizeEachWord(R.string.save));
+        buttonLabel.setTextColor(Color.WHITE);
+        buttonLabel.setBackgroundColor(Color.DKGRAY);
+        ret.addView(buttonLabel, layoutParams3);
 
         return ret;
     }
