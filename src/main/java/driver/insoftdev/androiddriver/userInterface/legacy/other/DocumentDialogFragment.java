@@ -157,10 +157,8 @@ public class DocumentDialogFragment extends BaseDialogFragment {
         layoutParams3.addRule(RelativeLayout.ALIGN_BOTTOM, button.getId());
         layoutParams3.addRule(RelativeLayout.END_OF, button.getId());
 
-        TextView buttonLabel = new TextView(AppSettings.getDefaultContext());
+        TextView buttonLabel = new TextView(AppSettings.getDefaultContext(), null, 0, R.style.buttonWord);
         buttonLabel.setText(Localization.capitalizeEachWord(R.string.save));
-        buttonLabel.setTextColor(Color.WHITE);
-        buttonLabel.setBackgroundColor(Color.DKGRAY);
         ret.addView(buttonLabel, layoutParams3);
 
         return ret;
