@@ -135,7 +135,7 @@ public class JobReminderReceiver extends BroadcastReceiver {
             notificationIntent.putExtra("isShuttle", shuttle != null);
             notificationIntent.putExtra("jobID", job.jobID());
 
-            PendingIntent notificationPendingIntent = PendingIntent.getActivity(context, 19, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent notificationPendingIntent = PendingIntent.getActivity(context, booking.Booking.id_booking, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentTitle(notificationMessage)
                 .setContentIntent(notificationPendingIntent)
                 .setAutoCancel(true)
