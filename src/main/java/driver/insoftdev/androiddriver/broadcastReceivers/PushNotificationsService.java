@@ -167,14 +167,14 @@ public class PushNotificationsService extends FirebaseMessagingService {
         callScreenIntent.putExtra("id_recipient", idClient);
         callScreenIntent.putExtra("id_user", idAgent);
         callScreenIntent.putExtra("type", "Incoming");
-        PendingIntent screenPendingIntent = PendingIntent.getActivity(this, 0, callScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent screenPendingIntent = PendingIntent.getActivity(this, notificationID, callScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         Intent declineIntent = new Intent(this, DeclineVoipCallReceiver.class);
         declineIntent.putExtra("id_notification", notificationID);
         declineIntent.putExtra("id_driver", idAgent);
         declineIntent.putExtra("id_client", idClient);
         declineIntent.putExtra("id_booking", idBooking);
-        PendingIntent declinePendingIntent = PendingIntent.getBroadcast(this, 0, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent declinePendingIntent = PendingIntent.getBroadcast(this, notificationID, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Builder notificationBuilder = GlobalNotifier.createLocalNotification(title, message, this, null, null);
         notificationBuilder.setAutoCancel(true);
@@ -228,8 +228,8 @@ public class PushNotificationsService extends FirebaseMessagingService {
         chatIntent.putExtra("chatMessage", gson.toJson(chatMsg));
         chatIntent.putExtra("notificationID", notificationID);
 
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 17, chatIntent, PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(this,18,chatIntent,PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 17, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent2 = PendingIntent.getActivity(this,18,chatIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (name.equals(NotificationTemplate.RemotePickupRequest)) {
             notificationBuilder.addAction(new NotificationCompat.Action.Builder(android.R.drawable.sym_action_chat, "Reply", pendingIntent1).build());
