@@ -22,6 +22,8 @@ public class GestureListener
     private float downX, downY, upX, upY;
     private long startTime;
     private long duration;
+    private boolean fingerDown = false;
+    private boolean resolvePending = false;
     View target;
 
 
@@ -90,6 +92,12 @@ public class GestureListener
 
             @Override
             public void onFinish() {
+                if (fingerDown) {
+                    // finger still down: resolve once it is lifted
+                    resolvePending = true;
+                    return;
+                }
+                resolvePending = false;
                 float dX = (downX - upX);
                 float dY = (downY - upY);
 
@@ -133,6 +141,8 @@ public class GestureListener
             public boolean onTouch(View v, MotionEvent event) {
                 switch(event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
+                        fingerDown = true;
+                        resolvePending = false;
                         startTime = System.currentTimeMillis();
                         clickCount++;
                         downX = event.getX();
@@ -141,6 +151,13 @@ public class GestureListener
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
+                        fingerDown = false;
+                        if (resolvePending) {
+                            upX = event.getX();
+                            upY = event.getY();
+                            tapTimer.onFinish();
+                            break;
+                        }
                         long time = System.currentTimeMillis() - startTime;
                         duration = duration + time;
                         if (clickCount == 2) {
