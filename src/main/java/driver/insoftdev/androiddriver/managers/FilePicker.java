@@ -23,12 +23,12 @@ public class FilePicker {
         String[] mimeTypes =
                 new String[] {
                     "image/*",
-                    "application/doc",
-                    "application/docx",
+                    "application/msword",
+                    "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
                     "application/pdf",
-                    "application/txt",
-                    "application/xls",
-                    "application/xlsx"
+                    "text/plain",
+                    "application/vnd.ms-excel",
+                    "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
                 };
         pickFile(mimeTypes, pickedCallback);
     }
