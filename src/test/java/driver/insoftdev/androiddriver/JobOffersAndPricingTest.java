@@ -4,6 +4,7 @@ import static driver.insoftdev.androiddriver.AppHost.dialogShowing;
 import static driver.insoftdev.androiddriver.AppHost.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -167,6 +168,28 @@ public class JobOffersAndPricingTest {
         assertEquals(List.of(61, 21, "W2 1HQ, Paddington Station, Praed Street, London", "SE1 9SG, The Shard, 32 London Bridge Street, London"), List.of(booking.get("id_service").getAsInt(),
                 booking.get("id_driver_to_car").getAsInt(), booking.get("pickup_address").getAsString(), booking.get("dropoff_address").getAsString()));
         assertEquals(6.8, created[0].getAsJsonObject("BookingCharge").get("total_journey").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aJobPostedForAnotherDriverIsSaidToBePosted() {
+        loginAndWaitFor(501);
+        menu(R.string.private_jobs);
+        tap(dialogShowing(Localization.capitalizeEachWord(R.string.call_another_driver)), Localization.capitalizeEachWord(R.string.call_another_driver));
+        View form = shown(CreateBookingDialog.class).getView();
+        ((TextInputView) form.findViewById(R.id.serviceInputView)).editText.performClick();
+        tap(dialogShowing("Airport transfer"), "Airport transfer");
+        ((TextInputView) form.findViewById(R.id.carTypeInputView)).editText.performClick();
+        tap(dialogShowing("Saloon"), "Saloon");
+        for (int field : new int[] {R.id.pickupSelector, R.id.dropoffSelector}) {
+            AutocompleteInputView address = form.findViewById(field);
+            address.inputField.editText.setText(field == R.id.pickupSelector ? "paddington" : "shard");
+            ListView places = address.findViewById(R.id.listView);
+            assertTrue(AppHost.idleUntil(() -> places.getAdapter().getCount() == 1));
+            places.performItemClick(null, 0, 0);
+        }
+        form.findViewById(R.id.confirmButton).performClick();
+        View posted = dialogShowing(Localization.capitalizedSentence(R.string.booking_successfully_posted));
+        assertFalse("a posted job was titled as failed", AppHost.texts(posted).contains(Localization.capitalizeEachWord(R.string.failed)));
     }
 
     @Test

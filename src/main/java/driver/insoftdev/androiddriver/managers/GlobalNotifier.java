@@ -88,7 +88,7 @@ public class GlobalNotifier {
     }
 
     public static void displaySuccessUserMessage(String message) {
-        new SimpleInfoDialog().showSuccess(Localization.capitalizeEachWord(R.string.failed), message, null);
+        new SimpleInfoDialog().showSuccess(Localization.capitalizeEachWord(R.string.info), message, null);
     }
 
     public static void displayInfoUserMessage(String message) {
@@ -241,7 +241,7 @@ public class GlobalNotifier {
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.putExtra("intent_type", pendingIntentID);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, pendingIntentID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String channelID = (notificationChannelID == null) ? "not_channel" : notificationChannelID;
         channelID += "_" + audioName;
         String cn = Localization.capitalizedSentence(R.string.notification);
