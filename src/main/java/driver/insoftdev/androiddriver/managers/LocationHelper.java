@@ -29,7 +29,7 @@ public class LocationHelper {
                 (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             // no location for you!
             if (result != null)
-                result.gotLocation(null);
+                locationFetched(null);
 
         } else if (gps_enabled) {
             Criteria criteria = new Criteria();
