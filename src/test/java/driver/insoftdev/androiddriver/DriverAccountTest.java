@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
+import driver.insoftdev.androiddriver.managers.notification.NotificationCenter;
 import driver.insoftdev.androiddriver.model.CompanyDocument;
 import driver.insoftdev.androiddriver.model.DriverToCar;
 import driver.insoftdev.androiddriver.model.Earning;
@@ -53,6 +54,15 @@ public class DriverAccountTest {
         assertEquals(SQError.NoErr, await(done -> account.updateDriverAvailability(false, done::accept)));
         assertEquals(Integer.valueOf(0), serverAvailability());
         assertEquals(false, account.isAvailable);
+    }
+
+    @Test
+    public void afterLoggingInAgainTheNetworkComingBackPutsTheDriverOnline() {
+        AppHost.login("demotaxi", "anna@demotaxi.example", "anna-pass"); // a logout, then a login, in the same run
+        assertTrue(AppHost.idleUntil(() -> account.isOnline));
+        account.isOnline = false; // as after the network went
+        NotificationCenter.postNotification(NotificationCenter.CSNotificationNetworkConnected);
+        assertTrue("the network coming back went unheard", AppHost.idleUntil(() -> account.isOnline));
     }
 
     @Test

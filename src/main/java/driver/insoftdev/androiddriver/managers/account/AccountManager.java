@@ -113,6 +113,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -515,6 +516,8 @@ public class AccountManager {
     }
 
     public void onLogin() {
+        notificationObserver.unregisterNotifications();
+        setNotificationListeners();
         generateSessionID();
         loadCachedShifts();
         loadCachedDriverCompensations();
@@ -979,7 +982,7 @@ public class AccountManager {
 
             driverToCar.put("id_plot_zone", JSONObject.NULL);
             this.currentZone = null;
-            for (PlotZone pz : this.allPlotZones) {
+            for (PlotZone pz : this.allPlotZones != null ? this.allPlotZones : new ArrayList<PlotZone>()) {
                 if (pz.containsPoint(location)) {
                     this.currentZone = pz;
                     this.driver_2.driverToCar.id_plot_zone = this.currentZone.id_plot_zone;
@@ -1616,7 +1619,7 @@ public class AccountManager {
                     JSONObject DriverCustomField = new JSONObject();
                     JSONObject DriverCustomFieldCategory = new JSONObject();
                     DriverCustomFieldValue.put("value", updateSet.fieldValue.value);
-                    DriverCustomFieldValue.put("is_approved", 0);
+                    DriverCustomFieldValue.put("is_approved", CSAutomaticallyApproveDocuments ? 1 : 0);
                     DriverCustomField.put("id", updateSet.field.id_template_field);
                     DriverCustomField.put("data_type", updateSet.field.data_type);
                     DriverCustomField.put("label", updateSet.field.label);
@@ -1883,16 +1886,18 @@ public class AccountManager {
         VariableHolder holder = new VariableHolder();
         holder.integer = 0;
         List<DriverCompensation> uploadedCompensations = new ArrayList<>();
+        int totalUploads = this.driverCompensations.size();
         // Once every compensation got a response, drop the uploaded ones and persist the rest
         IntegerCallback countUpload = index -> {
             if(this.driverCompensations == null) {
+                this.uploadingCompensations = false;
                 return;
             }
             if(this.driverCompensations.get(index).uploaded) {
                 uploadedCompensations.add(this.driverCompensations.get(index));
             }
             holder.integer++;
-            if(holder.integer == this.driverCompensations.size()) {
+            if(holder.integer == totalUploads) {
                 this.driverCompensations.removeAll(uploadedCompensations);
                 DefaultsManager.writeUserStringToFile(Utilities.objectToJsonString(this.driverCompensations), "CSDefaulDriverCompensations");
                 this.uploadingCompensations = false;
@@ -2005,12 +2010,12 @@ public class AccountManager {
     public Date hasExpiredDocuments() {
         if(getInstance().driver_2 == null) return null;
         if(getInstance().driver_2.it_expires_at == null) return null;
-        if(getInstance().driver_2.car.it_expires_at == null) return null;
 
         Date driverExpiryDate = Utilities.getDateFromString(getInstance().driver_2.it_expires_at);
         if(driverExpiryDate.compareTo(new Date()) < 0) {
             return driverExpiryDate;
         }
+        if(getInstance().driver_2.car.it_expires_at == null) return null;
         Date carExpiryDate = Utilities.getDateFromString(getInstance().driver_2.car.it_expires_at);
         if(carExpiryDate.compareTo(new Date()) < 0) {
             return carExpiryDate;
@@ -2382,6 +2387,7 @@ public class AccountManager {
             JSONObject postData = null;
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 postData = new JSONObject();
                 postData.put("event_type", event.type);
