@@ -636,7 +636,7 @@ public class AppSettings {
                 CSDisplayedMapStyle = "standard"; //default
             }
 
-            CSLeafletTileServer = serverResponse.optJSONObject("map").optString("openStreetTileServerDNS", null);
+            CSLeafletTileServer = mapNode != null ? mapNode.optString("openStreetTileServerDNS", null) : null;
             //End maps node
 
             CSEnableCustomCharges = driverApplicationNode.optInt("enableExtraCharges", 1) == 1;
