@@ -205,6 +205,11 @@ public class GPSManager {
                     addressRequestOngoing = false;
                 });
             }
+            else {
+                for (GPSAddressCallback cb : callacksTemp)
+                    if (cb != null)
+                        cb.onComplete(lastKnownDeviceLocation, getLastDeviceAddress(), SQError.NoErr);
+            }
         }
     }
 
