@@ -771,7 +771,7 @@ public class LocalJobManager {
             if (rule.type.equals("distance")) {
                 journeyEstimation = bookingObject.Booking.journey_distance;
             } else {// duration
-                double rawDuration = bookingObject.Booking.duration / 3600;
+                double rawDuration = (double) bookingObject.Booking.duration / 3600;
                 if (rawDuration == 0) {
                     rawDuration = 1;
                 }
@@ -1051,7 +1051,7 @@ public class LocalJobManager {
                 bookingObject.shouldUpdateBookingCharge = true;
                 bookingObject.shouldUpdateJourney = true;
 
-                Timber.i("Local price for booking %s is %s", bookingObject.Booking.id_booking.toString(), bookingObject.BookingCharge.total_journey == null ? "null" : bookingObject.BookingCharge.total_journey.toString());
+                Timber.i("Local price for booking %s is %s", bookingObject.Booking.id_booking == null ? "null" : bookingObject.Booking.id_booking.toString(), bookingObject.BookingCharge.total_journey == null ? "null" : bookingObject.BookingCharge.total_journey.toString());
                 if (callback != null) {
                     callback.onComplete(bookingObject, errorString);
                 }
