@@ -1199,7 +1199,9 @@ public class SNotificationManager {
                 try {
                     JSONObject jsonObject = dataSources.getJSONObject(split[0]);
                     objects.add(jsonObject.get(split[1]));
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    objects.add("");
+                }
             }
 
             while (staticStrings.size() > 0 || objects.size() > 0) {
