@@ -433,7 +433,7 @@ public class PaymentManager
                 {
                     Long waitingTime = modifiedBooking.Booking.waiting_time;
                     Long totalTrackingWaitingTime = bookingDriverTrackingHistory.getTotalWaitingTime();
-                    if (!waitingTime.equals(totalTrackingWaitingTime))
+                    if (waitingTime == null || waitingTime.longValue() != totalTrackingWaitingTime / 60)
                     {
                         Timber.i("Should charge waiting time of %s (original : %s)", totalTrackingWaitingTime, waitingTime);
 
@@ -915,6 +915,11 @@ public class PaymentManager
                        final PaymentTransaction finalTransaction = transaction;
 
                        readUserCreditCard((card, cardIOError) -> {
+                           if (!cardIOError.equals(SQError.NoErr))
+                           {
+                               updateDriverAccountBalanceFailedWithMessage(cardIOError);
+                               return;
+                           }
 
                            finalTransaction.charge(card, producDescription, amount, (order_id, chargeError) -> {
                                 if (chargeError.equals(SQError.NoErr))
@@ -1103,6 +1108,7 @@ public class PaymentManager
 
         if (finalStoredTranzactions.length() > 0)
         {
+            final int[] pending = {finalStoredTranzactions.length()};
             for (int i = 0; i < finalStoredTranzactions.length(); ++i)
             {
                 JSONObject jobj = null;
@@ -1130,7 +1136,7 @@ public class PaymentManager
                                 }catch (Exception e) {}
                             }
 
-                            if (index == finalStoredTranzactions.length() - 1)
+                            if (--pending[0] == 0)
                             {
                                 onFinish.onComplete(newBalance);
                             }
@@ -1141,7 +1147,7 @@ public class PaymentManager
                 }
                 else
                 {
-                    if (i == finalStoredTranzactions.length() - 1)
+                    if (--pending[0] == 0)
                     {
                         onFinish.onComplete(null);
                     }
