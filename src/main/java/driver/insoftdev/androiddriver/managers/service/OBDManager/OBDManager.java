@@ -220,10 +220,10 @@ public class OBDManager {
                     if (error.equals(SQError.NoErr)) {
                         initLiveCommands();
                         scheduleUpdate();
+                    }
 
-                        if (callback != null) {
-                            callback.onComplete(error);
-                        }
+                    if (callback != null) {
+                        callback.onComplete(error);
                     }
                 }
             });
@@ -308,7 +308,7 @@ public class OBDManager {
             @Override
             public void run() {
                 try {
-                    while (!executionThread.isInterrupted()) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         executeUpdate();
                         Thread.sleep(UPDATE_INTERVAL);
                     }
@@ -330,6 +330,7 @@ public class OBDManager {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
 
             executeCommand(new ObdCommandJob(new EchoOffCommand()));
@@ -346,11 +347,11 @@ public class OBDManager {
             didInit = true;
         }
 
-        for (ObdCommandJob command : carStatusCommands) {
+        for (ObdCommandJob command : new ArrayList<>(carStatusCommands)) {
             executeCommand(command);
         }
 
-        for (ObdCommandJob command : liveCommands) {
+        for (ObdCommandJob command : new ArrayList<>(liveCommands)) {
             executeCommand(command);
         }
 
@@ -358,7 +359,7 @@ public class OBDManager {
     }
 
     private void executeCommand(ObdCommandJob command) {
-        if (command == null || (command.getCommand() == null && socket != null)) {
+        if (command == null || command.getCommand() == null || socket == null) {
             return;
         }
 
@@ -394,7 +395,7 @@ public class OBDManager {
         if (carStatusCommands.size() > 0 && carStatusCommands.get(0).getState() != ObdCommandJob.ObdCommandJobState.NEW) {
             lastCarStatusUpdate = new Date();
 
-            for (ObdCommandJob command : carStatusCommands) {
+            for (ObdCommandJob command : new ArrayList<>(carStatusCommands)) {
                 JSONObject jobJson = new JSONObject();
                 try {
                     jobJson.put("s", command.getState());
@@ -413,7 +414,7 @@ public class OBDManager {
         }
 
         if (liveCommands.size() > 0) {
-            for (ObdCommandJob command : liveCommands) {
+            for (ObdCommandJob command : new ArrayList<>(liveCommands)) {
                 ArrayList<String> stats = liveCommandsResults.get(command.getCommand().getName());
                 ArrayList<Date> execDates = liveCommandsExecutionDate.get(command.getCommand().getName());
 
@@ -542,6 +543,10 @@ public class OBDManager {
         socket = null;
         liveCommands.clear();
         didInit = false;
+
+        if (executionThread != null) {
+            executionThread.interrupt();
+        }
     }
 
     private void onError(final String errorString) {
