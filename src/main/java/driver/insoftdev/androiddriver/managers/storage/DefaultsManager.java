@@ -161,7 +161,7 @@ public class DefaultsManager {
     }
 
     public static void writeUserStringToFile(String data, String key) {
-        Integer idUser = (AccountManager.getInstance().isLogged()) ? AccountManager.getInstance().driver_2.id_driver : null;
+        Integer idUser = (AccountManager.getInstance().isLogged() && (AccountManager.getInstance().driver_2.id_driver != 0)) ? AccountManager.getInstance().driver_2.id_driver : null;
         DefaultsManager.writeUserStringToFile(data, idUser, key);
     }
 
