@@ -9,7 +9,7 @@ import driver.insoftdev.androiddriver.model.notenums.CSDocumentServer;
 
 import java.util.List;
 
-public class Driver {
+public class Driver implements Cloneable {
 
 	public final static Integer StatusInactive 	= 0;
 	public final static Integer StatusActive	= 1;
