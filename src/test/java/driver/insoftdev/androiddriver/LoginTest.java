@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
+import driver.insoftdev.androiddriver.serverQuery.base.SQError;
 import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
 
@@ -23,6 +26,15 @@ public class LoginTest {
         assertNotNull("the login screen did not start the main screen", main);
         assertTrue(AccountManager.getInstance().isLogged());
         assertEquals("Anna Ward D11", ((TextView) main.findViewById(R.id.driverNameLabel)).getText().toString());
+    }
+
+    @Test
+    public void aCarIsStillValidOnTheLastDayOfItsAssignment() {
+        AppHost.login("demotaxi", "anna@demotaxi.example", "anna-pass");
+        AccountManager.getInstance().loginCars.get(0).driverToCar.to_date = Utilities.getServerDateStringFromDate(new Date());
+        String[] error = new String[1];
+        AccountManager.getInstance().selectLoginCar(e -> error[0] = e);
+        assertEquals(SQError.NoErr, error[0]);
     }
 
     @Test

@@ -10,6 +10,7 @@ import driver.insoftdev.androiddriver.model.booking.CarType;
 import driver.insoftdev.androiddriver.serverQuery.base.SQError;
 
 import java.io.Serializable;
+import java.util.Calendar;
 import java.util.Date;
 
 public class LoginCarDetails implements Serializable {
@@ -23,8 +24,11 @@ public class LoginCarDetails implements Serializable {
     public String validate() {
         Date fromDate = Utilities.getDateFromOnlyDateString(driverToCar.from_date);
         Date toDate = Utilities.getDateFromOnlyDateString(driverToCar.to_date);
+        Calendar toEnd = Calendar.getInstance();
+        toEnd.setTime(toDate);
+        toEnd.add(Calendar.DAY_OF_MONTH, 1);
 
-        if (toDate.compareTo(new Date()) >= 0 && fromDate.compareTo(new Date()) <= 0)
+        if (toEnd.getTime().compareTo(new Date()) > 0 && fromDate.compareTo(new Date()) <= 0)
             return SQError.NoErr;
         else {
             return String.format(Localization.capitalizedSentence(R.string.this_car_was_assigned_to_you_from_X_to_X), Utilities.getNiceStringFromDate(fromDate), Utilities.getNiceStringFromDate(toDate));
