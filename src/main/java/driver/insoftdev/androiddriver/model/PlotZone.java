@@ -30,7 +30,7 @@ public class PlotZone {
 
         id_plot_zone = jo.getInt("id");
         name = jo.getString("name");
-        queue = jo.optInt("name", 0);
+        queue = jo.optInt("queue", 0);
         color = ColorManager.randomColor();
 
         JSONArray coords = jo.getJSONArray("coordinates");
