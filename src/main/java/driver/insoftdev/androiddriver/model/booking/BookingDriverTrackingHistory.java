@@ -53,6 +53,7 @@ public class BookingDriverTrackingHistory implements Serializable {
         dateCreated = another.dateCreated;
         waitingTimeTimestamp = another.waitingTimeTimestamp;
         waitingTime = another.waitingTime;
+        cancelReason = another.cancelReason;
         serverDetails = another.serverDetails;
 
         trackingDetails.Confirmed.addAll(another.trackingDetails.Confirmed);
@@ -219,6 +220,7 @@ public class BookingDriverTrackingHistory implements Serializable {
 
             trackingDetails = new TrackingHistory();
 
+            trackingDetails.Confirmed = getTrackingArray(detailsJSON.getJSONObject("Confirmed"));
             trackingDetails.DOW = getTrackingArray(detailsJSON.getJSONObject("DOW"));
             trackingDetails.DAP = getTrackingArray(detailsJSON.getJSONObject("DAP"));
             trackingDetails.POB = getTrackingArray(detailsJSON.getJSONObject("POB"));
