@@ -577,7 +577,7 @@ public class Booking_Obj extends Job {
                 if (creditPrice == 0 && hasNoDropoff())
                     paymentString = String.format("@%s", Localization.capitalizedSentence(R.string.dropoff));
                 else
-                    paymentString = Utilities.formatPrice(AppSettings.getInstance().CSDisplayCreditPrice ? BookingCharge.total_journey : BookingCharge.cash);
+                    paymentString = Utilities.formatPrice(displayCreditPrice ? BookingCharge.total_journey : BookingCharge.cash);
                 paymentString += "  " + PaymentManager.getInstance().getFriendlyPaymentNameFor(Booking.payment_method);
 
                 paymentString += "  " + Payment.payment_status;
