@@ -102,7 +102,10 @@ public class RouteCheckpoint
     public Bitmap getIcon(Context context)
     {
         Bitmap icon = (type.equals(TypePickup)) ? BitmapFactory.decodeResource(context.getResources(), R.drawable.nav_pickup_icon) : (type.equals(TypeDropoff)? BitmapFactory.decodeResource(context.getResources(), R.drawable.nav_dropoff_icon) : (type.equals(TypeVia) ? BitmapFactory.decodeResource(context.getResources(), R.drawable.nav_via_icon) : null));
-        icon = Bitmap.createScaledBitmap(icon, Utilities.getDPFromPixels(40), Utilities.getDPFromPixels(40), true);
+        if (icon != null)
+        {
+            icon = Bitmap.createScaledBitmap(icon, Utilities.getDPFromPixels(40), Utilities.getDPFromPixels(40), true);
+        }
         return icon;
     }
 
