@@ -162,6 +162,8 @@ public class SQUpdateBooking extends ServerQuery{
 				};
 				super.start();
 			}
+		} else {
+			resultCallback.onComplete();
 		}
 	}
 }
