@@ -198,6 +198,7 @@ public class SQUpdateBookings extends ServerQuery {
 				};
 				super.start();
 			}
-		}
+		} else if(resultCallback!=null) //report the error from building the request
+			resultCallback.onComplete();
 	}
 }
