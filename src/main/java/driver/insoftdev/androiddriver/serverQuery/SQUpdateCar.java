@@ -16,6 +16,9 @@ public class SQUpdateCar extends ServerQuery{
 	}
 	
 	public void update(Integer id_car, JSONObject uploadObj, final SQResult resultCallback) {
+		super.setPath("car/"+id_car);
+		super.setPostJson(uploadObj);
+		super.setToForm(true);
 
 		this.start(()->{
             if(!errorString.equals(SQError.NoErr))
@@ -24,9 +27,5 @@ public class SQUpdateCar extends ServerQuery{
                 resultCallback.onComplete();
         });
 		
-		super.setPath("car/"+id_car);
-		super.setPostJson(uploadObj);
-		super.setToForm(true);
-		super.start();
 	}
 }
