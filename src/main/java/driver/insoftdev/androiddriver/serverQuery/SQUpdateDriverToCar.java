@@ -63,7 +63,8 @@ public class SQUpdateDriverToCar extends ServerQuery{
 			
 		} catch(Exception e){
 			errorString= Localization.capitalizedSentence(R.string.update_driver_to_car_failed)+"\n"+e.getLocalizedMessage();
-			resultCallback.onComplete();
+			if(resultCallback!=null)
+				resultCallback.onComplete();
 		}
 	}
 	
@@ -73,6 +74,7 @@ public class SQUpdateDriverToCar extends ServerQuery{
 	private void finalizeRequest(final SQResult resultCallback){
 		if(!errorString.equals(SQError.NoErr))
 			errorString= Localization.capitalizedSentence(R.string.update_driver_to_car_failed)+"\n"+errorString;
-		resultCallback.onComplete();
+		if(resultCallback!=null)
+			resultCallback.onComplete();
 	}
 }
