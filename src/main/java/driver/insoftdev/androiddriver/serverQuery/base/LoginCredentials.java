@@ -37,12 +37,12 @@ public class LoginCredentials {
     public static LoginCredentials account(String email, String phone, String token, Integer id_account, String name, String company) {
         if (company == null) company = DefaultsManager.getCompanyID();
         LoginCredentials credentials = new LoginCredentials();
-        credentials.password = name;
+        credentials.password = token;
         credentials.id_account = id_account;
         credentials.username = email;
         credentials.phone = phone;
-        credentials.token = name;
-        credentials.name = token;
+        credentials.token = token;
+        credentials.name = name;
         credentials.company = company;
         credentials.type = TypeAccount;
         return credentials;
