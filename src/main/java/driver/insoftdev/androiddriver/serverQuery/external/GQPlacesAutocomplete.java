@@ -1,6 +1,7 @@
 package driver.insoftdev.androiddriver.serverQuery.external;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import driver.insoftdev.androiddriver.R;
@@ -33,7 +34,7 @@ public class GQPlacesAutocomplete extends ServerQuery {
 
     public void Start(String searchText, SQResult callback)
     {
-        String address = "https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=true&oe=UTF-8&input=" + searchText;
+        String address = "https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=true&oe=UTF-8&input=" + Uri.encode(searchText);
 
         address += ("&key=" + AppSettings.getInstance().CSApiKeyGoogle);
         address += ("&language=" + AppSettings.getInstance().CSLocalizationLanguage);
