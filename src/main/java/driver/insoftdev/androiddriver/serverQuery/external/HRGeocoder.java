@@ -3,6 +3,8 @@ package driver.insoftdev.androiddriver.serverQuery.external;
 import android.content.Context;
 import android.location.Location;
 
+import java.util.Locale;
+
 import driver.insoftdev.androiddriver.R;
 import driver.insoftdev.androiddriver.managers.Localization;
 import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
@@ -23,7 +25,7 @@ public class HRGeocoder extends ServerQuery {
         addURLParam("app_code" ,AppSettings.getInstance().CSAppCodeHere);
         addURLParam("app_id",AppSettings.getInstance().CSAppIDHere);
         addURLParam("mode" , "retrieveAddresses");
-        addURLParam("prox" ,  String.format("%f,%f" , loc.getLatitude() ,loc.getLongitude()));
+        addURLParam("prox" ,  String.format(Locale.US, "%f,%f" , loc.getLatitude() ,loc.getLongitude()));
         super.setResultCallback(new SQResult() {
             @Override
             public void onComplete() {
