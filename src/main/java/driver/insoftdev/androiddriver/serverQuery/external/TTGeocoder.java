@@ -3,6 +3,8 @@ package driver.insoftdev.androiddriver.serverQuery.external;
 import android.content.Context;
 import android.location.Location;
 
+import java.util.Locale;
+
 import driver.insoftdev.androiddriver.R;
 import driver.insoftdev.androiddriver.managers.Localization;
 import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
@@ -19,7 +21,7 @@ public class TTGeocoder extends ServerQuery {
     }
 
     public void geocode(Location loc , SQResult completion) {
-        super.overwriteResource(String.format("https://api.tomtom.com/search/2/reverseGeocode/%f,%f.JSON" , loc.getLatitude() ,loc.getLongitude()));
+        super.overwriteResource(String.format(Locale.US, "https://api.tomtom.com/search/2/reverseGeocode/%f,%f.JSON" , loc.getLatitude() ,loc.getLongitude()));
         addURLParam("key" ,AppSettings.getInstance().CSApiKeyTomTom);
         addURLParam("language" ,AppSettings.getInstance().CSLocalizationLanguage);
         super.setResultCallback(new SQResult() {
