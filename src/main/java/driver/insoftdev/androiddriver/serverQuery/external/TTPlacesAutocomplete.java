@@ -1,6 +1,7 @@
 package driver.insoftdev.androiddriver.serverQuery.external;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
@@ -27,7 +28,7 @@ public class TTPlacesAutocomplete extends ServerQuery {
     }
 
     public void Start(String query , SQResult completion) {
-        super.overwriteResource("https://api.tomtom.com/search/2/search/" + query + ".JSON");
+        super.overwriteResource("https://api.tomtom.com/search/2/search/" + Uri.encode(query) + ".JSON");
         super.addURLParam("key" , AppSettings.getInstance().CSApiKeyTomTom);
         super.addURLParam("maxFuzzyLevel" ,4);
         super.addURLParam("minFuzzyLevel" ,4);
