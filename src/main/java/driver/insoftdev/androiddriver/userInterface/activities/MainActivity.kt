@@ -357,7 +357,7 @@ class MainActivity : BaseActivity() {
         val count = AccountManager.getInstance().ratingContainer.count
         if (count == null || count != 0) {
             self?.ratingsContainer?.setVisibility(View.VISIBLE)
-            self?.ratingBar?.setRating(AccountManager.getInstance().ratingContainer.average?.toFloat()?.div(2) as Float)
+            self?.ratingBar?.setRating(AccountManager.getInstance().ratingContainer.average?.toFloat()?.div(2) ?: 0f)
             self?.ratingBarLabel?.setText(String.format("(%s %s)", AccountManager.getInstance().ratingContainer.count, Localization.getString(if (count == null || count != 1) R.string.reviews else R.string.review)))
         } else {
             self?.ratingsContainer?.setVisibility(View.GONE)
@@ -544,7 +544,7 @@ class MainActivity : BaseActivity() {
             SimpleMessageDialog().show("Please avoid messages like \"App is broken\".\nTo help us fix your problem faster briefly describe the issue." ) { onOKPressed: Boolean? ->
                 val i = Intent(Intent.ACTION_SEND)
                 i.setType("message/rfc822")
-                i.putExtra(Intent.EXTRA_EMAIL, arrayOf(AppSettings.getInstance().CSCompanySupportEmail))
+                i.putExtra(Intent.EXTRA_EMAIL, arrayOf(AppSettings.getInstance().CSCustomSupportEmail))
 
                 var content = Localization.capitalizedSentence(R.string.describe_your_problem) + " :"
                 content += "\n"
