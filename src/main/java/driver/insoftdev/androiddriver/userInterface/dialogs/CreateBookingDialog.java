@@ -307,7 +307,7 @@ public class CreateBookingDialog extends BaseDialogFragment {
             valid = false;
             self.dropoffSelector.inputField.editText.setError(Localization.capitalizedSentence(R.string.invalid_address));
         }
-        else if(!AppSettings.getInstance().CSEnableTaxiRegime){
+        else if(self.dropoffSelector.inputField.getText().equals("") && !AppSettings.getInstance().CSEnableTaxiRegime){
             valid = false;
             self.dropoffSelector.inputField.editText.setError(Localization.capitalizedSentence(R.string.required));
         }
