@@ -261,7 +261,7 @@ class FlightStatusDialog : SimpleDialogContainer() {
             flightStatusTextToDisplay = Localization.capitalizedSentence(R.string.landed)
         }
         else if (fd.flight_status.equals(FlightDetails.FlightStatusCanceled)) {
-            flightStatusTextToDisplay = Localization.capitalizedSentence(R.string.scheduled)
+            flightStatusTextToDisplay = Localization.capitalizedSentence(R.string.cancelled)
         }
         else if (fd.flight_status.equals(FlightDetails.FlightStatusDiverted)) {
             flightStatusTextToDisplay = Localization.capitalizedSentence(R.string.diverted)
