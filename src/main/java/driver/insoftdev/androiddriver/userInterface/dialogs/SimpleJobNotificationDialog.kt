@@ -235,6 +235,7 @@ class SimpleJobNotificationDialog : LinearLayout {
             if (acceptTimeout != null) {
                 this.self.progressBar.max = acceptTimeout
                 this.self.progressBar.progress = 0
+                this.timeoutTimer?.cancel()
                 this.timeoutTimer = object: CountDownTimer(acceptTimeout.toLong() * 1000, 1000) {
                     override fun onTick(time: Long) {
                         self.progressBar.progress = (time / 1000).toInt()
