@@ -89,6 +89,12 @@ public class SimpleCalendar {
 
         //Date picker
         Calendar date = Calendar.getInstance();
+        if (minimumDate != null && date.getTime().before(minimumDate)) {
+            date.setTime(minimumDate);
+        }
+        if (maximumDate != null && date.getTime().after(maximumDate)) {
+            date.setTime(maximumDate);
+        }
         year = date.get(Calendar.YEAR);
         month = date.get(Calendar.MONTH);
         day = date.get(Calendar.DAY_OF_MONTH);
