@@ -134,6 +134,10 @@ public class SimpleMultiInputDialog extends SimpleDialogContainer
 
                 inputEditText.setHint(name);
                 inputEditText.setHintTextColor(Color.TRANSPARENT);
+                if (isSecured)
+                {
+                    inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                }
                 if (inputFieldsData != null && inputFieldsData.size() > inputFieldsNames.indexOf(name))
                 {
                     Object object = inputFieldsData.get(inputFieldsNames.indexOf(name));
@@ -204,7 +208,7 @@ public class SimpleMultiInputDialog extends SimpleDialogContainer
 
         if (options == null)
         {
-            buttonsContainer.setVisibility(View.GONE);
+            buttonsContainer.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             options = Arrays.asList(Localization.capitalizedSentence(R.string.ok));
         }
