@@ -16,6 +16,7 @@ import androidx.core.widget.CompoundButtonCompat;
 import driver.insoftdev.androiddriver.R;
 import driver.insoftdev.androiddriver.Utilities;
 import driver.insoftdev.androiddriver.managers.ColorManager;
+import driver.insoftdev.androiddriver.managers.Localization;
 import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class SimpleRadioListDialog extends SimpleDialogContainer
             titleLabel.setText(title);
         }
 
-        confirmTextView.setText(confirm);
+        confirmTextView.setText(confirm != null ? confirm : Localization.capitalizedSentence(R.string.ok));
         if (decline == null)
         {
             buttonsContainer.setWeightSum(1);
