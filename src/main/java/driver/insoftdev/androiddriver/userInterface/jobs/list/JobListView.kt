@@ -402,6 +402,7 @@ class JobListView : LinearLayout {
                                 var anyBooking = bookingRequest.bookings[0]
                                 displayJob(anyBooking)
                             } else {
+                                adapter.onLastItemLoaded = null
                                 setDisplayedJobs(bookingRequest.bookings)
                             }
                         } else {
