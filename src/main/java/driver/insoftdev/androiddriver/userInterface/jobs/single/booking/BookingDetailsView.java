@@ -48,6 +48,7 @@ import java.util.Map;
 
 public class BookingDetailsView extends RelativeLayout {
     private View lastEntryTextView = null;
+    private CountDownTimer waitingTimer = null;
     public SQResult callPassengerCallback;
 
     public BookingDetailsView(Context context, AttributeSet attrs, int defStyle) {
@@ -71,6 +72,10 @@ public class BookingDetailsView extends RelativeLayout {
     }
 
     public void update(Booking_Obj booking) {
+        if(waitingTimer != null) {
+            waitingTimer.cancel();
+            waitingTimer = null;
+        }
         this.removeAllViews();
 
         if(booking == null) {
@@ -686,7 +691,7 @@ public class BookingDetailsView extends RelativeLayout {
             updateBlock.onComplete(namedViews, SQError.NoErr);
 
             // Refresh the timer once per second for as long as waiting is in progress
-            new CountDownTimer(1000, 1000) {
+            waitingTimer = new CountDownTimer(1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
