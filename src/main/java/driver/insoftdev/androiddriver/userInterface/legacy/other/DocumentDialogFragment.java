@@ -61,8 +61,9 @@ public class DocumentDialogFragment extends BaseDialogFragment {
 
         // check if file extension is pdf.
 
+        String viewURL = this.documentURL;
         if (documentURL != null && CompanyDocument.getExtension(documentURL).equals("pdf")) {
-            this.documentURL = "https://docs.google.com/gview?embedded=true&url=" + this.documentURL;
+            viewURL = "https://docs.google.com/gview?embedded=true&url=" + this.documentURL;
         }
 
         // Set the content of the view
@@ -91,7 +92,7 @@ public class DocumentDialogFragment extends BaseDialogFragment {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
             contentWebView.setWebViewClient(new WebViewClient());
-            contentWebView.loadUrl(this.documentURL);
+            contentWebView.loadUrl(viewURL);
 
             ret.addView(contentWebView, layoutParams1);
         }
