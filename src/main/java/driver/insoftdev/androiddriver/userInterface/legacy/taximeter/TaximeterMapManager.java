@@ -182,7 +182,7 @@ public class TaximeterMapManager {
             }
             newRoute.add( pickupCheckpoint);
 
-            for( int i = 0; i < bookingObj.JourneyWaypoints.size(); i+=2) {
+            for( int i = 0; i < bookingObj.JourneyWaypoints.size(); i++) {
                 RouteCheckpoint checkpointToConvertToMapCheckpoint  = bookingObj.JourneyWaypoints.get(i);
                 MapCheckpoint newMapCheckpoint                      = new MapCheckpoint();
 
