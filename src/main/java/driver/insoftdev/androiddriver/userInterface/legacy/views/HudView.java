@@ -294,6 +294,7 @@ public class HudView extends LinearLayout {
         binding.hudView.removeAllViews();
 
         fillView = null;
+        titleLabel = null;
 
         leftItems.clear();
         rightItems.clear();
