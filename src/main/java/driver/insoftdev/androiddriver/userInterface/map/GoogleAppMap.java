@@ -131,7 +131,9 @@ public class GoogleAppMap extends AppMap{
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                 new LatLng(lat, lon), zoom);
 
+        if (this.map != null){
             map.animateCamera(cameraUpdate);
+        }
     }
 
     public void addCurrentPosition(double lat, double lon, double angle){
@@ -187,6 +189,9 @@ public class GoogleAppMap extends AppMap{
             }
         }
 
+        if (map == null)
+            return;
+
         Polyline polyline = map.addPolyline(new PolylineOptions()
                 .addAll(array_googlelatlng)
                 .width(6.0f)
@@ -202,10 +207,15 @@ public class GoogleAppMap extends AppMap{
     public void addPolygon(ArrayList<ServerCoord> array, int color, String info){
         ArrayList<LatLng> array_googlelatlng = new ArrayList();
         for (ServerCoord point : array) {
-            array_googlelatlng.add(
-                    new LatLng(point.lat, point.lng)
-            );
+            if (point.lat != null && point.lng != null){
+                array_googlelatlng.add(
+                        new LatLng(point.lat, point.lng)
+                );
+            }
         }
+
+        if (map == null)
+            return;
 
         Polygon polygon = map.addPolygon(new PolygonOptions()
                 .addAll(array_googlelatlng)
