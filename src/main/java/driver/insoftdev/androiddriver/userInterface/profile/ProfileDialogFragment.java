@@ -436,7 +436,7 @@ public class ProfileDialogFragment extends BaseDialogFragment {
             valueLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             valueLabel.setGravity(Gravity.LEFT);
             if (entry.isSecure) {
-                valueLabel.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                valueLabel.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
             valueLabel.setMaxLines(1);
             valueLabel.setHint(entry.hint);
