@@ -124,6 +124,7 @@ class DocumentCategoryFieldEntryView : LinearLayout {
             self.valueLabel.text = Localization.capitalizedSentence(R.string.not_defined)
         }
 
+        self.valueEditText.removeTextChangedListener(textWatcher)
         self.valueEditText.setText(value)
 
         if (templateField.data_type == "FILE") {
