@@ -66,10 +66,12 @@ class CallingActivity: BaseActivity() {
         if (id_booking == null || id_recipient == null || type == null || id_user == null)
         {
             finishWithError(Localization.capitalizedSentence(R.string.unexpected_error))
+            return
         }
 
         if ("Incoming" != type && "Outgoing" != type){
             finishWithError(Localization.capitalizedSentence(R.string.unexpected_error))
+            return
         }
 
         self = CallingActivityBinding.inflate(layoutInflater)
@@ -254,6 +256,11 @@ class CallingActivity: BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         this.agoraEngine?.leaveChannel()
+        if (this.agoraEngine != null) {
+            RtcEngine.destroy()
+            this.agoraEngine = null
+        }
+        this.mRtcEventHandler = null
         this.unregisterNotifications()
         this.busyPlayer?.stop()
     }
