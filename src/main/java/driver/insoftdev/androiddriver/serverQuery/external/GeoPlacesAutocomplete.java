@@ -1,6 +1,7 @@
 package driver.insoftdev.androiddriver.serverQuery.external;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
@@ -33,7 +34,7 @@ public class GeoPlacesAutocomplete extends ServerQuery {
 
         super.overwriteResource("https://api.geoapify.com/v1/geocode/autocomplete");
         super.addURLParam("format", "json");
-        super.addURLParam("text", searchText);
+        super.addURLParam("text", Uri.encode(searchText));
         super.addURLParam("apiKey", AppSettings.getInstance().CSGeoApifyKey);
         super.addURLParam("type", "street");
 

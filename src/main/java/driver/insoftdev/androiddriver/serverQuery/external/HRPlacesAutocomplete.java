@@ -1,6 +1,7 @@
 package driver.insoftdev.androiddriver.serverQuery.external;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -30,7 +31,7 @@ public class HRPlacesAutocomplete extends ServerQuery {
         super.overwriteResource("https://autocomplete.geocoder.api.here.com/6.2/suggest.json");
         super.addURLParam("app_id" , AppSettings.getInstance().CSAppIDHere);
         super.addURLParam("app_code" , AppSettings.getInstance().CSAppCodeHere);
-        super.addURLParam("query" , query);
+        super.addURLParam("query" , Uri.encode(query));
 
         if (AppSettings.getInstance().CSAutocompleteCenter.getLatitude()!=0 && AppSettings.getInstance().CSAutocompleteCenter.getLongitude()!=0) {
             String prox = AppSettings.getInstance().CSAutocompleteCenter.getLatitude() + "," + AppSettings.getInstance().CSAutocompleteCenter.getLongitude();
