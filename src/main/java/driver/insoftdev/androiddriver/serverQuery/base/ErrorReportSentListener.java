@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 import timber.log.Timber;
 
-class ServerQueryClosure3 implements Response.Listener<JSONObject> {
+class ErrorReportSentListener implements Response.Listener<JSONObject> {
     final ServerQuery serverQuery;
-    ServerQueryClosure3(final ServerQuery serverQuery) {
+    ErrorReportSentListener(final ServerQuery serverQuery) {
         this.serverQuery = serverQuery;
     }
     @Override
