@@ -9,10 +9,10 @@ import org.json.JSONObject;
 
 import timber.log.Timber;
 
-class ServerQueryClosure4 implements Response.ErrorListener {
+class ErrorReportFailedListener implements Response.ErrorListener {
     final ServerQuery serverQuery;
     final JSONObject serverErrorReportJson;
-    ServerQueryClosure4(final ServerQuery serverQuery, final JSONObject serverErrorReportJson) {
+    ErrorReportFailedListener(final ServerQuery serverQuery, final JSONObject serverErrorReportJson) {
         this.serverQuery = serverQuery;
         this.serverErrorReportJson = serverErrorReportJson;
     }
