@@ -8,9 +8,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class ServerQueryClosure5 extends JsonObjectRequest {
+class ServerQueryJsonRequest extends JsonObjectRequest {
     final ServerQuery serverQuery;
-    ServerQueryClosure5(final ServerQuery serverQuery, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    ServerQueryJsonRequest(final ServerQuery serverQuery, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.serverQuery = serverQuery;
     }
