@@ -121,7 +121,7 @@ class LoginActivity : BaseActivity() {
                 duration = 600
                 repeatCount = ValueAnimator.INFINITE
                 repeatMode = ValueAnimator.REVERSE
-                addUpdateListener(LoginActivityRegisterFingerprintListenerAnimateColorClosure3x1(this@LoginActivity))
+                addUpdateListener(FingerprintIconColorAnimator(this@LoginActivity))
                 start()
             }
             login(LoginCredentials.smartCar(credentials.username, credentials.password))

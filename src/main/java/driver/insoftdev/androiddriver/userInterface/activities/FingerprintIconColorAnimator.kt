@@ -3,7 +3,7 @@ package driver.insoftdev.androiddriver.userInterface.activities
 import android.animation.ValueAnimator
 import driver.insoftdev.androiddriver.R
 
-class LoginActivityRegisterFingerprintListenerAnimateColorClosure3x1 (private val activity: LoginActivity) : ValueAnimator.AnimatorUpdateListener {
+class FingerprintIconColorAnimator (private val activity: LoginActivity) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animator: ValueAnimator){
         activity.self.welcomeBackFingerprint.setIcon(R.string.fa_fingerprint_solid, 100,  animator.animatedValue as Int, 2)
     }
