@@ -110,7 +110,7 @@ class LoginActivity : BaseActivity() {
         self.fingerprintIcon.visibility = if (rememberedCredentials() != null) View.VISIBLE else View.GONE
         self.vanilaLoginContainer.alpha = 0f
         self.vanilaLoginContainer.visibility = View.VISIBLE
-        self.vanilaLoginContainer.animate().alpha(1f).setDuration(300).setListener(LoginActivityShowVanilaLoginScreenClosure2())
+        self.vanilaLoginContainer.animate().alpha(1f).setDuration(300).setListener(VanilaLoginFadeInListener())
     }
 
     // the remembered driver confirms with the fingerprint icon, which pulses while the login runs
