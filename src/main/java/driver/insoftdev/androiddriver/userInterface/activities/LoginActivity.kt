@@ -102,7 +102,7 @@ class LoginActivity : BaseActivity() {
         registerFingerprintListener(credentials)
         self.welcomeBackContainer.alpha = 0f
         self.welcomeBackContainer.visibility = View.VISIBLE
-        self.welcomeBackContainer.animate().alpha(1f).setDuration(300).setListener(LoginActivityShowWelcomeBackScreenClosure2())
+        self.welcomeBackContainer.animate().alpha(1f).setDuration(300).setListener(WelcomeBackFadeInListener())
     }
 
     fun showVanilaLoginScreen() {

@@ -2,7 +2,7 @@ package driver.insoftdev.androiddriver.userInterface.activities
 
 import android.animation.Animator
 
-class LoginActivityShowWelcomeBackScreenClosure2 () : Animator.AnimatorListener{
+class WelcomeBackFadeInListener () : Animator.AnimatorListener{
     override fun onAnimationRepeat(animator: Animator) {}
 
     override fun onAnimationEnd(animator: Animator) {}
