@@ -330,7 +330,7 @@ class MainActivity : BaseActivity() {
 
         drawerToggle.syncState()
 
-        mainMenuView.menuListView.setAdapter(MainActivityInitMainMenuClosure10(menuItems, this))
+        mainMenuView.menuListView.setAdapter(MainMenuAdapter(menuItems, this))
         mainMenuView.menuListView.setOnItemClickListener { parent, view, position, id ->
             val menuItem = menuItems[position]
             menuItem.callback()

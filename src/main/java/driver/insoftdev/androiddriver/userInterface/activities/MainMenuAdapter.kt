@@ -9,7 +9,7 @@ import driver.insoftdev.androiddriver.R
 import driver.insoftdev.androiddriver.managers.ColorManager
 import driver.insoftdev.androiddriver.userInterface.custom.fontawesome.FAIcon
 
-class MainActivityInitMainMenuClosure10 (private val menuItems: ArrayList<MainActivity.MainMenuItem>, private val activity: MainActivity) : BaseAdapter() {
+class MainMenuAdapter (private val menuItems: ArrayList<MainActivity.MainMenuItem>, private val activity: MainActivity) : BaseAdapter() {
     override fun getCount(): Int {
         return menuItems.size
     }
