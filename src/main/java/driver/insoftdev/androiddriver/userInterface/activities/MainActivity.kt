@@ -313,7 +313,7 @@ class MainActivity : BaseActivity() {
 
         menuItems.add(MainMenuItem(Localization.capitalizeEachWord(R.string.ui_job_history), R.string.fa_backward_solid) {showJobHistory()})
         menuItems.add(MainMenuItem(Localization.capitalizeEachWord(R.string.ui_settings), R.string.fa_cogs_solid) {showSettings()})
-        menuItems.add(MainMenuItem(Localization.capitalizeEachWord(R.string.SOS), R.string.fa_exclamation_triangle_solid, MainActivityInitMainMenuClosure7))
+        menuItems.add(MainMenuItem(Localization.capitalizeEachWord(R.string.SOS), R.string.fa_exclamation_triangle_solid, SOSMenuAction))
 
         menuItems.add(MainMenuItem(Localization.capitalizeEachWord(R.string.ui_other), R.string.fa_ellipsis_h_solid) {showOtherOptions()})
         menuItems.add(MainMenuItem(Localization.capitalizeEachWord(R.string.ui_logout), R.string.fa_sign_out_alt_solid) {logout()})

@@ -7,7 +7,7 @@ import driver.insoftdev.androiddriver.managers.notification.SNotificationManager
 import driver.insoftdev.androiddriver.model.NotificationTemplate
 import driver.insoftdev.androiddriver.serverQuery.base.SQError
 
-internal object MainActivityInitMainMenuClosure7 : Function0<Unit> {
+internal object SOSMenuAction : Function0<Unit> {
     override fun invoke() {
         val sqError = SNotificationManager.getInstance().postScreenNotification(NotificationTemplate.ScreenSOS, null)
         if (sqError == SQError.NoErr){
