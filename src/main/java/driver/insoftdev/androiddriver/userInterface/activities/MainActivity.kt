@@ -217,7 +217,7 @@ class MainActivity : BaseActivity() {
         // Shared with the header callback; briefly cleared while the session details toggle
         val canAnimate = AtomicReference<Boolean?>(true)
 
-        self?.dynamicJobView?.showTopHeader = MainActivityInitUIClosure(canAnimate, this)
+        self?.dynamicJobView?.showTopHeader = SessionDetailsVisibilityUpdater(canAnimate, this)
         self?.carDetailsLabel?.setOnClickListener {
             showContainer(canAnimate, self?.sessionDetailsContainer?.getVisibility() != View.VISIBLE)
         }
