@@ -509,7 +509,7 @@ class MainActivity : BaseActivity() {
 
             obdContainer!!.visibility = View.VISIBLE
 
-            obdReceiver = MainActivityStartOBDClosure2(value1Label!!, value2Label!!, value3Label!!)
+            obdReceiver = OBDLiveValuesReceiver(value1Label!!, value2Label!!, value3Label!!)
             NotificationCenter.registerReceiver(NotificationCenter.CSOBDLiveUpdate, obdReceiver)
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import driver.insoftdev.androiddriver.managers.notification.NotificationCenter
 import org.json.JSONObject
 
-class MainActivityStartOBDClosure2 (private val value1: TextView, private val value2: TextView, private val value3: TextView) : BroadcastReceiver() {
+class OBDLiveValuesReceiver (private val value1: TextView, private val value2: TextView, private val value3: TextView) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         try {
             val someValues = JSONObject(NotificationCenter.getPayloadFromIntent(intent))
