@@ -77,7 +77,7 @@ class EarningsListDialogFragment : BaseDialogFragment() {
 			setDrawGridLines(false)
 			granularity = 1f
 			setLabelCount(7, false)
-			valueFormatter = EarningsListDialogFragmentOnCreateViewClosure()
+			valueFormatter = WholeNumberValueFormatter()
 		}
 		self.compareChart.axisLeft.apply {
 			setDrawGridLines(false)
