@@ -86,7 +86,7 @@ class EarningsListDialogFragment : BaseDialogFragment() {
 			setLabelCount(8, false)
 			spaceTop = 15f
 			axisMinimum = 0f
-			valueFormatter = EarningsListDialogFragmentOnCreateViewClosure2()
+			valueFormatter = PriceValueFormatter()
 		}
 
 		self.chartDetailsLabel.text = Localization.capitalizedSentence(R.string.show_details)

@@ -4,7 +4,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 
 import driver.insoftdev.androiddriver.Utilities
 
-class EarningsListDialogFragmentOnCreateViewClosure2 internal constructor() : ValueFormatter() {
+class PriceValueFormatter internal constructor() : ValueFormatter() {
     override fun getFormattedValue(value: Float): String {
         if (value == 0f) {
             return ""
