@@ -150,7 +150,7 @@ class DynamicJobView: RelativeLayout {
         self.jobsSegmentedControl.setOptions(titles)
 
         val previousIndex = AtomicReference<Int?>(-1)
-        self.jobsSegmentedControl.optionSelected = DynamicJobViewInitUIClosure4(previousIndex, this)
+        self.jobsSegmentedControl.optionSelected = JobsSegmentSelectionHandler(previousIndex, this)
 
         // Set up both views, then select the first tab
         showJobView()

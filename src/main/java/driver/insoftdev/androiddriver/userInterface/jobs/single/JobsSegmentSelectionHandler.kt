@@ -4,7 +4,7 @@ import android.view.View
 import driver.insoftdev.androiddriver.managers.account.AccountManager
 import java.util.concurrent.atomic.AtomicReference
 
-class DynamicJobViewInitUIClosure4(
+class JobsSegmentSelectionHandler(
     private val lastSelectedIndex: AtomicReference<Int?>,
     private val view: DynamicJobView
 ) : (Int) -> Unit {
