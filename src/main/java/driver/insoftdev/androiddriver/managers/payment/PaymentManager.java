@@ -466,7 +466,7 @@ public class PaymentManager
                             String cancelText = Localization.capitalizeEachWord(R.string.cancel);
 
                             List<String> options = Arrays.asList(chargeCashText, chargeWalletText, cancelText);
-                            new SimpleListDialog().show(title, message, options, new PaymentManagerLambda22(options, cancelText, nextCallback, modifiedBooking, chargeCashText, waitingTimeOffset, chargeBookingCallback, chargeWalletText));
+                            new SimpleListDialog().show(title, message, options, new WaitingTimeChargeSelection(options, cancelText, nextCallback, modifiedBooking, chargeCashText, waitingTimeOffset, chargeBookingCallback, chargeWalletText));
                         }
                         else
                         {

@@ -6,7 +6,7 @@ import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
 
 import java.util.List;
 
-public final class PaymentManagerLambda22 implements IntegerCallback {
+public final class WaitingTimeChargeSelection implements IntegerCallback {
     public final
     List list;
     public final
@@ -24,7 +24,7 @@ public final class PaymentManagerLambda22 implements IntegerCallback {
     public final
     String token;
 
-    public PaymentManagerLambda22(List list, String type, BookingCallback bookingCallback, Booking_Obj booking, String reference, double amount, PaymentManager.ChargeBookingCallback chargeCallback, String token) {
+    public WaitingTimeChargeSelection(List list, String type, BookingCallback bookingCallback, Booking_Obj booking, String reference, double amount, PaymentManager.ChargeBookingCallback chargeCallback, String token) {
         this.list = list;
         this.type = type;
         this.bookingCallback = bookingCallback;
