@@ -543,7 +543,7 @@ public class PaymentManager
         }
     }
 
-    static void _lambda$chargeBooking$9(List<String> options, String cancelText, BookingCallback nextCallback, Booking_Obj modifiedBooking, String chargeCashText, double waitingTimeOffset, ChargeBookingCallback chargeBookingCallback, String chargeWalletText, Integer selected)
+    static void onWaitingTimeChargeSelected(List<String> options, String cancelText, BookingCallback nextCallback, Booking_Obj modifiedBooking, String chargeCashText, double waitingTimeOffset, ChargeBookingCallback chargeBookingCallback, String chargeWalletText, Integer selected)
     {
         String selectedOption = options.get(selected);
         if (selectedOption.equals(cancelText))

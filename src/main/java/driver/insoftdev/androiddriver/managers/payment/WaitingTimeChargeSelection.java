@@ -8,36 +8,36 @@ import java.util.List;
 
 public final class WaitingTimeChargeSelection implements IntegerCallback {
     public final
-    List list;
+    List options;
     public final
-    String type;
+    String cancelText;
     public final
-    BookingCallback bookingCallback;
+    BookingCallback nextCallback;
     public final
-    Booking_Obj booking;
+    Booking_Obj modifiedBooking;
     public final
-    String reference;
+    String chargeCashText;
     public final
-    double amount;
+    double waitingTimeOffset;
     public final
-    PaymentManager.ChargeBookingCallback chargeCallback;
+    PaymentManager.ChargeBookingCallback chargeBookingCallback;
     public final
-    String token;
+    String chargeWalletText;
 
-    public WaitingTimeChargeSelection(List list, String type, BookingCallback bookingCallback, Booking_Obj booking, String reference, double amount, PaymentManager.ChargeBookingCallback chargeCallback, String token) {
-        this.list = list;
-        this.type = type;
-        this.bookingCallback = bookingCallback;
-        this.booking = booking;
-        this.reference = reference;
-        this.amount = amount;
-        this.chargeCallback = chargeCallback;
-        this.token = token;
+    public WaitingTimeChargeSelection(List options, String cancelText, BookingCallback nextCallback, Booking_Obj modifiedBooking, String chargeCashText, double waitingTimeOffset, PaymentManager.ChargeBookingCallback chargeBookingCallback, String chargeWalletText) {
+        this.options = options;
+        this.cancelText = cancelText;
+        this.nextCallback = nextCallback;
+        this.modifiedBooking = modifiedBooking;
+        this.chargeCashText = chargeCashText;
+        this.waitingTimeOffset = waitingTimeOffset;
+        this.chargeBookingCallback = chargeBookingCallback;
+        this.chargeWalletText = chargeWalletText;
     }
 
 
     @Override
-    public final void onComplete(Integer callback_value) {
-        PaymentManager._lambda$chargeBooking$9(list, type, bookingCallback, booking, reference, amount, chargeCallback, token, callback_value);
+    public final void onComplete(Integer selected) {
+        PaymentManager.onWaitingTimeChargeSelected(options, cancelText, nextCallback, modifiedBooking, chargeCashText, waitingTimeOffset, chargeBookingCallback, chargeWalletText, selected);
     }
 }
