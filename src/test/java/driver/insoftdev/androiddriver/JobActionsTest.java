@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import driver.insoftdev.androiddriver.managers.Localization;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
 
-/** A job's actions joined up in issue 22, each from the login screen: driver earning, observation, payment request e-mail, parking expense, wallet payment. */
+/** A job's actions, each from the login screen: driver earning, observation, payment request e-mail, parking expense, wallet payment. */
 @RunWith(RobolectricTestRunner.class)
 public class JobActionsTest {
     private MainActivity main;

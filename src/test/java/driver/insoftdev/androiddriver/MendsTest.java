@@ -51,7 +51,7 @@ import driver.insoftdev.androiddriver.managers.jobManagers.LocalJobManager;
 import driver.insoftdev.androiddriver.model.booking.Booking_Obj;
 import driver.insoftdev.androiddriver.model.booking.Job;
 
-/** The jobs mended in issue 14, each from the login screen: registration, logout, reviews, rating a client, earnings, language, legacy taximeter, Leaflet map. */
+/** Jobs of the account and of finished jobs, each from the login screen: registration, logout, reviews, rating a client, earnings, language, legacy taximeter, Leaflet map. */
 @RunWith(RobolectricTestRunner.class)
 public class MendsTest {
     private static void menu(MainActivity main, int label) {
