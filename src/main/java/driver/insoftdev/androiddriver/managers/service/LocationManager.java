@@ -184,7 +184,7 @@ public class LocationManager {
 
             long timeInBetween = (bestLocation.getTime() - previousLocation.getTime());
             if (timeInBetween > 0) {
-                Double calculatedSpeed = (double) (distance/(timeInBetween/1000.0));
+                Double calculatedSpeed = distance/(timeInBetween/1000.0);
                 if (calculatedSpeed > 0 || this.speedHistory.size() != 0) {
                     this.speedHistory.add(calculatedSpeed);
                 }
