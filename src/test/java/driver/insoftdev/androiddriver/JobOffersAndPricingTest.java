@@ -87,6 +87,29 @@ public class JobOffersAndPricingTest {
         tap(main.findViewById(R.id.menuListView), Localization.capitalizeEachWord(label));
     }
 
+    /**
+     * The new job form, opened from the private jobs menu's option and filled: the airport transfer service, the Saloon
+     * car type (picked from a list that shows carTypeListed), Paddington to the Shard.
+     */
+    private View newJobForm(int option, String carTypeListed) {
+        loginAndWaitFor(501);
+        menu(R.string.private_jobs);
+        tap(dialogShowing(Localization.capitalizeEachWord(option)), Localization.capitalizeEachWord(option));
+        View form = shown(CreateBookingDialog.class).getView();
+        ((TextInputView) form.findViewById(R.id.serviceInputView)).editText.performClick();
+        tap(dialogShowing("Airport transfer"), "Airport transfer");
+        ((TextInputView) form.findViewById(R.id.carTypeInputView)).editText.performClick();
+        tap(dialogShowing(carTypeListed), "Saloon");
+        for (int field : new int[] {R.id.pickupSelector, R.id.dropoffSelector}) {
+            AutocompleteInputView address = form.findViewById(field);
+            address.inputField.editText.setText(field == R.id.pickupSelector ? "paddington" : "shard");
+            ListView places = address.findViewById(R.id.listView);
+            assertTrue(AppHost.idleUntil(() -> places.getAdapter().getCount() == 1));
+            places.performItemClick(null, 0, 0);
+        }
+        return form;
+    }
+
     @Test
     public void theJobScreenShowsTheDistanceInMilesAndClosesWhenTheJobIsDeclined() {
         loginAndWaitFor(501);
@@ -144,21 +167,7 @@ public class JobOffersAndPricingTest {
 
     @Test
     public void aPrivateJobIsCreatedWithAServiceTwoAddressesAndAPrice() {
-        loginAndWaitFor(501);
-        menu(R.string.private_jobs);
-        tap(dialogShowing(Localization.capitalizeEachWord(R.string.private_job)), Localization.capitalizeEachWord(R.string.private_job));
-        View form = shown(CreateBookingDialog.class).getView();
-        ((TextInputView) form.findViewById(R.id.serviceInputView)).editText.performClick();
-        tap(dialogShowing("Airport transfer"), "Airport transfer");
-        ((TextInputView) form.findViewById(R.id.carTypeInputView)).editText.performClick();
-        tap(dialogShowing("DT21 ANA"), "Saloon");
-        for (int field : new int[] {R.id.pickupSelector, R.id.dropoffSelector}) {
-            AutocompleteInputView address = form.findViewById(field);
-            address.inputField.editText.setText(field == R.id.pickupSelector ? "paddington" : "shard");
-            ListView places = address.findViewById(R.id.listView);
-            assertTrue(AppHost.idleUntil(() -> places.getAdapter().getCount() == 1));
-            places.performItemClick(null, 0, 0);
-        }
+        View form = newJobForm(R.string.private_job, "DT21 ANA");
         // 6.3 km as the crow flies: 5.00 for the first 3 miles, 2.00 a mile after
         assertTrue(AppHost.idleUntil(() -> ((TextView) form.findViewById(R.id.priceValueLabel)).getText().toString().startsWith("£6.80")));
         form.findViewById(R.id.confirmButton).performClick();
@@ -172,21 +181,7 @@ public class JobOffersAndPricingTest {
 
     @Test
     public void aJobPostedForAnotherDriverIsSaidToBePosted() {
-        loginAndWaitFor(501);
-        menu(R.string.private_jobs);
-        tap(dialogShowing(Localization.capitalizeEachWord(R.string.call_another_driver)), Localization.capitalizeEachWord(R.string.call_another_driver));
-        View form = shown(CreateBookingDialog.class).getView();
-        ((TextInputView) form.findViewById(R.id.serviceInputView)).editText.performClick();
-        tap(dialogShowing("Airport transfer"), "Airport transfer");
-        ((TextInputView) form.findViewById(R.id.carTypeInputView)).editText.performClick();
-        tap(dialogShowing("Saloon"), "Saloon");
-        for (int field : new int[] {R.id.pickupSelector, R.id.dropoffSelector}) {
-            AutocompleteInputView address = form.findViewById(field);
-            address.inputField.editText.setText(field == R.id.pickupSelector ? "paddington" : "shard");
-            ListView places = address.findViewById(R.id.listView);
-            assertTrue(AppHost.idleUntil(() -> places.getAdapter().getCount() == 1));
-            places.performItemClick(null, 0, 0);
-        }
+        View form = newJobForm(R.string.call_another_driver, "Saloon");
         form.findViewById(R.id.confirmButton).performClick();
         View posted = dialogShowing(Localization.capitalizedSentence(R.string.booking_successfully_posted));
         assertFalse("a posted job was titled as failed", AppHost.texts(posted).contains(Localization.capitalizeEachWord(R.string.failed)));
