@@ -141,11 +141,7 @@ public class SimpleMultiInputDialog extends SimpleDialogContainer
                 if (inputFieldsData != null && inputFieldsData.size() > inputFieldsNames.indexOf(name))
                 {
                     Object object = inputFieldsData.get(inputFieldsNames.indexOf(name));
-                    if (isSecured)
-                    {
-                        inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    }
-                    else
+                    if (!isSecured)
                     {
                         if(object instanceof Number)
                         {
