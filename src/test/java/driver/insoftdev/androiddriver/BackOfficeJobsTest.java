@@ -30,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import driver.insoftdev.androiddriver.databinding.RegisterDriverLayoutBinding;
+import driver.insoftdev.androiddriver.managers.EncryptionManager;
 import driver.insoftdev.androiddriver.managers.Localization;
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
 import driver.insoftdev.androiddriver.managers.jobManagers.GPSManager;
 import driver.insoftdev.androiddriver.managers.appSettings.AppSettings;
+import driver.insoftdev.androiddriver.managers.storage.DefaultsManager;
 import driver.insoftdev.androiddriver.userInterface.activities.LoginActivity;
 import driver.insoftdev.androiddriver.userInterface.activities.MainActivity;
 import driver.insoftdev.androiddriver.userInterface.custom.TextInputView;
@@ -235,6 +237,15 @@ public class BackOfficeJobsTest {
         tap(dialogWith(Localization.capitalizeEachWord(R.string.topup_history)), Localization.capitalizeEachWord(R.string.topup_history));
         View history = shown(main, TopupHistoryDialogFragment.class).getView();
         assertTrue(AppHost.texts(history).toString(), showsAll(history, Utilities.formatPrice(40.0), Utilities.formatPrice(-12.5)));
+    }
+
+    @Test
+    public void aTopUpTheBackOfficeDidNotRecordIsSentAtTheNextLogin() throws Exception {
+        logIn();
+        // a paid top-up whose upload failed, stored as the app stores it to send at the next login
+        DefaultsManager.writeUserStringToFile(EncryptionManager.encrypt("[{\"amount\":15.0,\"identifier\":\"ch_late_001\"}]", EncryptionManager.EM_ENCRYPTION_KEY), "CSDefaultDriverPupot");
+        logIn(); // the driver logs out and in again
+        assertTrue(AppHost.idleUntil(() -> "ch_late_001".equals(last("balanceHistory").get("details").getAsString())));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.file.Files;
@@ -107,6 +108,15 @@ public class JobActionsTest {
         tap(main, main.getString(R.string.confirm));
         assertTrue(AppHost.idleUntil(() -> stored(502, "Booking").has("observations")));
         assertEquals("Ring at the side gate", stored(502, "Booking").get("observations").getAsString());
+    }
+
+    @Test
+    public void aJobPassedToTheBidsOnTheLiveScreenCanBeAcceptedAgainThere() {
+        liveScreenMenuOf502(); // 502 is a bid job
+        tap(main, Localization.capitalizeEachWord(R.string.pass_to_bid));
+        assertTrue(AppHost.idleUntil(() -> "Unallocated".equals(stored(502, "Booking").get("status").getAsString())));
+        TextView status = main.getSupportFragmentManager().findFragmentByTag("LiveJobDialogFragment").getView().findViewById(R.id.statusButton);
+        assertTrue(AppHost.idleUntil(() -> Localization.capitalizeEachWord(R.string.accept).contentEquals(status.getText())));
     }
 
     @Test

@@ -4,7 +4,10 @@ import static driver.insoftdev.androiddriver.AppHost.find;
 import static driver.insoftdev.androiddriver.AppHost.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import driver.insoftdev.androiddriver.managers.Localization;
 import driver.insoftdev.androiddriver.managers.account.AccountManager;
@@ -138,6 +142,18 @@ public class ScreensTest {
         close(shown(DefectReportDialogFragment.class));
         main.findViewById(R.id.gpsContainer).performClick();
         close(shown(PlotZonesDialogFragment.class));
+    }
+
+    @Test
+    public void obdMonitoringWithBluetoothLeftOffSaysTheDriverCanceled() {
+        AppSettings.getInstance().CSOBDEnabled = true; // as for a company whose cars carry an OBD reader
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        menu(R.string.ui_other);
+        tap(dialogListing(Localization.capitalizedSentence(R.string.start_obd_monitoring)), Localization.capitalizedSentence(R.string.start_obd_monitoring));
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        assertTrue("Bluetooth was not asked for", AppHost.idleUntil(() -> (asked[0] = shadowOf(main).getNextStartedActivityForResult()) != null));
+        shadowOf(main).receiveResult(asked[0].intent, Activity.RESULT_CANCELED, null); // the driver declines to turn it on
+        dialogListing(Localization.capitalizedSentence(R.string.you_canceled));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package driver.insoftdev.androiddriver.managers;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -59,12 +60,27 @@ public class BluetoothManager {
             }
         };
         context.registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        enableReceiver = receiver;
+        enableCallback = callback;
 
         try {
-            AppSettings.getDefaultActivity().startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+            AppSettings.getDefaultActivity().startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 15);
         } catch (SecurityException e) {
             context.unregisterReceiver(receiver);
             callback.onComplete(e.getMessage());
         }
+    }
+
+    private static BroadcastReceiver enableReceiver;
+    private static StringCallback enableCallback;
+
+    /** The answer to the enable request: a declined one turns nothing on, so the wait ends there. */
+    public static void enableRequestCompleted(int resultCode) {
+        if (resultCode != Activity.RESULT_OK && enableCallback != null) {
+            AppSettings.getDefaultContext().getApplicationContext().unregisterReceiver(enableReceiver);
+            enableCallback.onComplete(Localization.capitalizedSentence(R.string.you_canceled));
+        }
+        enableReceiver = null;
+        enableCallback = null;
     }
 }

@@ -25,4 +25,8 @@ public class WakeLockManager {
         wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
     }
+
+    public void release() {
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
+    }
 }

@@ -1066,6 +1066,7 @@ public class PaymentManager
 
     public void uploadStoredTranzactionsWithCompletionBlock(final DoubleCallback completionBlock)
     {
+        accountToCharge = AccountManager.getInstance().driver_2;
         final JSONArray failedTranzactions = new JSONArray();
         String storedTranzactionsJSON = DefaultsManager.readUserStringFromFile("CSDefaultDriverPupot", true);
         JSONArray storedTranzactions;

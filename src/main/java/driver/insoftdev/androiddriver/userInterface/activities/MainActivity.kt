@@ -29,6 +29,7 @@ import driver.insoftdev.androiddriver.databinding.ActivitySimpleMainBinding
 import driver.insoftdev.androiddriver.databinding.MainMenuLayoutBinding
 import driver.insoftdev.androiddriver.interfaces.BookingCallback
 import driver.insoftdev.androiddriver.managers.ColorManager
+import driver.insoftdev.androiddriver.managers.BluetoothManager
 import driver.insoftdev.androiddriver.managers.FilePicker
 import driver.insoftdev.androiddriver.managers.GlobalNotifier
 import driver.insoftdev.androiddriver.managers.Localization
@@ -175,6 +176,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         stopApplicationService()
+        WakeLockManager.getInstance().release()
         notificationObserver.unregisterNotifications()
         self?.dynamicJobView?.registerNotifications(false)
         super.onDestroy()
@@ -728,6 +730,7 @@ class MainActivity : BaseActivity() {
             } else {
                 PaymentManager.cardIOActivityFinised(null)
             }
+            15 -> BluetoothManager.enableRequestCompleted(resultCode)
             16 -> FilePicker.filePicked(data, resultCode, this)
         }
     }

@@ -230,7 +230,7 @@ class LiveJobView(context: Context, bookingObj: Booking_Obj) :
 
         val bidId = booking.Booking.bid
 
-        if (booking.Booking.status == "Unallocated" ||
+        if ((booking.Booking.status == "Unallocated" && bidId != 1) ||
             booking.Booking.status == "Cancelled"
         ) {
             self.statusButton.visibility = View.VISIBLE

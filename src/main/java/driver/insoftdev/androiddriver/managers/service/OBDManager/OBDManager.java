@@ -379,7 +379,19 @@ public class OBDManager {
             } else if (e.getClass().equals(IOException.class)) {
                 if (e.getMessage().toLowerCase().contains("broken pipe")) {
                     command.setState(ObdCommandJob.ObdCommandJobState.BROKEN_PIPE);
-                    connect(null);
+                    final boolean liveMonitoring = !liveCommands.isEmpty();
+                    connect(new StringCallback() {
+                        @Override
+                        public void onComplete(String error) {
+                            // the reconnect stopped the updates and cleared the live commands: what ran goes on
+                            if (error.equals(SQError.NoErr)) {
+                                if (liveMonitoring) {
+                                    initLiveCommands();
+                                }
+                                scheduleUpdate();
+                            }
+                        }
+                    });
                 } else {
                     command.setState(ObdCommandJob.ObdCommandJobState.EXECUTION_ERROR);
                 }

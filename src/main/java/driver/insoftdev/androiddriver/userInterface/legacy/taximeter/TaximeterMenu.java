@@ -412,7 +412,7 @@ public class TaximeterMenu extends RelativeLayout {
                         GlobalNotifier.displayWarningMessage(errorString);
                     }
                     setButtonsEnabled(true);
-                    parentView.showLoading();
+                    parentView.stopLoading();
                 };
                 JobManager.getInstance().updateBooking(parentView.attachedBooking, status, updateCallback);
             }
