@@ -123,7 +123,8 @@ public class BackOfficeJobsTest {
         LoginActivity login = AppHost.startLogin();
         login.self.companyField.setText("demotaxi");
         login.self.registerButton.performClick();
-        RegisterDriverLayoutBinding form = shown(login, RegisterAccountDialog.class).self;
+        RegisterAccountDialog register = shown(login, RegisterAccountDialog.class);
+        RegisterDriverLayoutBinding form = register.self;
         form.firstNameFiend.editText.setText("Cleo");
         form.lastNameField.editText.setText("Marsh");
         form.emailField.editText.setText("cleo@mail.example");
@@ -134,6 +135,7 @@ public class BackOfficeJobsTest {
         choose(form.contractField, Localization.capitalizeEachWord(R.string.partner));
         choose(form.contractorField, "Northside Cars Ltd");
         choose(form.accountTypeField, "Private hire driver");
+        assertTrue(AppHost.idleUntil(() -> register.getAvailableCarTemplates() != null)); // the form asks for them after the driver templates
         choose(form.carTemplateField, "Private hire vehicle");
         choose(form.carTypeField, "Saloon");
         form.carModelField.editText.setText("Kia Niro");
