@@ -233,7 +233,6 @@ public class BackOfficeJobsTest {
     @Test
     public void theTopUpHistoryOpensWithItsRows() {
         logIn();
-        AppSettings.getInstance().CSEnableDriverTopUp = true; // as for a company that bills its drivers from a balance
         menu(R.string.ui_my_profile);
         tap(shown(main, ProfileDialogFragment.class).getView(), main.getString(R.string.fa_donate_solid));
         tap(dialogWith(Localization.capitalizeEachWord(R.string.topup_history)), Localization.capitalizeEachWord(R.string.topup_history));
